@@ -1,0 +1,104 @@
+package com.zennolix.service;
+
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.PowerManager;
+import android.text.TextUtils;
+
+import com.zennolix.register.MyApplication;
+import com.zennolix.ui.SipHome;
+import com.zennolix.utils.Log;
+import com.zennolix.utils.NetRequestUtils;
+import com.zennolix.utils.PreferencesWrapper;
+import com.zennolix.utils.ResponseEntity;
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+import com.google.gson.Gson;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class MyGooglePushService extends FirebaseMessagingService {
+
+    private static final String TAG = MyGooglePushService.class.getName();
+
+    @Override
+    public void onNewToken(String s) {
+        super.onNewToken(s);
+        Log.e(TAG, "googlepushToken=======");
+        String sessionid = new PreferencesWrapper(getApplicationContext()).getPreferenceStringValue("sessionid");
+        if(!TextUtils.isEmpty(sessionid)){
+            uploadToken(sessionid, s);
+        }
+    }
+
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        super.onMessageReceived(remoteMessage);
+        Log.e(TAG, "收到消息=======");
+        wakeUpAndUnlock();
+        Intent dialogIntent = new Intent(getBaseContext(), SipHome.class);
+        dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        getApplication().startActivity(dialogIntent);
+    }
+
+    public static void uploadToken(final String sessionid, final String token) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String res = sendPushToken(sessionid, token);
+                    Gson gson = new Gson();
+                    ResponseEntity entity = gson.fromJson(res, ResponseEntity.class);
+                    if (entity != null) {
+                        if ("0".equals(entity.errcode)) {
+                            PreferencesWrapper preferencesWriter = new PreferencesWrapper(MyApplication.getmInstance().getApplicationContext());
+                            preferencesWriter.startEditing();
+                            preferencesWriter.setPreferenceStringValue("googlepush", token);
+                            preferencesWriter.endEditing();
+                        }
+                    }
+                } catch (Exception e) {
+                }
+
+            }
+        }).start();
+    }
+
+    private static String sendPushToken(String sessionid, String token) {
+        Map<String, String> pushConfigureMap = new HashMap<>();
+        pushConfigureMap.put("usertoken", token);
+        pushConfigureMap.put("sessionId", sessionid);
+        pushConfigureMap.put("source", "app");
+        pushConfigureMap.put("transId", NetRequestUtils.GenerateTransId());
+        pushConfigureMap.put("appversion", MyApplication.getAppVersionName());
+        pushConfigureMap.put("terminaltype", "android");
+
+        String serviceUrl = "https://www.pushhost.example:8443";
+        String method = "SIGLife_Public/push/updateToken.action";
+        String res = NetRequestUtils.sendPostRequest(serviceUrl + "/" + method, pushConfigureMap, "utf-8");
+        return res;
+    }
+
+    /**
+     * 点亮屏幕
+     */
+    public void wakeUpAndUnlock() {
+        KeyguardManager.KeyguardLock kl;
+        //屏幕解锁
+        KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
+        kl = km.newKeyguardLock("unLock");
+        kl.disableKeyguard();
+
+        //获取电源管理器对象
+        PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK, "bright");
+
+        //点亮屏幕
+        wl.acquire();
+
+        //释放
+        wl.release();
+    }
+}

@@ -1,0 +1,52 @@
+package com.zennolix.ui.onlinestore;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+
+import com.actionbarsherlock.app.SherlockFragment;
+import com.zennolix.R;
+import com.zennolix.utils.PreferencesWrapper;
+
+public class StoreFragment extends SherlockFragment {
+	View v;
+	private WebView mStoreWebview;
+	private String urlcontent= "http://203.0.113.10/wemall/wemall_login.htm?username=";
+	private String noLoginUrlcontent= "http://203.0.113.10/wemall/wap/index.htm";
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater,
+            ViewGroup container, Bundle savedInstanceState)
+    {
+		if(v!=null){
+			return v;
+		}
+		v = inflater.inflate(R.layout.online_store, container, false);
+		mStoreWebview = (WebView) v.findViewById(R.id.wv_store);
+		  WebSettings webSettings = mStoreWebview.getSettings();  
+		  webSettings.setJavaScriptEnabled(true);
+		  webSettings.setAllowFileAccess(true);
+		  webSettings.setBuiltInZoomControls(true);
+		  webSettings.setCacheMode(WebSettings.LOAD_NO_CACHE);
+		  webSettings.setDomStorageEnabled(true); 
+		  webSettings.setGeolocationEnabled(true);
+	      mStoreWebview.setWebChromeClient(new WebChromeClient());
+	      PreferencesWrapper prefs = new PreferencesWrapper(getActivity());
+	      String sessionId = prefs.getPreferenceStringValue("sessionid");
+	      String phone = prefs.getPreferenceStringValue("phonenumber");
+	      String countrycode = prefs.getPreferenceStringValue("countrycode");
+	      // Logged-in users are signed into the store with their session id
+	      if(!TextUtils.isEmpty(sessionId) && !TextUtils.isEmpty(phone)){	    	  
+	    	  mStoreWebview.loadUrl(urlcontent + countrycode+phone +
+	    	  "&password=" + sessionId + "&login_type=1");
+	      }else{
+	    	  mStoreWebview.loadUrl(noLoginUrlcontent);
+	      }
+		return v;
+    }
+}
