@@ -1,0 +1,111 @@
+package com.zennolix.ui;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.google.gson.Gson;
+import com.zennolix.R;
+import com.zennolix.ui.account.RoleResponse;
+import com.zennolix.ui.adapter.ButtomAdapter;
+import com.zennolix.ui.entity.ButtomItem;
+import com.zennolix.utils.NetRequestUtils;
+import com.zennolix.utils.PreferencesWrapper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The launcher: the home screen with its bottom bar (dial pad, recent calls and messages, account, more).
+ */
+public class SipHome extends SherlockFragmentActivity {
+
+    private static SipHome instance;
+
+    /** The signed-in account's role, from webservice_queryrole; staff (role "1") get the transfer menus. */
+    public RoleResponse mRoleResponse;
+
+    private final List<ButtomItem> buttomItems = new ArrayList<ButtomItem>();
+    private ButtomAdapter buttomAdapter;
+    private boolean menuShown;
+
+    public static SipHome getInstance() {
+        return instance;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        setContentView(R.layout.activity_sip_home);
+        buttomItems.add(ButtomItem.dialpadMenu);
+        buttomItems.add(ButtomItem.newsMenu);
+        buttomItems.add(ButtomItem.accountMenu);
+        buttomItems.add(ButtomItem.overflowMenu);
+        GridView bar = (GridView) findViewById(R.id.gv_buttom);
+        bar.setNumColumns(buttomItems.size());
+        buttomAdapter = new ButtomAdapter(this, buttomItems);
+        bar.setAdapter(buttomAdapter);
+        bar.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                ButtomItem item = buttomItems.get(position);
+                if (item.type == ButtomItem.overflowMenu.type) {
+                    showMenu();
+                }
+            }
+        });
+        queryRole();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (instance == this) {
+            instance = null;
+        }
+        super.onDestroy();
+    }
+
+    /** Shows the More page, or hides it when it is shown. */
+    public void showMenu() {
+        menuShown = !menuShown;
+        findViewById(R.id.more_container).setVisibility(menuShown ? View.VISIBLE : View.GONE);
+        buttomAdapter.setMoreSelected(menuShown);
+    }
+
+    /** Asks the web service for the signed-in account's role. */
+    private void queryRole() {
+        final String sessionId = new PreferencesWrapper(getApplicationContext()).getPreferenceStringValue("sessionid");
+        if (TextUtils.isEmpty(sessionId)) {
+            return;
+        }
+        final String url = getString(R.string.webservice_url_prefix) + "/" + getString(R.string.webservice_queryrole);
+        final Handler handler = new Handler(Looper.getMainLooper());
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Map<String, String> map = new HashMap<String, String>();
+                map.put("transId", NetRequestUtils.GenerateTransId());
+                map.put("source", "app");
+                map.put("sessionId", sessionId);
+                String res = NetRequestUtils.sendPostRequest(url, map, "utf-8");
+                final RoleResponse role = res == null ? null : new Gson().fromJson(res, RoleResponse.class);
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (role != null && "0".equals(role.errcode)) {
+                            mRoleResponse = role;
+                        }
+                    }
+                });
+            }
+        }).start();
+    }
+}

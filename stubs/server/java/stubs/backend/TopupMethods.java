@@ -1,0 +1,8 @@
+package stubs.backend;
+
+/** The back-end stand-in's methods for this area of the app (see Backend). */
+final class TopupMethods {
+
+    static void register(Backend b) {
+    }
+}
