@@ -80,10 +80,29 @@ public final class Backend {
         TopupMethods.register(this);
         MiscMethods.register(this);
         CallMethods.register(this);
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+        server = listen();
         server.setExecutor(Executors.newFixedThreadPool(4));
         server.createContext("/", this::serve);
         server.start();
+    }
+
+    /** Binds the port; while another run on this machine holds it, waits for it (ten minutes at most). */
+    private static HttpServer listen() throws IOException {
+        long end = System.currentTimeMillis() + 600_000;
+        while (true) {
+            try {
+                return HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException ie) {
+                    throw new IOException(ie);
+                }
+            }
+        }
     }
 
     public synchronized void on(String method, Handler handler) {
