@@ -40,6 +40,16 @@ for a in $T/aar/*.aar; do
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   if [ -n "$p" ]; then PKGS+=("$p"); fi
 done
+# Robolectric's own AAR dependencies (androidx.test) go onto the test class path
+mkdir -p $T/test-aar-classes
+for a in $T/aar-test/*.aar; do
+  d=$T/aarx/test-$(basename "$a" .aar)
+  if [ ! -f "$d/.done" ]; then
+    rm -rf "$d" && mkdir -p "$d" && unzip -qo "$a" -d "$d"
+    if [ -f "$d/classes.jar" ]; then unzip -qo "$d/classes.jar" -x 'META-INF/*' -d $T/test-aar-classes || true; fi
+    touch "$d/.done"
+  fi
+done
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${RES[@]}" \
   -I $FW --extra-packages "$EXTRA" -J $T/generated-sources/r -F $T/resources.ap_
