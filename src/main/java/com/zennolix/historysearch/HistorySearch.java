@@ -182,12 +182,12 @@ public class HistorySearch extends SherlockFragmentActivity {
                 }
                 map.put("businessType", businessType);
                 map.put("amount", response.getRechargeRecordList().get(i).getAmount());
-                // Both times are epoch milliseconds held as strings. An empty or non-numeric value
-                // throws NumberFormatException; nothing here catches it.
-                map.put("usedDate", formatter.format(new Date(Long.parseLong(
-                        response.getRechargeRecordList().get(i).getRechargeTime()))));
-                map.put("expiryDate", formatter.format(new Date(Long.parseLong(
-                        response.getRechargeRecordList().get(i).getExpireDate()))));
+                // Both times are epoch milliseconds held as strings; an empty one shows "---", as in
+                // HistoryAdapter.
+                map.put("usedDate", TextUtils.isEmpty(response.getRechargeRecordList().get(i).getRechargeTime()) ? "---"
+                        : formatter.format(new Date(Long.parseLong(response.getRechargeRecordList().get(i).getRechargeTime()))));
+                map.put("expiryDate", TextUtils.isEmpty(response.getRechargeRecordList().get(i).getExpireDate()) ? "---"
+                        : formatter.format(new Date(Long.parseLong(response.getRechargeRecordList().get(i).getExpireDate()))));
                 if (!TextUtils.isEmpty(response.getRechargeRecordList().get(i).getDesc())) {
                     map.put("desc", response.getRechargeRecordList().get(i).getDesc());
                 } else {
@@ -242,7 +242,9 @@ public class HistorySearch extends SherlockFragmentActivity {
                             R.layout.history_list_item, new String[]{"businessType", "amount", "usedDate", "expiryDate"}, new int[]{
                             R.id.businessType, R.id.amount, R.id.usedDate, R.id.expiryDate});
                     topupList.setAdapter(adapter);                    
+                    tvNoRecord.setVisibility(View.GONE);
                 } else {
+                    topupList.setAdapter(null);
                     tvNoRecord.setVisibility(View.VISIBLE);
                 }
             }
@@ -268,7 +270,9 @@ public class HistorySearch extends SherlockFragmentActivity {
                             R.layout.history_list_item, new String[]{"businessType", "amount", "usedDate", "expiryDate"}, new int[]{
                             R.id.businessType, R.id.amount, R.id.usedDate, R.id.expiryDate});
                     topupList.setAdapter(adapter);                    
+                    tvNoRecord.setVisibility(View.GONE);
                 } else {
+                    topupList.setAdapter(null);
                     tvNoRecord.setVisibility(View.VISIBLE);
                 }
             }
@@ -295,14 +299,16 @@ public class HistorySearch extends SherlockFragmentActivity {
     }
     
     /**
-     * The body holds the session id, source and a fresh transId per call. The startDate and
-     * endDate arguments are not added to the map.
+     * The body holds the session id, source, a fresh transId per call and the date range
+     * ("yyyy-MM-dd", both days included).
      */
     private String sendHistorySearchRequest (String sessionid, String startDate, String endDate) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("sessionId", sessionid);
         map.put("source", "app");
         map.put("transId", NetRequestUtils.GenerateTransId());
+        map.put("startDate", startDate);
+        map.put("endDate", endDate);
         String serviceUrl = getResources().getString(R.string.webservice_url_prefix);
         String method =  getResources().getString(R.string.webservice_history_search);
         String response = NetRequestUtils.sendPostRequest(serviceUrl + "/" + method, map, "utf-8");

@@ -16,8 +16,8 @@ import com.zennolix.utils.PreferencesWrapper;
 public class StoreFragment extends SherlockFragment {
 	View v;
 	private WebView mStoreWebview;
-	private String urlcontent= "http://203.0.113.10/wemall/wemall_login.htm?username=";
-	private String noLoginUrlcontent= "http://203.0.113.10/wemall/wap/index.htm";
+	private String urlcontent= "/wemall/wemall_login.htm?username=";
+	private String noLoginUrlcontent= "/wemall/wap/index.htm";
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater,
@@ -40,12 +40,14 @@ public class StoreFragment extends SherlockFragment {
 	      String sessionId = prefs.getPreferenceStringValue("sessionid");
 	      String phone = prefs.getPreferenceStringValue("phonenumber");
 	      String countrycode = prefs.getPreferenceStringValue("countrycode");
+	      // the store's host is a setting (R.string.store_url_prefix)
+	      String store = getString(R.string.store_url_prefix);
 	      // Logged-in users are signed into the store with their session id
 	      if(!TextUtils.isEmpty(sessionId) && !TextUtils.isEmpty(phone)){	    	  
-	    	  mStoreWebview.loadUrl(urlcontent + countrycode+phone +
+	    	  mStoreWebview.loadUrl(store + urlcontent + countrycode+phone +
 	    	  "&password=" + sessionId + "&login_type=1");
 	      }else{
-	    	  mStoreWebview.loadUrl(noLoginUrlcontent);
+	    	  mStoreWebview.loadUrl(store + noLoginUrlcontent);
 	      }
 		return v;
     }
