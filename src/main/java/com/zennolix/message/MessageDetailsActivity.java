@@ -281,7 +281,7 @@ public class MessageDetailsActivity extends SherlockFragmentActivity {
 						task.execute();
 						ed_message.setText("");
 					} else {
-						sendMessage(messageContet);
+						MessageDetailsActivity.this.sendMessage(messageContet);
 					}
 				}
 				break;

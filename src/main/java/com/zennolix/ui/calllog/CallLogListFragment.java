@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.CallLog;
-import android.support.v4.app.ListFragment;
+import android.app.ListFragment;
 import android.text.format.DateFormat;
 import android.text.format.DateUtils;
 
@@ -13,6 +13,7 @@ import com.zennolix.api.SipMessageProvider;
 import com.zennolix.dialog.CustomDialog;
 import com.zennolix.message.LogItemAdapter;
 import com.zennolix.message.LogItemEntity;
+import com.zennolix.ui.SipHome;
 
 import java.util.Date;
 import java.util.List;
@@ -77,8 +78,9 @@ public class CallLogListFragment extends ListFragment implements CallLogAdapter.
 		builder.create().show();
 	}
 
+	/** Calls the number back through the dial pad of SipHome. */
 	@Override
 	public void placeCall(String number, long accId) {
-		// TODO join with the dial pad
+		((SipHome) getActivity()).mDialpadFragment.placeCallOnline(number);
 	}
 }
