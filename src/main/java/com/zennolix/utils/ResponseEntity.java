@@ -7,6 +7,8 @@ public class ResponseEntity {
 
     public String errcode;
     public String errmsg;
+    /** The session that a sign-in reply hands out. */
+    public String sessionId;
 
     public String getErrcode() {
         return errcode;
