@@ -132,6 +132,8 @@ public class AccountItemAdapter extends BaseAdapter {
 		// Each known prefix sets its own icon and records it in defalut, which later serves as the
 		// placeholder and error image for the remote picture. Rows with no known prefix keep
 		// icon_circle_hi5.
+		// A recycled row may come with the PH line hidden by the last branch below.
+		item.tv_ph_min.setVisibility(View.VISIBLE);
 		if (!TextUtils.isEmpty(bundleItem.getPrefixNum()) && bundleItem.getPrefixNum().equals("8888")) {
 			defalut = R.drawable.icon_item_smart_9_new;
 			item.iv_country.setImageResource(R.drawable.icon_item_smart_9_new);

@@ -419,6 +419,7 @@ public class AccountsEditListFragment extends CSSListFragment implements Account
 								}
 
 								sipConfigInfo.setSecret(passwd);
+								reRegister(sipConfigInfo);
 							}
 						})
 						.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -457,6 +458,7 @@ public class AccountsEditListFragment extends CSSListFragment implements Account
 									sipConfigInfo.setProxy(getString(R.string.default_registration_accid_server));
 								}
 								sipConfigInfo.setSecret(passwd);
+								reRegister(sipConfigInfo);
 							}
 						})
 						.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
@@ -572,6 +574,7 @@ public class AccountsEditListFragment extends CSSListFragment implements Account
 				StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 				StrictMode.setThreadPolicy(policy);
 			}
+			WebrtcSdk.getInstance().setSdkStatusListener(mWebrtcListener);
 			new Thread(){
 				public void run() {
 					super.run();
@@ -601,7 +604,7 @@ public class AccountsEditListFragment extends CSSListFragment implements Account
 	}
 	public void onDetach() {
 		super.onDetach();
-
+		WebrtcSdk.getInstance().removeSdkStatusListener(mWebrtcListener);
 	}
 	private String getVersion() {
 		try {
@@ -629,8 +632,20 @@ public class AccountsEditListFragment extends CSSListFragment implements Account
 		String method = getResources().getString(R.string.webservice_getaccountinfo);
 
 		String response =  NetRequestUtils.sendPostRequest(serviceUrl + "/" + method, map, "utf-8");
-		Log.e("error", response);
+		Log.e("error", String.valueOf(response));
 		return response;
+	}
+
+	/**
+	 * Hands the new registration settings to the SDK. An account that is already registered is
+	 * registered again with them.
+	 */
+	private void reRegister(SipConfigInfo sipConfigInfo) {
+		WebrtcSdk sdk = WebrtcSdk.getInstance();
+		sdk.sipRegister(sipConfigInfo);
+		if (sdk.registerSuccess) {
+			sdk.reSipRegister();
+		}
 	}
 
 	/**

@@ -159,7 +159,7 @@ public class BundleTransferActivity extends SherlockActivity {
 							});
 					builder.create().show();
 				}else if (mSelectedBundle == null ){
-					builder.setMessage(R.string.myself_hint);
+					builder.setMessage(R.string.select_bundle);
 					builder.setTitle(R.string.title_alert);
 					builder.setPositiveButton(R.string.Common_Text_Confirm,
 							new DialogInterface.OnClickListener() {
@@ -240,6 +240,10 @@ public class BundleTransferActivity extends SherlockActivity {
 				progressDialog.dismiss();
 				mResponse = new Gson().fromJson(msg.getData().getString("res"),
 						ResponseEntity.class);
+				// empty response when the request failed
+				if (mResponse == null) {
+					return;
+				}
 
 				// Only errcode "0" counts as success. The dialog's dismiss listener finishes the
 				// activity however the dialog is closed.

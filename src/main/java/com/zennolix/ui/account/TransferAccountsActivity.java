@@ -313,6 +313,7 @@ public class TransferAccountsActivity  extends SherlockActivity {
                 Bundle bundle = new Bundle();
                 bundle.putString("res", res);
                 msg.setData(bundle);
+                transerHandler.sendMessage(msg);
             }
         });
         roleThread.start();
