@@ -21,8 +21,9 @@ public class PreferencesWrapper {
         return prefs.getString(key, "");
     }
 
+    /** null when the value was never set. */
     public Boolean getPreferenceBooleanValue(String key) {
-        return prefs.getBoolean(key, false);
+        return prefs.contains(key) ? prefs.getBoolean(key, false) : null;
     }
 
     public void setPreferenceStringValue(String key, String value) {
