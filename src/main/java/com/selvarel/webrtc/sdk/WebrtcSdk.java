@@ -36,6 +36,7 @@ public class WebrtcSdk {
     private NotificationManager notificationManager;
     private static WebrtcSdk instance;
     private Context context;
+    private String wsUrl;
     public JanusPluginHandle handle = null;
     //---------------call param
     private int retryTimes;
@@ -160,7 +161,7 @@ public class WebrtcSdk {
 
         @Override
         public String getServerUri() {
-            return "wss://janus.example:12443";
+            return wsUrl;
         }
 
         @Override
@@ -478,6 +479,7 @@ public class WebrtcSdk {
         // to have run first.
         Log.e("janus", "初始化");
         this.context = context;
+        this.wsUrl = wsUrl;
         isInit = true;
         janusServer = new JanusServer(new JanusGlobalCallbacks());
         janusServer.initializeMediaContext(context, true, true, true);
