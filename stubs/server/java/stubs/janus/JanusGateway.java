@@ -70,6 +70,10 @@ public class JanusGateway extends WebSocketServer {
         }
     }
 
+    private static JanusGateway instance;
+
+    private final java.util.concurrent.CountDownLatch bound = new java.util.concurrent.CountDownLatch(1);
+    private volatile boolean bindFailed;
     private final BiPredicate<String, String> secretCheck;
     private final AtomicLong ids = new AtomicLong(System.currentTimeMillis());
     private final Map<Long, Session> sessions = new HashMap<>();
@@ -84,6 +88,31 @@ public class JanusGateway extends WebSocketServer {
         setReuseAddr(true);
     }
 
+    /**
+     * The gateway of this JVM on PORT, started on first use, checking logins against the back-end stand-in. While
+     * another run on this machine holds the port, waits for it (ten minutes at most).
+     */
+    public static synchronized JanusGateway get() {
+        long end = System.currentTimeMillis() + 600_000;
+        while (instance == null) {
+            JanusGateway gateway = new JanusGateway(PORT, stubs.backend.CallMethods::sipSecretValid);
+            gateway.start();
+            try {
+                gateway.bound.await();
+                if (!gateway.bindFailed) {
+                    instance = gateway;
+                } else if (System.currentTimeMillis() > end) {
+                    throw new IllegalStateException("the gateway stand-in could not listen on port " + PORT);
+                } else {
+                    Thread.sleep(500);
+                }
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return instance;
+    }
+
     /** Drops every session, registration and call. */
     public synchronized void reset() {
         for (WebSocket socket : getConnections()) {
@@ -95,6 +124,7 @@ public class JanusGateway extends WebSocketServer {
 
     @Override
     public void onStart() {
+        bound.countDown();
     }
 
     @Override
@@ -114,6 +144,10 @@ public class JanusGateway extends WebSocketServer {
 
     @Override
     public void onError(WebSocket conn, Exception ex) {
+        if (conn == null) {
+            bindFailed = true;
+            bound.countDown();
+        }
     }
 
     @Override

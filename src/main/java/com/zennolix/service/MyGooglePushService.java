@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.PowerManager;
 import android.text.TextUtils;
 
+import com.zennolix.R;
 import com.zennolix.register.MyApplication;
 import com.zennolix.ui.SipHome;
 import com.zennolix.utils.Log;
@@ -75,7 +76,7 @@ public class MyGooglePushService extends FirebaseMessagingService {
         pushConfigureMap.put("appversion", MyApplication.getAppVersionName());
         pushConfigureMap.put("terminaltype", "android");
 
-        String serviceUrl = "https://www.pushhost.example:8443";
+        String serviceUrl = MyApplication.getmInstance().getString(R.string.push_server_url);
         String method = "SIGLife_Public/push/updateToken.action";
         String res = NetRequestUtils.sendPostRequest(serviceUrl + "/" + method, pushConfigureMap, "utf-8");
         return res;

@@ -1,5 +1,6 @@
 package com.zennolix.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -10,10 +11,15 @@ import android.widget.GridView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.google.gson.Gson;
+import com.selvarel.webrtc.sdk.WebrtcSdk;
+import com.selvarel.webrtc.sdk.entity.SipConfigInfo;
 import com.zennolix.R;
 import com.zennolix.ui.account.RoleResponse;
 import com.zennolix.ui.adapter.ButtomAdapter;
+import com.zennolix.ui.dialpad.DialpadFragment;
 import com.zennolix.ui.entity.ButtomItem;
+import com.zennolix.ui.incall.InCallActivity;
+import com.zennolix.utils.CoderUtil;
 import com.zennolix.utils.NetRequestUtils;
 import com.zennolix.utils.PreferencesWrapper;
 
@@ -31,6 +37,9 @@ public class SipHome extends SherlockFragmentActivity {
 
     /** The signed-in account's role, from webservice_queryrole; staff (role "1") get the transfer menus. */
     public RoleResponse mRoleResponse;
+
+    /** The dial pad in home_content; the More page's hot line calls through it. */
+    public DialpadFragment mDialpadFragment;
 
     private final List<ButtomItem> buttomItems = new ArrayList<ButtomItem>();
     private ButtomAdapter buttomAdapter;
@@ -63,6 +72,48 @@ public class SipHome extends SherlockFragmentActivity {
             }
         });
         queryRole();
+        mDialpadFragment = new DialpadFragment();
+        getFragmentManager().beginTransaction().add(R.id.home_content, mDialpadFragment).commit();
+        startWebrtc();
+    }
+
+    /** Registers the signed-in account once the gateway is reached, and opens the in-call screen for a call. */
+    private final WebrtcSdk.SDkStatusListener mWebrtcListener = new WebrtcSdk.SDkStatusListener() {
+        @Override
+        public void initSdkSuccess() {
+            PreferencesWrapper prefs = new PreferencesWrapper(getApplicationContext());
+            SipConfigInfo sipConfigInfo = new SipConfigInfo();
+            sipConfigInfo.setAuthuser(prefs.getPreferenceStringValue("countrycode") + prefs.getPreferenceStringValue("phonenumber"));
+            sipConfigInfo.setProxy(getString(R.string.default_registration_accid_server));
+            sipConfigInfo.setSecret(CoderUtil.AES(prefs.getPreferenceStringValue("sessionid")));
+            WebrtcSdk.getInstance().sipRegister(sipConfigInfo);
+        }
+
+        @Override
+        public void inComingCall(final String callid, final String callerDisplayName) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    startActivity(new Intent(SipHome.this, InCallActivity.class).putExtra(InCallActivity.EXTRA_CALLID, callid)
+                            .putExtra(InCallActivity.EXTRA_NAME, callerDisplayName));
+                }
+            });
+        }
+    };
+
+    /** Starts the call SDK against the gateway (a setting) when an account is signed in. */
+    private void startWebrtc() {
+        if (TextUtils.isEmpty(new PreferencesWrapper(getApplicationContext()).getPreferenceStringValue("sessionid"))) {
+            return;
+        }
+        WebrtcSdk sdk = WebrtcSdk.getInstance();
+        sdk.setSdkStatusListener(mWebrtcListener);
+        if (sdk.janusServer == null) {
+            sdk.initSdk(getApplicationContext(), getString(R.string.janus_server_url));
+            sdk.startHeart(30);
+        } else if (sdk.connectSuccess) {
+            mWebrtcListener.initSdkSuccess();
+        }
     }
 
     @Override
@@ -70,6 +121,7 @@ public class SipHome extends SherlockFragmentActivity {
         if (instance == this) {
             instance = null;
         }
+        WebrtcSdk.getInstance().removeSdkStatusListener(mWebrtcListener);
         super.onDestroy();
     }
 

@@ -592,24 +592,24 @@ public class WebrtcSdk {
                     myhandlel.sendEmptyMessageDelayed(0, 1000);
                 } else {
                     notifyCallError(ERROR_CALL_CONNECT_FAILED, "Network has some problems,please  check it");
+                    currentCalle = "";
                 }
-                currentCalle = "";
             } else if (!registerSuccess) {
                 if (retryTimes < 3) {
                     myhandlel.sendEmptyMessageDelayed(0, 1000);
                     reSipRegister();
                 } else {
                     notifyCallError(ERROR_CALL_NO_REGISTERED, "Please regiser first");
+                    currentCalle = "";
                 }
-                currentCalle = "";
             } else {
                 // A bare number becomes a SIP URI on the registered proxy. For example, "1001"
                 // with proxy P gives "sip:1001@P". Anything that already contains "@" is sent
                 // unchanged.
                 final String callee = !calleeandDelegate.contains("@") ? "sip:" + calleeandDelegate + "@" + mSipConfigInfo.getProxy() : calleeandDelegate;
 
-                // The branches above clear currentCalle, but this one keeps it, so the delayed
-                // retry redials the same callee once reSipRegister has attached a new handle.
+                // A retry keeps currentCalle, so the delayed retry redials the same callee once
+                // reSipRegister has attached a new handle.
                 if (handle == null) {
                     if (retryTimes < 3) {
                         reSipRegister();

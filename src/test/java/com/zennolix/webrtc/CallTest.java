@@ -1,0 +1,211 @@
+package com.zennolix.webrtc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioManager;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.selvarel.webrtc.sdk.WebrtcSdk;
+import com.selvarel.webrtc.sdk.entity.SipConfigInfo;
+import com.zennolix.R;
+import com.zennolix.TestSupport;
+import com.zennolix.ui.SipHome;
+import com.zennolix.ui.incall.InCallActivity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+import stubs.backend.Account;
+import stubs.backend.Backend;
+import stubs.janus.JanusGateway;
+
+/** Calls through the SDK and the gateway stand-in; the far end is a second client signed in as another account. */
+@RunWith(RobolectricTestRunner.class)
+public class CallTest {
+    private Backend backend;
+    private final List<OtherPhone> phones = new ArrayList<>();
+    /** What the SDK told a listener of the test: "event code" lines. */
+    private final List<String> told = new Vector<>();
+    private final WebrtcSdk.SDkStatusListener recorder = new WebrtcSdk.SDkStatusListener() {
+        @Override
+        public void registerFalied(int code, String msg) {
+            told.add("registerFalied " + code);
+        }
+
+        @Override
+        public void callFalied(int code, String msg) {
+            told.add("callFalied " + code);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestSupport.backend();
+        JanusGateway.get().reset();
+        Field instance = WebrtcSdk.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        WebrtcSdk.getInstance().setSdkStatusListener(recorder);
+    }
+
+    @After
+    public void tearDown() {
+        for (OtherPhone phone : phones) {
+            phone.close();
+        }
+    }
+
+    private OtherPhone phone(String countryCode, String phone) throws Exception {
+        Account a = backend.createAccount(countryCode, phone);
+        backend.newSession(a);
+        OtherPhone p = new OtherPhone(a);
+        phones.add(p);
+        return p;
+    }
+
+    private SipHome home() {
+        TestSupport.signIn("60", "123456789");
+        SipHome home = Robolectric.buildActivity(SipHome.class).setup().get();
+        TestSupport.waitFor(() -> WebrtcSdk.getInstance().registerSuccess);
+        return home;
+    }
+
+    private static InCallActivity nextInCall() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(InCallActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(InCallActivity.class, intent).setup().get();
+    }
+
+    private static void waitForStatus(InCallActivity call, int status) {
+        String want = call.getString(status);
+        TextView tv = (TextView) call.findViewById(R.id.tv_call_status);
+        TestSupport.waitFor(() -> want.equals(tv.getText().toString()));
+    }
+
+    @Test
+    public void hotLineCallIsAnsweredCarriesDtmfMuteAndSpeakerAndHangsUp() throws Exception {
+        OtherPhone hotLine = phone("60", "300000000");
+        SipHome home = home();
+        home.mDialpadFragment.placeCallOnline();
+        InCallActivity call = nextInCall();
+        JSONObject incoming = hotLine.expect("incomingcall");
+        assertEquals("60123456789", incoming.getJSONObject("result").getString("displayname"));
+        assertEquals("offer", incoming.getJSONObject("jsep").getString("type"));
+        waitForStatus(call, R.string.call_ringing);
+        hotLine.accept(incoming);
+        waitForStatus(call, R.string.call_accepted);
+
+        call.findViewById(R.id.lay_keypad).findViewsWithText(new java.util.ArrayList<>(), "5", 0);
+        clickKey(call, "5");
+        assertTrue(hotLine.expect("info").getJSONObject("result").getString("content").startsWith("Signal=5"));
+
+        AudioManager audio = (AudioManager) call.getSystemService(Context.AUDIO_SERVICE);
+        call.findViewById(R.id.tb_mute).performClick();
+        assertTrue(audio.isMicrophoneMute());
+
+        call.findViewById(R.id.btn_speaker).performClick();
+        PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(pop.isShowing());
+        pop.getContentView().findViewById(R.id.lay_speaker).performClick();
+        Button speaker = (Button) call.findViewById(R.id.btn_speaker);
+        TestSupport.waitFor(() -> call.getString(R.string.speaker_mode_speaker).equals(speaker.getText().toString()));
+        assertTrue(audio.isSpeakerphoneOn());
+        call.findViewById(R.id.btn_speaker).performClick();
+        pop.getContentView().findViewById(R.id.lay_receiver).performClick();
+        TestSupport.waitFor(() -> call.getString(R.string.speaker_mode_receiver).equals(speaker.getText().toString()));
+        assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+
+        call.findViewById(R.id.btn_hangup).performClick();
+        assertEquals("200", hotLine.expect("hangup").getJSONObject("result").getString("code"));
+        TestSupport.waitFor(call::isFinishing);
+    }
+
+    private static void clickKey(InCallActivity call, String digit) {
+        java.util.ArrayList<android.view.View> keys = new java.util.ArrayList<>();
+        call.findViewById(R.id.lay_keypad).findViewsWithText(keys, digit, android.view.View.FIND_VIEWS_WITH_TEXT);
+        keys.get(0).performClick();
+    }
+
+    @Test
+    public void incomingCallIsAcceptedAndEndsWhenTheCallerHangsUp() throws Exception {
+        OtherPhone caller = phone("60", "222222222");
+        home();
+        caller.call("60123456789");
+        InCallActivity call = nextInCall();
+        assertTrue(TestSupport.texts(call.getWindow().getDecorView()).contains("60222222222"));
+        waitForStatus(call, R.string.call_incoming);
+        call.findViewById(R.id.btn_accept).performClick();
+        assertEquals("answer", caller.expect("accepted").getJSONObject("jsep").getString("type"));
+        waitForStatus(call, R.string.call_accepted);
+        caller.hangup();
+        TestSupport.waitFor(call::isFinishing);
+    }
+
+    @Test
+    public void incomingCallIsDeclined() throws Exception {
+        OtherPhone caller = phone("60", "222222222");
+        home();
+        caller.call("60123456789");
+        InCallActivity call = nextInCall();
+        call.findViewById(R.id.btn_decline).performClick();
+        JSONObject hangup = caller.expect("hangup");
+        assertEquals("480", hangup.getJSONObject("result").getString("code"));
+        assertTrue(call.isFinishing());
+    }
+
+    @Test
+    public void aStaleSessionIsRefusedByTheGateway() {
+        Account a = TestSupport.signIn("60", "123456789");
+        backend.newSession(a);
+        Robolectric.buildActivity(SipHome.class).setup();
+        TestSupport.waitFor(() -> told.contains("registerFalied 403"));
+        assertTrue(!WebrtcSdk.getInstance().registerSuccess);
+    }
+
+    @Test
+    public void aCallBeforeRegistrationIsRedialledOnceRegistered() throws Exception {
+        OtherPhone hotLine = phone("60", "300000000");
+        TestSupport.signIn("60", "123456789");
+        SipHome home = Robolectric.buildActivity(SipHome.class).setup().get();
+        home.mDialpadFragment.placeCallOnline();
+        nextInCall();
+        long end = System.currentTimeMillis() + 10000;
+        while (!WebrtcSdk.getInstance().registerSuccess && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        hotLine.expect("incomingcall");
+        assertTrue(told.toString(), told.isEmpty());
+    }
+
+    @Test
+    public void sdkRefusesToRegisterOrCallWithoutWhatItNeeds() {
+        WebrtcSdk sdk = WebrtcSdk.getInstance();
+        sdk.sipRegister(new SipConfigInfo());
+        home();
+        told.clear();
+        sdk.registerSuccess = false;
+        sdk.sipRegister(new SipConfigInfo());
+        sdk.call("");
+        assertEquals("[registerFalied 3, callFalied 9]", told.toString());
+    }
+}
