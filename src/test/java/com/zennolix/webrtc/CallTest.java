@@ -90,7 +90,9 @@ public class CallTest {
     }
 
     private static InCallActivity nextInCall() {
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent[] started = new Intent[1];
+        TestSupport.waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        Intent intent = started[0];
         assertEquals(InCallActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(InCallActivity.class, intent).setup().get();
     }
@@ -114,7 +116,6 @@ public class CallTest {
         hotLine.accept(incoming);
         waitForStatus(call, R.string.call_accepted);
 
-        call.findViewById(R.id.lay_keypad).findViewsWithText(new java.util.ArrayList<>(), "5", 0);
         clickKey(call, "5");
         assertTrue(hotLine.expect("info").getJSONObject("result").getString("content").startsWith("Signal=5"));
 

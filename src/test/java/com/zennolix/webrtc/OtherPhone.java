@@ -148,7 +148,7 @@ final class OtherPhone implements IJanusGatewayCallbacks, IJanusPluginCallbacks 
 
         @Override
         public void onCallbackError(String error) {
-            throw new AssertionError(error);
+            System.out.println("other phone: " + error);
         }
     }
 

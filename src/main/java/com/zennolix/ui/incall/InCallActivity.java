@@ -141,6 +141,8 @@ public class InCallActivity extends SherlockFragmentActivity {
                 finish();
             }
         });
+        // A call starts on the earpiece, in communication mode.
+        sdk.setSpeakerphoneOn(false);
         updateSpeakMode();
 
         callid = getIntent().getStringExtra(EXTRA_CALLID);
