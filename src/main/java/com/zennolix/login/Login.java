@@ -213,7 +213,7 @@ public class Login extends SherlockFragmentActivity implements
 		requestWindowFeature(Window.FEATURE_NO_TITLE);	
 		setContentView(R.layout.login_phonenum);
 		
-		TextView tvTitle = findViewById(R.id.tv_title);
+		TextView tvTitle = (TextView) findViewById(R.id.tv_title);
 		tvTitle.setText(getString(R.string.accounts));
 		findViewById(R.id.iv_back).setOnClickListener(new View.OnClickListener(){
 			@Override
@@ -228,15 +228,15 @@ public class Login extends SherlockFragmentActivity implements
 		// 60000 ms. A non-numeric resource throws NumberFormatException here.
 		timerseconds = Long.parseLong(getResources().getString(R.string.default_registration_gettoken_interval));
 		
-		iv_icon = findViewById(R.id.iv_icon);
+		iv_icon = (ImageView) findViewById(R.id.iv_icon);
 		this.btnGetToken = (Button) findViewById(R.id.buttonGetToken);
 		this.loginBtn = (Button) findViewById(R.id.LoginButton);
 		edtPhones = (EditText) findViewById(R.id.editTextAccount);
 		this.editTextInputToken = (EditText) findViewById(R.id.editTextInputToken);
 		this.edtInviterPhone = (EditText) findViewById(R.id.editTextRewards);
 		this.edtInviterContry = (Spinner) findViewById(R.id.textViewCountryName_invite);
-		this.tv_invite_con_code = findViewById(R.id.tv_invite_con_code);
-		this.check_robot = findViewById(R.id.check_robot);
+		this.tv_invite_con_code = (TextView) findViewById(R.id.tv_invite_con_code);
+		this.check_robot = (CheckBox) findViewById(R.id.check_robot);
 		this.countrySpinner = (Spinner) findViewById(R.id.loginCountryName);
 		this.countrySpinner.setOnItemSelectedListener(new SpinnerOnItemSelectedListener());
 		this.edtInviterContry.setOnItemSelectedListener(new InviteSpinnerOnItemSelectedListener());
