@@ -1,5 +1,6 @@
 package com.zennolix.ui;
 
+import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -16,6 +17,7 @@ import com.selvarel.webrtc.sdk.entity.SipConfigInfo;
 import com.zennolix.R;
 import com.zennolix.ui.account.RoleResponse;
 import com.zennolix.ui.adapter.ButtomAdapter;
+import com.zennolix.ui.calllog.CallLogListFragment;
 import com.zennolix.ui.dialpad.DialpadFragment;
 import com.zennolix.ui.entity.ButtomItem;
 import com.zennolix.ui.incall.InCallActivity;
@@ -68,6 +70,10 @@ public class SipHome extends SherlockFragmentActivity {
                 ButtomItem item = buttomItems.get(position);
                 if (item.type == ButtomItem.overflowMenu.type) {
                     showMenu();
+                } else if (item == ButtomItem.newsMenu) {
+                    showPage(new CallLogListFragment());
+                } else if (item == ButtomItem.dialpadMenu) {
+                    showPage(mDialpadFragment);
                 }
             }
         });
@@ -123,6 +129,11 @@ public class SipHome extends SherlockFragmentActivity {
         }
         WebrtcSdk.getInstance().removeSdkStatusListener(mWebrtcListener);
         super.onDestroy();
+    }
+
+    /** Shows a tab's page (dial pad, recent calls and messages) in home_content. */
+    private void showPage(Fragment page) {
+        getFragmentManager().beginTransaction().replace(R.id.home_content, page).commit();
     }
 
     /** Shows the More page, or hides it when it is shown. */
