@@ -1,0 +1,55 @@
+package com.zennolix.misc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+
+import com.zennolix.R;
+import com.zennolix.TestSupport;
+import com.zennolix.feedback.Feedback;
+import com.zennolix.login.Login;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.backend.Backend;
+
+/** Sending feedback. */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackTest {
+
+    @Test
+    public void sendsTheFeedbackWithThePhoneModel() {
+        Backend b = TestSupport.backend();
+        TestSupport.signIn("60", "123456789");
+        Feedback screen = Robolectric.buildActivity(Feedback.class).setup().get();
+        EditText content = (EditText) screen.findViewById(R.id.feedback_content);
+        content.setText("Calls drop after a minute");
+        ((EditText) screen.findViewById(R.id.model)).setText("Pixel 9");
+        screen.findViewById(R.id.submitBtn).performClick();
+        assertEquals("Thank you for your feedback.", Ui.alert());
+        assertEquals("", content.getText().toString());
+        assertEquals("[feedback from 60123456789 (Pixel 9): Calls drop after a minute]", b.log.toString());
+    }
+
+    @Test
+    public void needsContentAndASignedInUser() {
+        Backend b = TestSupport.backend();
+        Feedback signedOut = Robolectric.buildActivity(Feedback.class).setup().get();
+        assertEquals(Login.class.getName(), shadowOf(signedOut).getNextStartedActivity().getComponent().getClassName());
+
+        TestSupport.signIn("60", "123456789");
+        Feedback screen = Robolectric.buildActivity(Feedback.class).setup().get();
+        screen.findViewById(R.id.submitBtn).performClick();
+        assertEquals(screen.getString(R.string.feedback_alert_content_cannotbeempty), Ui.alert());
+        ((EditText) screen.findViewById(R.id.feedback_content)).setText("hello");
+        ((EditText) screen.findViewById(R.id.model)).setText("");
+        screen.findViewById(R.id.submitBtn).performClick();
+        assertEquals(screen.getString(R.string.feedback_alert_model_cannotbeempty), Ui.alert());
+        assertTrue(b.log.isEmpty());
+    }
+}
