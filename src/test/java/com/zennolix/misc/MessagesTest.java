@@ -107,29 +107,32 @@ public class MessagesTest {
         app.getContentResolver().insert(SipMessage.MESSAGE_URI,
                 new SipMessage("60123456789", ANA, "Ana", "hi", "text/plain", now, 2, ANA).getContentValues());
         SipHome home = Robolectric.buildActivity(SipHome.class).setup().get();
+        // a call placed from the in-call screen goes into the log when the screen closes
+        Intent dial = new Intent(app, InCallActivity.class).putExtra(InCallActivity.EXTRA_NUMBER, "639183333333");
+        Robolectric.buildActivity(InCallActivity.class, dial).setup().destroy();
         GridView bar = (GridView) home.findViewById(R.id.gv_buttom);
         bar.performItemClick(bar.getChildAt(1), 1, 1);
         TestSupport.waitFor(() -> home.findViewById(android.R.id.list) != null);
         ListView list = (ListView) home.findViewById(android.R.id.list);
         ListAdapter adapter = list.getAdapter();
-        assertEquals(3, adapter.getCount());
-        View[] rows = new View[3];
+        assertEquals(4, adapter.getCount());
+        View[] rows = new View[4];
         String texts = "";
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < 4; i++) {
             rows[i] = adapter.getView(i, null, list);
             texts += TestSupport.texts(rows[i]) + "|";
         }
-        assertTrue(texts, texts.startsWith("Ana\n") && texts.contains("|639182222222\nMissed\n")
+        assertTrue(texts, texts.startsWith("639183333333\nOutgoing\n") && texts.contains("|Ana\n") && texts.contains("|639182222222\nMissed\n")
                 && texts.contains("|639181111111\nIncoming (2)\n"));
 
-        CallLogListItemViews sms = (CallLogListItemViews) rows[0].getTag();
+        CallLogListItemViews sms = (CallLogListItemViews) rows[1].getTag();
         sms.primaryActionView.performClick();
         Intent thread = shadowOf(home).getNextStartedActivity();
         assertEquals(MessageDetailsActivity.class.getName(), thread.getComponent().getClassName());
         assertEquals(ANA, thread.getStringExtra("phonenum"));
         assertEquals("Ana", thread.getStringExtra("name"));
 
-        CallLogListItemViews calls = (CallLogListItemViews) rows[2].getTag();
+        CallLogListItemViews calls = (CallLogListItemViews) rows[3].getTag();
         calls.primaryActionView.performClick();
         String details = Ui.alert();
         assertEquals(2, details.split("\n").length);

@@ -1,6 +1,8 @@
 package com.zennolix.ui.incall;
 
+import android.content.ContentValues;
 import android.os.Bundle;
+import android.provider.CallLog;
 import android.support.annotation.Nullable;
 import android.view.Gravity;
 import android.view.View;
@@ -14,6 +16,7 @@ import android.widget.ToggleButton;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.selvarel.webrtc.sdk.WebrtcSdk;
 import com.zennolix.R;
+import com.zennolix.api.SipMessageProvider;
 import com.zennolix.ui.pop.SpeakerModePop;
 
 /**
@@ -31,6 +34,9 @@ public class InCallActivity extends SherlockFragmentActivity {
     private View layIncoming;
     private SpeakerModePop speakerModePop;
     private String callid;
+    /** When the call started and when it was answered (0 while it isn't), for the call log. */
+    private final long startedAt = System.currentTimeMillis();
+    private volatile long answeredAt;
 
     private final WebrtcSdk.SDkStatusListener mCallListener = new WebrtcSdk.SDkStatusListener() {
         @Override
@@ -50,6 +56,7 @@ public class InCallActivity extends SherlockFragmentActivity {
 
         @Override
         public void accepted(String id) {
+            answeredAt = System.currentTimeMillis();
             showStatus(id, getString(R.string.call_accepted));
         }
 
@@ -161,10 +168,23 @@ public class InCallActivity extends SherlockFragmentActivity {
     @Override
     protected void onDestroy() {
         WebrtcSdk.getInstance().removeSdkStatusListener(mCallListener);
+        logCall();
         if (speakerModePop != null) {
             speakerModePop.dismiss();
         }
         super.onDestroy();
+    }
+
+    /** Puts the call in the app's call log, which SipHome's news tab lists. */
+    private void logCall() {
+        boolean incoming = getIntent().getStringExtra(EXTRA_CALLID) != null;
+        ContentValues cv = new ContentValues();
+        cv.put(CallLog.Calls.NUMBER, getIntent().getStringExtra(incoming ? EXTRA_NAME : EXTRA_NUMBER));
+        cv.put(CallLog.Calls.TYPE, !incoming ? CallLog.Calls.OUTGOING_TYPE
+                : answeredAt > 0 ? CallLog.Calls.INCOMING_TYPE : CallLog.Calls.MISSED_TYPE);
+        cv.put(CallLog.Calls.DATE, startedAt);
+        cv.put(CallLog.Calls.DURATION, answeredAt > 0 ? (System.currentTimeMillis() - answeredAt) / 1000 : 0);
+        getContentResolver().insert(SipMessageProvider.CALLLOG_URI, cv);
     }
 
     /** Shows the current audio route on the speaker button; may be called from any thread. */
