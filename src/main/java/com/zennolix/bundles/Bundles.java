@@ -208,9 +208,15 @@ public class Bundles extends SherlockFragmentActivity {
     private void updateListView() {
         // The order of these adds sets the row order and the positions that item clicks use.
         allBundles.clear();
-        allBundles.addAll(globeBundles);
-        allBundles.addAll(smartBundles);
-        allBundles.addAll(othersBundles);
+        // Opened from a group of BundleGroupsActivity: only that group's plans.
+        List<BundleObject> groupPlans = (List<BundleObject>) getIntent().getSerializableExtra("list");
+        if (groupPlans != null) {
+            allBundles.addAll(groupPlans);
+        } else {
+            allBundles.addAll(globeBundles);
+            allBundles.addAll(smartBundles);
+            allBundles.addAll(othersBundles);
+        }
         globe_list.setAdapter(new BundleIitemAdapter(allBundles, Bundles.this, ""));
     }
 

@@ -6,11 +6,14 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -114,6 +117,7 @@ public class Rewards extends SherlockFragmentActivity {
             tv_three_value = (TextView) findViewById(R.id.tv_three_value);
             tv_four_value = (TextView) findViewById(R.id.tv_four_value);
             tv_total_value = (TextView) findViewById(R.id.tv_total_value);
+            viewPager = (ViewPager) findViewById(R.id.id_stickynavlayout_viewpager);
             // The request blocks on the network, so it runs off the main thread. The reply goes
             // back through mRewardsHandler so the views are touched on the main thread. what 0
             // marks the rewards reply.
@@ -307,7 +311,13 @@ public class Rewards extends SherlockFragmentActivity {
                         // add" prompt.
                         response.setRefreephonenum(editBuilder.getSpannerContent() + editBuilder.getEditTextContent());
                         showRewardsView(response);
-                        requestRewardsAction();
+                        // Reload the totals off the main thread; the reply comes back as case 0.
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                mRewardsHandler.sendMessage(mRewardsHandler.obtainMessage(0, requestRewardsAction()));
+                            }
+                        }).start();
                         break;
                     } else if (addInviteReult != null && !"0".equals(addInviteReult.errcode)) {
                         if ("200".equals(addInviteReult.errcode) || "219".equals(addInviteReult.errcode) || "226".equals(addInviteReult.errcode)) {
@@ -387,6 +397,34 @@ public class Rewards extends SherlockFragmentActivity {
         } else {
             tv_four_value.setText(getString(R.string.yteam_members, "0"));
         }
+
+        // The invitee rows fill the one page of the sticky layout's pager.
+        mAdapter = new RewardAdapter(response.getInviteeList(), this);
+        final ListView inviteeList = new ListView(this);
+        inviteeList.setId(R.id.id_stickynavlayout_innerscrollview);
+        inviteeList.setAdapter(mAdapter);
+        viewPager.setAdapter(new PagerAdapter() {
+            @Override
+            public int getCount() {
+                return 1;
+            }
+
+            @Override
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
+            }
+
+            @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                container.addView(inviteeList);
+                return inviteeList;
+            }
+
+            @Override
+            public void destroyItem(ViewGroup container, int position, Object object) {
+                container.removeView((View) object);
+            }
+        });
 
         // With an inviter known, the row only shows the number. Without one, it shows a prompt and
         // a click opens the add-inviter dialog.
