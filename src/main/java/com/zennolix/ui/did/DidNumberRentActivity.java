@@ -9,6 +9,7 @@ import android.support.annotation.Nullable;
 import android.view.View;
 import android.view.Window;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
@@ -48,6 +49,7 @@ implements DidNumberAdapter.DidNumChangeListener{
     public CustomDialog progressDialog = null;
 
     private ResponseEntity rentDidResult;
+    private DidNumbersListResponse didListResult;
     /**
      * Created while the activity is constructed on the main thread, so handleMessage runs there.
      * Worker threads store rentDidResult before sending message 1, so it is already set when read
@@ -132,6 +134,14 @@ implements DidNumberAdapter.DidNumChangeListener{
                     }
 
 
+                    break;
+                case 2:
+                    // The DID list: the first number starts selected, as in the adapter.
+                    if (didListResult != null && "0".equals(didListResult.errcode) && didListResult.getDidList() != null) {
+                        ListView lv_did = (ListView) findViewById(R.id.lv_did);
+                        lv_did.setAdapter(new DidNumberAdapter(DidNumberRentActivity.this, didListResult.getDidList(), DidNumberRentActivity.this));
+                        mSelectedDid = didListResult.getDidList().isEmpty() ? null : didListResult.getDidList().get(0);
+                    }
                     break;
                 default:
                     break;
@@ -267,11 +277,18 @@ implements DidNumberAdapter.DidNumChangeListener{
     private int pageNum = 1;
     private int pageSize = 20;
     private void requestData(){
+        new Thread(){
+            @Override
+            public void run() {
+                didListResult = new Gson().fromJson(getDidNumbers(sessionid), DidNumbersListResponse.class);
+                mDidListHandler.sendEmptyMessage(2);
+            }
+        }.start();
     }
 
     /**
-     * Posts a rent request for the current session and returns the raw response body. type "1" is
-     * weekly and "2" is monthly. It is called here only from worker threads.
+     * Posts a rent request for the current session and the selected DID, and returns the raw
+     * response body. type "1" is weekly and "2" is monthly. It is called here only from worker threads.
      */
     private String rendDidNum(String sessionid, String type){
         Map<String, String> map = new HashMap<String, String>();
@@ -281,6 +298,9 @@ implements DidNumberAdapter.DidNumChangeListener{
         map.put("source", "app");
         map.put("sessionId", sessionid);
         map.put("rentType", type); // 1: 按周租用 2：按月租用
+        if (mSelectedDid != null) {
+            map.put("didId", "" + mSelectedDid.getDidId());
+        }
         String requestUrlPrefix = getResources().getString(
                 R.string.webservice_url_prefix);
         String methodName = getResources().getString(
@@ -295,7 +315,7 @@ implements DidNumberAdapter.DidNumChangeListener{
     }
     @Override
     public void notifyDidNumberChange(DidNumbersListResponse.DidListBean didnumber) {
-        // Only records the choice. Renting does not send it.
+        // Records the choice that rendDidNum sends.
         mSelectedDid = didnumber;
     }
     /**
