@@ -1,0 +1,142 @@
+package com.zennolix.bundles;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zennolix.R;
+import com.zennolix.TestSupport;
+import com.zennolix.login.Login;
+import com.zennolix.topup.TopUpChooseActivity;
+import com.zennolix.ui.account.AccountsEditList;
+import com.zennolix.utils.PreferencesWrapper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Map;
+
+import stubs.backend.Account;
+
+@RunWith(RobolectricTestRunner.class)
+public class BundlesTest {
+
+    static String message(Dialog d) {
+        return ((TextView) d.findViewById(R.id.dialog_message)).getText().toString();
+    }
+
+    /** Waits for a shown dialog whose message contains the text, and returns it. */
+    static Dialog dialogSaying(String text) {
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && message(ShadowDialog.getLatestDialog()).contains(text));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    static ListView loadedList(Activity activity, int id) {
+        ListView list = (ListView) activity.findViewById(id);
+        TestSupport.waitFor(() -> list.getAdapter() != null);
+        return list;
+    }
+
+    /** Opens the plan list as the More menu does, opens the first plan and confirms the purchase. */
+    private BundlesDetail buyFirstPlan() {
+        Bundles bundles = Robolectric.buildActivity(Bundles.class).setup().get();
+        ListView list = loadedList(bundles, R.id.globe_list);
+        assertEquals(7, list.getAdapter().getCount());
+        View row = list.getAdapter().getView(0, null, list);
+        String texts = TestSupport.texts(row);
+        assertTrue(texts, texts.contains("15.00 credits") && texts.contains("30 days valid") && texts.contains("200 minutes to PH"));
+        list.performItemClick(row, 0, 0);
+        Intent detail = shadowOf(bundles).getNextStartedActivity();
+        assertEquals(BundlesDetail.class.getName(), detail.getComponent().getClassName());
+
+        BundlesDetail activity = Robolectric.buildActivity(BundlesDetail.class, detail).setup().get();
+        texts = TestSupport.texts(activity.getWindow().getDecorView());
+        assertTrue(texts, texts.contains("Globe 155") && texts.contains("15.00 Credits") && texts.contains("30 Days"));
+        activity.findViewById(R.id.buttonBundleSubmit).performClick();
+        Dialog confirm = dialogSaying(activity.getString(R.string.Bundle_Confirm_Purchase));
+        confirm.findViewById(R.id.dialog_positive).performClick();
+        return activity;
+    }
+
+    @Test
+    public void buyingAPlanTakesItsPriceAndOpensTheAccountPage() {
+        TestSupport.backend();
+        Account a = TestSupport.signIn("60", "123456789");
+        a.balance = 20;
+        BundlesDetail activity = buyFirstPlan();
+        Dialog done = dialogSaying(activity.getString(R.string.Success_PurchaseBundle_Tips));
+        assertEquals(5.0, a.balance, 0.001);
+        assertEquals(1, a.bundles.size());
+        Map<String, Object> owned = a.bundles.get(0);
+        assertEquals("201", owned.get("planId"));
+        assertEquals(30L * 24 * 3600 * 1000, (long) owned.get("endTime") - (long) owned.get("startTime"));
+        assertEquals(1, a.history.size());
+        done.findViewById(R.id.dialog_positive).performClick();
+        assertEquals(AccountsEditList.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aLowBalanceOffersATopUpAndBuysNothing() {
+        TestSupport.backend();
+        Account a = TestSupport.signIn("60", "123456789");
+        a.balance = 14.99;
+        BundlesDetail activity = buyFirstPlan();
+        Dialog low = dialogSaying("balance is too low");
+        assertEquals(14.99, a.balance, 0.001);
+        assertTrue(a.bundles.isEmpty());
+        TextView topUp = (TextView) low.findViewById(R.id.dialog_negative);
+        assertEquals(activity.getString(R.string.Common_Text_TopUp), topUp.getText().toString());
+        topUp.performClick();
+        assertEquals(TopUpChooseActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aGroupOpensOnlyItsOwnPlans() {
+        TestSupport.backend();
+        TestSupport.signIn("60", "123456789");
+        BundleGroupsActivity groups = Robolectric.buildActivity(BundleGroupsActivity.class).setup().get();
+        ListView list = loadedList(groups, R.id.bundleList);
+        assertEquals(3, list.getAdapter().getCount());
+        View smart = list.getAdapter().getView(0, null, list);
+        String texts = TestSupport.texts(smart);
+        assertTrue(texts, texts.contains("Smart") && texts.contains("Philippines"));
+        list.performItemClick(smart, 0, 0);
+        Intent intent = shadowOf(groups).getNextStartedActivity();
+        assertEquals("Smart", intent.getStringExtra("bundle"));
+        Bundles bundles = Robolectric.buildActivity(Bundles.class, intent).setup().get();
+        ListView plans = loadedList(bundles, R.id.globe_list);
+        assertEquals(2, plans.getAdapter().getCount());
+    }
+
+    @Test
+    public void withoutAValidSessionTheUserIsSentToLogin() {
+        TestSupport.backend();
+        Bundles signedOut = Robolectric.buildActivity(Bundles.class).setup().get();
+        assertEquals(Login.class.getName(), shadowOf(signedOut).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(signedOut.isFinishing());
+
+        new PreferencesWrapper(RuntimeEnvironment.getApplication()).setPreferenceStringValue("sessionid", "expired");
+        BundleGroupsActivity expired = Robolectric.buildActivity(BundleGroupsActivity.class).setup().get();
+        Dialog alert = dialogSaying("session has expired");
+        assertFalse(expired.isFinishing());
+        alert.findViewById(R.id.dialog_positive).performClick();
+        assertEquals(Login.class.getName(), shadowOf(expired).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(expired.isFinishing());
+    }
+}
