@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.zennolix.R;
 import com.zennolix.utils.ManageAccountInfoUtils;
-import com.zennolix.utils.PreferencesWrapper;
 import com.zennolix.utils.RegisterUtils;
 
 import java.io.BufferedReader;
@@ -403,8 +402,8 @@ public class CustomEdittextDialog extends Dialog {
         }
 
         /**
-         * Every reported selection overwrites the shared "countrycode" preference and the code
-         * label. The stored value follows the spinner even if the dialog is then cancelled.
+         * Every reported selection shows the inviter's code in the label; the "countrycode"
+         * preference stays the user's own.
          */
         class InviteSpinnerOnItemSelectedListener implements AdapterView.OnItemSelectedListener {
 
@@ -421,11 +420,6 @@ public class CustomEdittextDialog extends Dialog {
                 // itself carries that id.
                 TextView spinnertext = (TextView) view.findViewById(R.id.spinnerText);
                 spinnertext.setText(item.getKey().toString());
-
-                PreferencesWrapper mPreferences = new PreferencesWrapper(context.getApplicationContext());
-                mPreferences.startEditing();
-                mPreferences.setPreferenceStringValue("countrycode", item.getValue());
-                mPreferences.endEditing();
 
                 tv_invite_con_code.setText(item.getValue());
             }

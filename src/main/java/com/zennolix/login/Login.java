@@ -156,8 +156,7 @@ public class Login extends SherlockFragmentActivity implements
 	}
 	
 	/**
-	 * Writes the same "countrycode" preference as the main spinner, so whichever spinner changed
-	 * last decides what is stored.
+	 * Shows the inviter's code; the "countrycode" preference stays the user's own.
 	 */
 	class InviteSpinnerOnItemSelectedListener implements
 	AdapterView.OnItemSelectedListener {
@@ -174,11 +173,6 @@ public class Login extends SherlockFragmentActivity implements
 			Entry<String, String> item = adapter.getItem(position);
 			TextView spinnerText = (TextView)view.findViewById(R.id.spinnerText);
 			spinnerText.setText(item.getKey().toString());
-			
-			PreferencesWrapper prefs = new PreferencesWrapper(getApplicationContext());
-			prefs.startEditing();
-			prefs.setPreferenceStringValue("countrycode", item.getValue());
-			prefs.endEditing();
 			
 			tv_invite_con_code.setText(item.getValue());
 
@@ -604,6 +598,7 @@ public class Login extends SherlockFragmentActivity implements
 			prefs.setPreferenceStringValue("countrycode",getResources().getString(R.string.default_country_code));
 			prefs.endEditing();
 			
+			RegisterUtils.setSpinnerItemSelectedByValue(countrySpinner, getResources().getString(R.string.default_country_code));
 			tvCountrycode.setText(getResources().getString(R.string.default_country_code));	
 			tv_invite_con_code.setText(getResources().getString(R.string.default_country_code));
 		}
@@ -793,9 +788,9 @@ public class Login extends SherlockFragmentActivity implements
 		                    countrySpinner.performClick();
 		                    
 		                      }
-					// Both spinners are reset to the default code after the adapters are swapped.
-					// This replaces any selection restored in onCreate.
-					RegisterUtils.setSpinnerItemSelectedByValue(countrySpinner, getResources().getString(R.string.default_country_code));	
+					// After the adapters are swapped, the main spinner keeps the code that onCreate
+					// restored or defaulted (shown in the label), the inviter's goes to the default.
+					RegisterUtils.setSpinnerItemSelectedByValue(countrySpinner, tvCountrycode.getText().toString());	
 					RegisterUtils.setSpinnerItemSelectedByValue(edtInviterContry, getResources().getString(R.string.default_country_code));
 
 		}

@@ -34,6 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
+
 import java.net.URLEncoder;
 
 import stubs.backend.Account;
@@ -87,7 +91,7 @@ public class SignInTest {
         ((EditText) login.findViewById(R.id.editTextAccount)).setText("12 345 6789");
         ((CheckBox) login.findViewById(R.id.check_robot)).setChecked(true);
         login.findViewById(R.id.LoginButton).performClick();
-        Intent next = shadowOf(login).getNextStartedActivity();
+        Intent next = started(login);
         assertEquals(LoginCodeActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("60", next.getStringExtra("contrycode"));
         assertEquals("123456789", next.getStringExtra("phone"));
@@ -105,7 +109,7 @@ public class SignInTest {
         assertEquals(a.sessionId, prefs.getPreferenceStringValue("sessionid"));
         assertEquals("123456789", prefs.getPreferenceStringValue("phonenumber"));
         assertEquals("60", prefs.getPreferenceStringValue("countrycode"));
-        assertEquals(SipHome.class.getName(), shadowOf(code).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SipHome.class.getName(), started(code).getComponent().getClassName());
         try (Cursor c = code.getContentResolver().query(SipProfile.ACCOUNT_URI, null, null, null, null)) {
             assertEquals(1, c.getCount());
             c.moveToFirst();
@@ -115,5 +119,123 @@ public class SignInTest {
             assertEquals(URLEncoder.encode(CoderUtil.AES(a.sessionId)), p.data);
             assertEquals("60123456789<sip:60123456789@127.0.0.1>", p.acc_id);
         }
+    }
+
+    /** The next activity that the screen started, past its permission requests; null if none. */
+    static Intent started(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    /** An alert with the message comes up (past the loading box); its button is pressed. */
+    static void confirm(String message) {
+        TestSupport.waitFor(() -> dialogMessage() != null && !dialogMessage().equals("Please wait…"));
+        assertEquals(message, dialogMessage());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+    }
+
+    @Test
+    public void loginChecksPhoneInviterAndRobot() {
+        Login login = login();
+        Button go = (Button) login.findViewById(R.id.LoginButton);
+        CheckBox robot = (CheckBox) login.findViewById(R.id.check_robot);
+        EditText phone = (EditText) login.findViewById(R.id.editTextAccount);
+        go.performClick();
+        confirm("Please enter your phone number.");
+        phone.setText("123");
+        go.performClick();
+        confirm("Please enter a valid phone number.");
+        phone.setText("123456789");
+        ((EditText) login.findViewById(R.id.editTextRewards)).setText("12");
+        go.performClick();
+        confirm("Please enter a valid phone number.");
+        ((EditText) login.findViewById(R.id.editTextRewards)).setText("");
+        go.performClick();
+        assertEquals("Sorry, you may a robot!", ShadowToast.getTextOfLatestToast());
+        assertNull(started(login));
+        robot.setChecked(true);
+        go.performClick();
+        assertEquals(LoginCodeActivity.class.getName(), started(login).getComponent().getClassName());
+        assertTrue(!robot.isChecked());
+    }
+
+    @Test
+    public void codeFromTheLoginScreenCountsDownAndAWrongNumberIsRefused() {
+        Login login = login();
+        Button getToken = (Button) login.findViewById(R.id.buttonGetToken);
+        EditText phone = (EditText) login.findViewById(R.id.editTextAccount);
+        phone.setText("12 3456 789");
+        getToken.performClick();
+        confirm("Invalid phone: 12 3456 789");
+        assertTrue(getToken.isClickable());
+        phone.setText("123456780");
+        getToken.performClick();
+        TestSupport.waitFor(() -> getToken.getText().toString().startsWith("Check your SMS"));
+        assertNotNull(smsCode(backend, "60123456780"));
+        assertTrue(!getToken.isClickable());
+    }
+
+    @Test
+    public void theCountryThatOtherScreensHandOverStays() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Login.class);
+        intent.putExtra("phonenumber", "1380000000");
+        intent.putExtra("countrycode", "86");
+        Login login = Robolectric.buildActivity(Login.class, intent).setup().get();
+        Spinner countries = (Spinner) login.findViewById(R.id.loginCountryName);
+        TestSupport.waitFor(() -> countries.getAdapter().getCount() == 13);
+        assertEquals("86", ((TextView) login.findViewById(R.id.textViewNumberCountryCode)).getText().toString());
+        assertEquals("China", ((TextView) countries.getSelectedView()).getText().toString());
+        assertEquals("86", new PreferencesWrapper(login).getPreferenceStringValue("countrycode"));
+        assertEquals("1380000000", ((EditText) login.findViewById(R.id.editTextAccount)).getText().toString());
+    }
+
+    private LoginCodeActivity codeScreen(String countryCode, String phone) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginCodeActivity.class);
+        intent.putExtra("contrycode", countryCode);
+        intent.putExtra("phone", phone);
+        intent.putExtra("inviteContrycode", "");
+        intent.putExtra("invitePhone", "");
+        LoginCodeActivity code = Robolectric.buildActivity(LoginCodeActivity.class, intent).setup().get();
+        TestSupport.waitFor(() -> smsCode(backend, countryCode + phone) != null);
+        return code;
+    }
+
+    @Test
+    public void aWrongCodeIsRefusedAndARegisteredNumberSignsIn() {
+        LoginCodeActivity code = codeScreen("60", "111222333");
+        PasswordView entry = (PasswordView) code.findViewById(R.id.editTextInputToken);
+        String right = smsCode(backend, "60111222333");
+        entry.setText(right.equals("000000") ? "000001" : "000000");
+        confirm("The verification code is wrong.");
+        assertNull(backend.account("60", "111222333"));
+
+        Account a = backend.createAccount("60", "111222444");
+        code = codeScreen("60", "111222444");
+        ((PasswordView) code.findViewById(R.id.editTextInputToken)).setText(smsCode(backend, "60111222444"));
+        TestSupport.waitFor(code::isFinishing);
+        assertEquals(a.sessionId, new PreferencesWrapper(code).getPreferenceStringValue("sessionid"));
+    }
+
+    @Test
+    public void theSmsRetrieverFillsInTheCode() {
+        LoginCodeActivity code = codeScreen("60", "155566677");
+        Intent sms = new Intent(SmsRetriever.SMS_RETRIEVED_ACTION);
+        sms.putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS));
+        sms.putExtra(SmsRetriever.EXTRA_SMS_MESSAGE, "Your verification code is " + smsCode(backend, "60155566677"));
+        code.sendBroadcast(sms);
+        TestSupport.waitFor(code::isFinishing);
+        assertEquals(smsCode(backend, "60155566677"), ((PasswordView) code.findViewById(R.id.editTextInputToken)).getPassword());
+        assertNotNull(backend.account("60", "155566677").sessionId);
+    }
+
+    @Test
+    public void personCheckScreenOpensAndCloses() {
+        PersonCheckActivity check = Robolectric.buildActivity(PersonCheckActivity.class).setup().get();
+        assertEquals("Account", ((TextView) check.findViewById(R.id.tv_title)).getText().toString());
+        check.findViewById(R.id.iv_back).performClick();
+        assertTrue(check.isFinishing());
     }
 }

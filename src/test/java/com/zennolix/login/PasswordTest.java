@@ -1,0 +1,110 @@
+package com.zennolix.login;
+
+import static com.zennolix.login.SignInTest.confirm;
+import static com.zennolix.login.SignInTest.smsCode;
+import static com.zennolix.login.SignInTest.started;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.database.Cursor;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zennolix.R;
+import com.zennolix.TestSupport;
+import com.zennolix.api.SipProfile;
+import com.zennolix.ui.account.AccountEditPwd;
+import com.zennolix.ui.account.AccountGetPwd;
+import com.zennolix.utils.PreferencesWrapper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.backend.Account;
+import stubs.backend.Backend;
+
+/** Resetting a forgotten password with an SMS code, and changing the password. */
+@RunWith(RobolectricTestRunner.class)
+public class PasswordTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() {
+        backend = TestSupport.backend();
+    }
+
+    private static void type(android.app.Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void aForgottenPasswordIsResetWithAnSmsCode() {
+        Account a = backend.createAccount("60", "122233344");
+        AccountGetPwd reset = Robolectric.buildActivity(AccountGetPwd.class).setup().get();
+        type(reset, R.id.editTextPhone, "122233344");
+        type(reset, R.id.editTextNewPwd, "secret1");
+        type(reset, R.id.editTextRepeatNewPwd, "secret1");
+        reset.findViewById(R.id.buttonGetToken).performClick();
+        type(reset, R.id.editTextToken, smsCode(backend, "60122233344"));
+        reset.findViewById(R.id.submit).performClick();
+        confirm("Your password was reset. Please log in.");
+        Intent toLogin = started(reset);
+        assertEquals("122233344", toLogin.getStringExtra("phonenumber"));
+        assertEquals("60", toLogin.getStringExtra("countrycode"));
+        assertEquals("secret1", a.password);
+    }
+
+    @Test
+    public void aResetNeedsARegisteredNumberAndItsCode() {
+        backend.createAccount("60", "122233355");
+        AccountGetPwd reset = Robolectric.buildActivity(AccountGetPwd.class).setup().get();
+        type(reset, R.id.editTextPhone, "122233366");
+        type(reset, R.id.editTextNewPwd, "secret1");
+        type(reset, R.id.editTextRepeatNewPwd, "secret1");
+        reset.findViewById(R.id.buttonGetToken).performClick();
+        confirm("Could not send the verification code. Please try again.");
+        type(reset, R.id.editTextPhone, "122233355");
+        reset.findViewById(R.id.buttonGetToken).performClick();
+        String code = smsCode(backend, "60122233355");
+        type(reset, R.id.editTextToken, code.equals("000000") ? "000001" : "000000");
+        reset.findViewById(R.id.submit).performClick();
+        confirm("The verification code is wrong or has expired.");
+    }
+
+    @Test
+    public void aPasswordChangeNeedsTheSessionAndTheOldPasswordThenSignsOut() {
+        Account a = TestSupport.signIn("60", "133344455");
+        a.password = "old1";
+        SipProfile sip = new SipProfile();
+        sip.username = "60133344455";
+        AccountEditPwd change = Robolectric.buildActivity(AccountEditPwd.class).setup().get();
+        change.getContentResolver().insert(SipProfile.ACCOUNT_URI, sip.getDbContentValues());
+        assertEquals("133344455", ((TextView) change.findViewById(R.id.phone)).getText().toString());
+        type(change, R.id.editTextNewPwd, "new1");
+        type(change, R.id.editTextRepeatNewPwd, "new1");
+
+        String session = a.sessionId;
+        a.sessionId = "ended";
+        type(change, R.id.editTextOldPwd, "old1");
+        change.findViewById(R.id.changePwdButton).performClick();
+        confirm("Your session has expired. Please log in again.");
+        a.sessionId = session;
+        type(change, R.id.editTextOldPwd, "old2");
+        change.findViewById(R.id.changePwdButton).performClick();
+        confirm("The old password is wrong.");
+
+        type(change, R.id.editTextOldPwd, "old1");
+        change.findViewById(R.id.changePwdButton).performClick();
+        Intent toLogin = started(change);
+        assertEquals("133344455", toLogin.getStringExtra("phonenumber"));
+        assertEquals("60", toLogin.getStringExtra("countrycode"));
+        assertEquals("new1", a.password);
+        assertEquals("", new PreferencesWrapper(change).getPreferenceStringValue("sessionid"));
+        try (Cursor c = change.getContentResolver().query(SipProfile.ACCOUNT_URI, null, null, null, null)) {
+            assertEquals(0, c.getCount());
+        }
+    }
+}
