@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 import stubs.backend.Backend;
+import stubs.janus.JanusGateway;
 
 /**
  * The program's start (README: mvn -Pstart test): starts the stand-in servers, launches SipHome as Android's
@@ -27,6 +28,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         Backend.get();
+        JanusGateway.get();
         SipHome home = Robolectric.buildActivity(SipHome.class).setup().get();
         TestSupport.waitFor(() -> true);
         View root = home.getWindow().getDecorView();

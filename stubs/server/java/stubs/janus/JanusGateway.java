@@ -17,8 +17,11 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.BiPredicate;
+
+import stubs.backend.CallMethods;
 
 /**
  * Stand-in for the Janus WebRTC gateway with its SIP plugin and the SIP network behind it (the real
@@ -72,7 +75,7 @@ public class JanusGateway extends WebSocketServer {
 
     private static JanusGateway instance;
 
-    private final java.util.concurrent.CountDownLatch bound = new java.util.concurrent.CountDownLatch(1);
+    private final CountDownLatch bound = new CountDownLatch(1);
     private volatile boolean bindFailed;
     private final BiPredicate<String, String> secretCheck;
     private final AtomicLong ids = new AtomicLong(System.currentTimeMillis());
@@ -95,7 +98,7 @@ public class JanusGateway extends WebSocketServer {
     public static synchronized JanusGateway get() {
         long end = System.currentTimeMillis() + 600_000;
         while (instance == null) {
-            JanusGateway gateway = new JanusGateway(PORT, stubs.backend.CallMethods::sipSecretValid);
+            JanusGateway gateway = new JanusGateway(PORT, CallMethods::sipSecretValid);
             gateway.start();
             try {
                 gateway.bound.await();

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -141,8 +142,8 @@ public class CallTest {
     }
 
     private static void clickKey(InCallActivity call, String digit) {
-        java.util.ArrayList<android.view.View> keys = new java.util.ArrayList<>();
-        call.findViewById(R.id.lay_keypad).findViewsWithText(keys, digit, android.view.View.FIND_VIEWS_WITH_TEXT);
+        ArrayList<View> keys = new ArrayList<>();
+        call.findViewById(R.id.lay_keypad).findViewsWithText(keys, digit, View.FIND_VIEWS_WITH_TEXT);
         keys.get(0).performClick();
     }
 
@@ -202,9 +203,11 @@ public class CallTest {
     public void sdkRefusesToRegisterOrCallWithoutWhatItNeeds() {
         WebrtcSdk sdk = WebrtcSdk.getInstance();
         sdk.sipRegister(new SipConfigInfo());
-        home();
+        assertEquals("[registerFalied 1]", told.toString());
+        Context app = RuntimeEnvironment.getApplication();
+        sdk.initSdk(app, app.getString(R.string.janus_server_url));
+        TestSupport.waitFor(() -> sdk.connectSuccess);
         told.clear();
-        sdk.registerSuccess = false;
         sdk.sipRegister(new SipConfigInfo());
         sdk.call("");
         assertEquals("[registerFalied 3, callFalied 9]", told.toString());
