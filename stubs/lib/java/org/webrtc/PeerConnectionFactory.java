@@ -1,5 +1,7 @@
 package org.webrtc;
 
+import android.content.Context;
+
 import java.util.List;
 
 /**
@@ -9,7 +11,7 @@ import java.util.List;
 public class PeerConnectionFactory {
     private static boolean initialized;
 
-    public static boolean initializeAndroidGlobals(Object context, boolean initializeAudio, boolean initializeVideo,
+    public static boolean initializeAndroidGlobals(Context context, boolean initializeAudio, boolean initializeVideo,
                                                    boolean videoHwAcceleration) {
         initialized = initializeAudio;
         return true;

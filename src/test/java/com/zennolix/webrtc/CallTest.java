@@ -10,6 +10,7 @@ import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -184,17 +185,18 @@ public class CallTest {
     }
 
     @Test
-    public void aCallBeforeRegistrationIsRedialledOnceRegistered() throws Exception {
+    public void aNumberDialledBeforeRegistrationIsRedialledOnceRegistered() throws Exception {
         OtherPhone hotLine = phone("60", "300000000");
         TestSupport.signIn("60", "123456789");
-        SipHome home = Robolectric.buildActivity(SipHome.class).setup().get();
-        home.mDialpadFragment.placeCallOnline();
-        nextInCall();
-        long end = System.currentTimeMillis() + 10000;
-        while (!WebrtcSdk.getInstance().registerSuccess && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        synchronized (JanusGateway.get()) {
+            // The gateway answers nothing meanwhile: the number is dialled before the SDK is connected.
+            SipHome home = Robolectric.buildActivity(SipHome.class).setup().get();
+            ((EditText) home.findViewById(R.id.et_digits)).setText("60300000000");
+            home.findViewById(R.id.btn_call).performClick();
+            nextInCall();
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestSupport.waitFor(() -> WebrtcSdk.getInstance().registerSuccess);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         hotLine.expect("incomingcall");
         assertTrue(told.toString(), told.isEmpty());
     }
