@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -132,10 +134,16 @@ public class CallTest {
         Button speaker = (Button) call.findViewById(R.id.btn_speaker);
         TestSupport.waitFor(() -> call.getString(R.string.speaker_mode_speaker).equals(speaker.getText().toString()));
         assertTrue(audio.isSpeakerphoneOn());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileConnectionState(BluetoothProfile.HEADSET, BluetoothProfile.STATE_CONNECTED);
+        call.findViewById(R.id.btn_speaker).performClick();
+        pop.getContentView().findViewById(R.id.lay_blue).performClick();
+        TestSupport.waitFor(() -> call.getString(R.string.speaker_mode_bluetooth).equals(speaker.getText().toString()));
+        assertTrue(audio.isBluetoothScoOn() && !audio.isSpeakerphoneOn());
         call.findViewById(R.id.btn_speaker).performClick();
         pop.getContentView().findViewById(R.id.lay_receiver).performClick();
         TestSupport.waitFor(() -> call.getString(R.string.speaker_mode_receiver).equals(speaker.getText().toString()));
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+        assertTrue(!audio.isBluetoothScoOn() && !audio.isSpeakerphoneOn());
 
         call.findViewById(R.id.btn_hangup).performClick();
         assertEquals("200", hotLine.expect("hangup").getJSONObject("result").getString("code"));
