@@ -4,11 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -130,10 +134,16 @@ public class CallTest {
         Button speaker = (Button) call.findViewById(R.id.btn_speaker);
         TestSupport.waitFor(() -> call.getString(R.string.speaker_mode_speaker).equals(speaker.getText().toString()));
         assertTrue(audio.isSpeakerphoneOn());
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setProfileConnectionState(BluetoothProfile.HEADSET, BluetoothProfile.STATE_CONNECTED);
+        call.findViewById(R.id.btn_speaker).performClick();
+        pop.getContentView().findViewById(R.id.lay_blue).performClick();
+        TestSupport.waitFor(() -> call.getString(R.string.speaker_mode_bluetooth).equals(speaker.getText().toString()));
+        assertTrue(audio.isBluetoothScoOn() && !audio.isSpeakerphoneOn());
         call.findViewById(R.id.btn_speaker).performClick();
         pop.getContentView().findViewById(R.id.lay_receiver).performClick();
         TestSupport.waitFor(() -> call.getString(R.string.speaker_mode_receiver).equals(speaker.getText().toString()));
         assertEquals(AudioManager.MODE_IN_COMMUNICATION, audio.getMode());
+        assertTrue(!audio.isBluetoothScoOn() && !audio.isSpeakerphoneOn());
 
         call.findViewById(R.id.btn_hangup).performClick();
         assertEquals("200", hotLine.expect("hangup").getJSONObject("result").getString("code"));
@@ -141,8 +151,8 @@ public class CallTest {
     }
 
     private static void clickKey(InCallActivity call, String digit) {
-        java.util.ArrayList<android.view.View> keys = new java.util.ArrayList<>();
-        call.findViewById(R.id.lay_keypad).findViewsWithText(keys, digit, android.view.View.FIND_VIEWS_WITH_TEXT);
+        ArrayList<View> keys = new ArrayList<>();
+        call.findViewById(R.id.lay_keypad).findViewsWithText(keys, digit, View.FIND_VIEWS_WITH_TEXT);
         keys.get(0).performClick();
     }
 
@@ -183,17 +193,18 @@ public class CallTest {
     }
 
     @Test
-    public void aCallBeforeRegistrationIsRedialledOnceRegistered() throws Exception {
+    public void aNumberDialledBeforeRegistrationIsRedialledOnceRegistered() throws Exception {
         OtherPhone hotLine = phone("60", "300000000");
         TestSupport.signIn("60", "123456789");
-        SipHome home = Robolectric.buildActivity(SipHome.class).setup().get();
-        home.mDialpadFragment.placeCallOnline();
-        nextInCall();
-        long end = System.currentTimeMillis() + 10000;
-        while (!WebrtcSdk.getInstance().registerSuccess && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        synchronized (JanusGateway.get()) {
+            // The gateway answers nothing meanwhile: the number is dialled before the SDK is connected.
+            SipHome home = Robolectric.buildActivity(SipHome.class).setup().get();
+            ((EditText) home.findViewById(R.id.et_digits)).setText("60300000000");
+            home.findViewById(R.id.btn_call).performClick();
+            nextInCall();
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        TestSupport.waitFor(() -> WebrtcSdk.getInstance().registerSuccess);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         hotLine.expect("incomingcall");
         assertTrue(told.toString(), told.isEmpty());
     }
@@ -202,9 +213,11 @@ public class CallTest {
     public void sdkRefusesToRegisterOrCallWithoutWhatItNeeds() {
         WebrtcSdk sdk = WebrtcSdk.getInstance();
         sdk.sipRegister(new SipConfigInfo());
-        home();
+        assertEquals("[registerFalied 1]", told.toString());
+        Context app = RuntimeEnvironment.getApplication();
+        sdk.initSdk(app, app.getString(R.string.janus_server_url));
+        TestSupport.waitFor(() -> sdk.connectSuccess);
         told.clear();
-        sdk.registerSuccess = false;
         sdk.sipRegister(new SipConfigInfo());
         sdk.call("");
         assertEquals("[registerFalied 3, callFalied 9]", told.toString());
