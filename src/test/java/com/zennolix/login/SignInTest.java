@@ -26,6 +26,8 @@ import com.zennolix.utils.PreferencesWrapper;
 import com.zennolix.widgets.PasswordView;
 
 import org.junit.Before;
+import com.google.firebase.iid.FirebaseInstanceId;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -110,6 +112,9 @@ public class SignInTest {
         assertEquals("123456789", prefs.getPreferenceStringValue("phonenumber"));
         assertEquals("60", prefs.getPreferenceStringValue("countrycode"));
         assertEquals(SipHome.class.getName(), started(code).getComponent().getClassName());
+        // the push token is uploaded after sign-in
+        TestSupport.waitFor(() -> a.extra.get("pushToken") != null);
+        assertEquals(FirebaseInstanceId.getInstance().getInstanceId().getResult().getToken(), a.extra.get("pushToken"));
         try (Cursor c = code.getContentResolver().query(SipProfile.ACCOUNT_URI, null, null, null, null)) {
             assertEquals(1, c.getCount());
             c.moveToFirst();
