@@ -1,5 +1,7 @@
 package stubs.backend;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -25,7 +27,7 @@ final class AccountMethods {
             }
             r.put("planList", new ArrayList<>(a.bundles));
             r.put("didnum", a.did);
-            r.put("didexpire", a.didExpire);
+            r.put("didexpire", epochMillis(a.didExpire));
             r.put("didremaintime", a.didMinutes);
             r.put("rewardpoints", String.valueOf(a.points));
             r.put("rewardmoney", Backend.money(a.rewardMoney));
@@ -106,6 +108,16 @@ final class AccountMethods {
             throw new ApiError("4", "You cannot transfer to your own number.");
         }
         return to;
+    }
+
+    /** A DID expiry as the account page reads it: epoch milliseconds (it may be kept as yyyy-MM-dd). */
+    private static String epochMillis(String date) {
+        try {
+            return date.isEmpty() || date.matches("\\d+") ? date
+                    : String.valueOf(new SimpleDateFormat("yyyy-MM-dd").parse(date).getTime());
+        } catch (ParseException e) {
+            return date;
+        }
     }
 
     private static double cents(double amount) {

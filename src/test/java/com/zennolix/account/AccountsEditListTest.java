@@ -31,9 +31,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-
 import stubs.backend.Account;
 
 @RunWith(RobolectricTestRunner.class)
@@ -66,8 +63,7 @@ public class AccountsEditListTest {
         acc.bonus = 3;
         acc.rewardMoney = 4.2;
         acc.did = "60388880000";
-        long expire = 1801353600000L;
-        acc.didExpire = String.valueOf(expire);
+        acc.didExpire = "2027-01-31"; // as renting a DID leaves it
         acc.didMinutes = "120";
         acc.bundles.add(AccountInfoTest.bundle("101", "Smart 30", "8888", "10.00"));
         Activity a = open();
@@ -76,7 +72,7 @@ public class AccountsEditListTest {
         assertEquals("3.00", text(a, R.id.promotion));
         assertEquals("4.20", text(a, R.id.tv_award_money));
         assertEquals("60388880000", text(a, R.id.tv_did_number));
-        assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date(expire)), text(a, R.id.tv_expiryday_value));
+        assertEquals("31/01/2027", text(a, R.id.tv_expiryday_value));
         assertEquals("120", text(a, R.id.tv_remind_min_value));
         ListView bundles = (ListView) a.findViewById(R.id.bundleList);
         assertEquals(1, bundles.getAdapter().getCount());
