@@ -97,14 +97,11 @@ final class BundleMethods {
         });
 
         // every plan of the catalogue in one list
+        // the caller's own bundles: what a staff member may give away
         b.on("getbundlelist", p -> {
-            b.session(p);
-            List<Object> all = new ArrayList<>();
-            for (Map<String, Object> g : GROUPS) {
-                all.addAll((List<?>) g.get("plans"));
-            }
+            Account a = b.session(p);
             Map<String, Object> r = Backend.ok();
-            r.put("planList", all);
+            r.put("planList", new ArrayList<>(a.bundles));
             return r;
         });
 
