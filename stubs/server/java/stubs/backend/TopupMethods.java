@@ -212,6 +212,7 @@ public final class TopupMethods {
             a.didExpire = new SimpleDateFormat("yyyy-MM-dd").format(new Date(did.expires));
             Map<String, Object> rec = record(-fee, "0", "DID " + did.number);
             rec.put("typeName", weekly ? "DID rental (week)" : "DID rental (month)");
+            rec.put("expireDate", a.didExpire);
             a.history.add(rec);
             b.log(a.phone + " rented DID " + did.number + " until " + a.didExpire);
             return Backend.ok();
