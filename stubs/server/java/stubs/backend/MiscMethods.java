@@ -93,10 +93,10 @@ final class MiscMethods {
         });
     }
 
-    /** A "yyyy-MM-dd[ HH:mm:ss]" time as epoch milliseconds, "" when there is none. */
+    /** A "yyyy-MM-dd[ HH:mm:ss]" time (or one already in epoch milliseconds) as epoch milliseconds, "" when none. */
     private static String millis(SimpleDateFormat time, String text) {
-        if (text.isEmpty()) {
-            return "";
+        if (text.isEmpty() || text.matches("\\d+")) {
+            return text;
         }
         try {
             return String.valueOf(time.parse(text.length() == 10 ? text + " 00:00:00" : text).getTime());

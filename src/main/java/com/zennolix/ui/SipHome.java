@@ -21,6 +21,7 @@ import com.zennolix.ui.calllog.CallLogListFragment;
 import com.zennolix.ui.dialpad.DialpadFragment;
 import com.zennolix.ui.entity.ButtomItem;
 import com.zennolix.ui.incall.InCallActivity;
+import com.zennolix.ui.more.MoreFragment;
 import com.zennolix.utils.CoderUtil;
 import com.zennolix.utils.NetRequestUtils;
 import com.zennolix.utils.PreferencesWrapper;
@@ -42,6 +43,9 @@ public class SipHome extends SherlockFragmentActivity {
 
     /** The dial pad in home_content; the More page's hot line calls through it. */
     public DialpadFragment mDialpadFragment;
+
+    /** The More page in more_container, shown by showMenu(). */
+    private MoreFragment mMoreFragment;
 
     private final List<ButtomItem> buttomItems = new ArrayList<ButtomItem>();
     private ButtomAdapter buttomAdapter;
@@ -80,6 +84,8 @@ public class SipHome extends SherlockFragmentActivity {
         queryRole();
         mDialpadFragment = new DialpadFragment();
         getFragmentManager().beginTransaction().add(R.id.home_content, mDialpadFragment).commit();
+        mMoreFragment = new MoreFragment();
+        getFragmentManager().beginTransaction().add(R.id.more_container, mMoreFragment).commit();
         startWebrtc();
     }
 
@@ -165,6 +171,7 @@ public class SipHome extends SherlockFragmentActivity {
                     public void run() {
                         if (role != null && "0".equals(role.errcode)) {
                             mRoleResponse = role;
+                            mMoreFragment.updateMeuns();
                         }
                     }
                 });
