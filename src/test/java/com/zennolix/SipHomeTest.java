@@ -3,11 +3,13 @@ package com.zennolix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.GridView;
 
 import com.zennolix.ui.SipHome;
+import com.zennolix.ui.account.AccountsEditList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +31,10 @@ public class SipHomeTest {
         String texts = TestSupport.texts(bar);
         assertTrue(texts, texts.contains("Dial") && texts.contains("Recent") && texts.contains("Account") && texts.contains("More"));
         assertNull(home.mRoleResponse);
+        // the account tab opens the account page
+        bar.performItemClick(bar.getChildAt(2), 2, 2);
+        assertEquals(AccountsEditList.class.getName(),
+                shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

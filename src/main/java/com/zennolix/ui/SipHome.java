@@ -15,6 +15,7 @@ import com.google.gson.Gson;
 import com.selvarel.webrtc.sdk.WebrtcSdk;
 import com.selvarel.webrtc.sdk.entity.SipConfigInfo;
 import com.zennolix.R;
+import com.zennolix.ui.account.AccountsEditList;
 import com.zennolix.ui.account.RoleResponse;
 import com.zennolix.ui.adapter.ButtomAdapter;
 import com.zennolix.ui.calllog.CallLogListFragment;
@@ -78,6 +79,8 @@ public class SipHome extends SherlockFragmentActivity {
                     showPage(new CallLogListFragment());
                 } else if (item == ButtomItem.dialpadMenu) {
                     showPage(mDialpadFragment);
+                } else if (item == ButtomItem.accountMenu) {
+                    startActivity(new Intent(SipHome.this, AccountsEditList.class));
                 }
             }
         });
@@ -96,7 +99,10 @@ public class SipHome extends SherlockFragmentActivity {
             PreferencesWrapper prefs = new PreferencesWrapper(getApplicationContext());
             SipConfigInfo sipConfigInfo = new SipConfigInfo();
             sipConfigInfo.setAuthuser(prefs.getPreferenceStringValue("countrycode") + prefs.getPreferenceStringValue("phonenumber"));
-            sipConfigInfo.setProxy(getString(R.string.default_registration_accid_server));
+            // the account page's "enhance" switch (is729) chooses the proxy; unset is the default one
+            Boolean is729 = prefs.getPreferenceBooleanValue("is729");
+            sipConfigInfo.setProxy(getString(is729 == null || is729 ? R.string.default_registration_accid_server
+                    : R.string.other_registration_accid_server));
             sipConfigInfo.setSecret(CoderUtil.AES(prefs.getPreferenceStringValue("sessionid")));
             WebrtcSdk.getInstance().sipRegister(sipConfigInfo);
         }
