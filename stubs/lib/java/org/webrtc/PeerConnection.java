@@ -118,10 +118,6 @@ public class PeerConnection {
         });
     }
 
-    public SessionDescription getLocalDescription() {
-        return localDescription;
-    }
-
     public void close() {
         closed = true;
         signalling.shutdown();

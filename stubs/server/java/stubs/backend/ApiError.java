@@ -1,6 +1,6 @@
 package stubs.backend;
 
-/** A refused request: answered as {"errcode": code, "errmsg": message}. */
+/** A request that the back-end stand-in refuses: answered as {"errcode": code, "errmsg": message}. */
 public class ApiError extends RuntimeException {
 
     public final String code;

@@ -22,7 +22,6 @@ public class SipMessage {
 	public static final String FIELD_RECEIVER = "receiver";
 	public static final String FIELD_READ = "read";
 
-	public static final int MESSAGE_TYPE_INBOX = 1;
 	public static final int MESSAGE_TYPE_SENT = 2;
 
 	private long id;

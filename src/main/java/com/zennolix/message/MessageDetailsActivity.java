@@ -195,20 +195,6 @@ public class MessageDetailsActivity extends SherlockFragmentActivity {
 			switch (msg.what) {
 			case 0:
 				final ResponseEntity mResponse = (new Gson()).fromJson((String) msg.obj, ResponseEntity.class);
-				// No reply (the server can't be reached): close the loading dialog and say so.
-				if (mResponse == null) {
-					progressDialog.dismiss();
-					builder.setMessage(R.string.Common_Error_Text);
-					builder.setTitle(R.string.title_alert);
-					builder.setPositiveButton(R.string.Common_Text_Confirm, new android.content.DialogInterface.OnClickListener() {
-						@Override
-						public void onClick(DialogInterface dialog, int which) {
-							dialog.dismiss();
-						}
-					});
-					builder.create().show();
-					break;
-				}
 				if(mResponse!=null&&!"0".equals(mResponse.errcode)){
 					progressDialog.dismiss();
 					// These codes clear all stored accounts and leave the screen: 226 goes to

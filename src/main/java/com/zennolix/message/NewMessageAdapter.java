@@ -6,7 +6,7 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -21,40 +21,21 @@ import java.util.List;
  * The messages of one conversation, oldest first: sent ones on the right, received ones on the
  * left, each under its date.
  */
-public class NewMessageAdapter extends BaseAdapter {
-	private final Context mContext;
-	private final List<SipMessage> mMessages;
-
+public class NewMessageAdapter extends ArrayAdapter<SipMessage> {
 	public NewMessageAdapter(Context context, List<SipMessage> messages) {
-		mContext = context;
-		mMessages = messages;
-	}
-
-	@Override
-	public int getCount() {
-		return mMessages.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mMessages.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, 0, messages);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_message, parent, false);
+			convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_message, parent, false);
 		}
-		SipMessage msg = mMessages.get(position);
+		SipMessage msg = getItem(position);
 		boolean sent = msg.getType() == SipMessage.MESSAGE_TYPE_SENT;
 		Date date = new Date(msg.getDate());
 		((TextView) convertView.findViewById(R.id.tv_date)).setText(
-				DateFormat.getDateFormat(mContext).format(date) + " " + DateFormat.getTimeFormat(mContext).format(date));
+				DateFormat.getDateFormat(getContext()).format(date) + " " + DateFormat.getTimeFormat(getContext()).format(date));
 		TextView content = (TextView) convertView.findViewById(R.id.tv_content);
 		content.setText(SmileyParser.getInstance().addSmileySpans(msg.getBody()));
 		content.setBackgroundResource(sent ? R.color.message_sent_bg : R.color.message_received_bg);

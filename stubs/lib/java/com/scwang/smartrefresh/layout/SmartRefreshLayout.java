@@ -10,8 +10,6 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.LinearLayout;
 
-import com.scwang.smartrefresh.layout.api.RefreshFooter;
-import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
@@ -20,8 +18,8 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
     private View mContent;
-    private RefreshHeader mHeader;
-    private RefreshFooter mFooter;
+    private ClassicsHeader mHeader;
+    private ClassicsFooter mFooter;
     private OnRefreshListener mRefreshListener;
     private OnLoadmoreListener mLoadmoreListener;
     private boolean mEnableLoadmore = true;
@@ -53,18 +51,18 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
         }
     }
 
-    public void setRefreshHeader(RefreshHeader header) {
-        if (mHeader != null) removeView(mHeader.getView());
+    public void setRefreshHeader(ClassicsHeader header) {
+        if (mHeader != null) removeView(mHeader);
         mHeader = header;
-        header.getView().setVisibility(GONE);
-        addView(header.getView(), 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        header.setVisibility(GONE);
+        addView(header, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
-    public void setRefreshFooter(RefreshFooter footer) {
-        if (mFooter != null) removeView(mFooter.getView());
+    public void setRefreshFooter(ClassicsFooter footer) {
+        if (mFooter != null) removeView(mFooter);
         mFooter = footer;
-        footer.getView().setVisibility(GONE);
-        addView(footer.getView(), new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        footer.setVisibility(GONE);
+        addView(footer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     public void setOnRefreshListener(OnRefreshListener listener) {
@@ -85,7 +83,7 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
         mRefreshing = false;
         if (mHeader != null) {
             mHeader.showState(ClassicsHeader.REFRESH_HEADER_FINISH);
-            mHeader.getView().setVisibility(GONE);
+            mHeader.setVisibility(GONE);
         }
     }
 
@@ -93,8 +91,8 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
     public void finishLoadmore() {
         mLoading = false;
         if (mFooter != null) {
-            mFooter.showState(ClassicsFooter.REFRESH_FOOTER_FINISH);
-            mFooter.getView().setVisibility(GONE);
+            mFooter.setText(ClassicsFooter.REFRESH_FOOTER_FINISH);
+            mFooter.setVisibility(GONE);
         }
     }
 
@@ -134,10 +132,10 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
                 boolean release = Math.abs(dy) >= mTrigger;
                 if (mPull > 0 && mHeader != null) {
                     mHeader.showState(release ? ClassicsHeader.REFRESH_HEADER_RELEASE : ClassicsHeader.REFRESH_HEADER_PULLDOWN);
-                    mHeader.getView().setVisibility(VISIBLE);
+                    mHeader.setVisibility(VISIBLE);
                 } else if (mPull < 0 && mFooter != null) {
-                    mFooter.showState(release ? ClassicsFooter.REFRESH_FOOTER_RELEASE : ClassicsFooter.REFRESH_FOOTER_PULLUP);
-                    mFooter.getView().setVisibility(VISIBLE);
+                    mFooter.setText(release ? ClassicsFooter.REFRESH_FOOTER_RELEASE : ClassicsFooter.REFRESH_FOOTER_PULLUP);
+                    mFooter.setVisibility(VISIBLE);
                 }
                 return true;
             case MotionEvent.ACTION_UP:
@@ -151,15 +149,15 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
                         if (mHeader != null) mHeader.showState(ClassicsHeader.REFRESH_HEADER_REFRESHING);
                         mRefreshListener.onRefresh(this);
                     } else if (mHeader != null) {
-                        mHeader.getView().setVisibility(GONE);
+                        mHeader.setVisibility(GONE);
                     }
                 } else if (pull < 0) {
                     if (start) {
                         mLoading = true;
-                        if (mFooter != null) mFooter.showState(ClassicsFooter.REFRESH_FOOTER_LOADING);
+                        if (mFooter != null) mFooter.setText(ClassicsFooter.REFRESH_FOOTER_LOADING);
                         mLoadmoreListener.onLoadmore(this);
                     } else if (mFooter != null) {
-                        mFooter.getView().setVisibility(GONE);
+                        mFooter.setVisibility(GONE);
                     }
                 }
                 return true;

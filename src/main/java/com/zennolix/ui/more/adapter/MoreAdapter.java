@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,36 +16,17 @@ import java.util.List;
 /**
  * The tiles of the More grid: each item's icon above its title.
  */
-public class MoreAdapter extends BaseAdapter {
-	private final Context mContext;
-	private final List<ButtomItem> mItems;
-
+public class MoreAdapter extends ArrayAdapter<ButtomItem> {
 	public MoreAdapter(Context context, List<ButtomItem> items) {
-		mContext = context;
-		mItems = items;
-	}
-
-	@Override
-	public int getCount() {
-		return mItems.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mItems.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(context, 0, items);
 	}
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = LayoutInflater.from(mContext).inflate(R.layout.item_more, parent, false);
+			convertView = LayoutInflater.from(getContext()).inflate(R.layout.item_more, parent, false);
 		}
-		ButtomItem item = mItems.get(position);
+		ButtomItem item = getItem(position);
 		ImageView icon = (ImageView) convertView.findViewById(R.id.iv_more);
 		if (item.icon != 0) {
 			icon.setImageResource(item.icon);

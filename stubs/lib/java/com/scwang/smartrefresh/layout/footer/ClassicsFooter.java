@@ -5,9 +5,7 @@ import android.content.Context;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import com.scwang.smartrefresh.layout.api.RefreshFooter;
-
-public class ClassicsFooter extends TextView implements RefreshFooter {
+public class ClassicsFooter extends TextView {
     public static String REFRESH_FOOTER_PULLUP = "Pull up to load more";
     public static String REFRESH_FOOTER_RELEASE = "Release to load more";
     public static String REFRESH_FOOTER_LOADING = "Loading...";
@@ -21,15 +19,5 @@ public class ClassicsFooter extends TextView implements RefreshFooter {
         setGravity(Gravity.CENTER);
         int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
         setPadding(pad, pad, pad, pad);
-    }
-
-    @Override
-    public android.view.View getView() {
-        return this;
-    }
-
-    @Override
-    public void showState(String text) {
-        setText(text);
     }
 }

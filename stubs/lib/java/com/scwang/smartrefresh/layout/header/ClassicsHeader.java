@@ -5,12 +5,10 @@ import android.content.Context;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import com.scwang.smartrefresh.layout.api.RefreshHeader;
-
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-public class ClassicsHeader extends TextView implements RefreshHeader {
+public class ClassicsHeader extends TextView {
     public static String REFRESH_HEADER_PULLDOWN = "Pull down to refresh";
     public static String REFRESH_HEADER_REFRESHING = "Refreshing...";
     public static String REFRESH_HEADER_LOADING = "Loading...";
@@ -29,12 +27,7 @@ public class ClassicsHeader extends TextView implements RefreshHeader {
         setPadding(pad, pad, pad, pad);
     }
 
-    @Override
-    public android.view.View getView() {
-        return this;
-    }
-
-    @Override
+    /** Shows the state, under it the time of the last finished refresh. */
     public void showState(String text) {
         if (REFRESH_HEADER_FINISH.equals(text)) {
             mLastTime = new Date();
