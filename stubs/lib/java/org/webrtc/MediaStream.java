@@ -1,10 +1,7 @@
 package org.webrtc;
 
-/** Stand-in for the native WebRTC engine's media stream (not served): a labelled audio stream. */
+/** Stand-in for the native WebRTC engine's media stream (not served): an audio stream with no media. */
 public class MediaStream {
-    public final String label;
-
     public MediaStream(String label) {
-        this.label = label;
     }
 }

@@ -11,11 +11,9 @@ import java.util.concurrent.ThreadFactory;
  * description is set it gathers one host candidate. No media flows.
  */
 public class PeerConnection {
+    /** A STUN or TURN server: no network is used here, so nothing is kept of it. */
     public static class IceServer {
-        public final String uri;
-
         public IceServer(String uri) {
-            this.uri = uri;
         }
     }
 

@@ -23,16 +23,8 @@ public class DragnDropListView extends ListView {
 	private int mDragFrom = INVALID_POSITION;
 	private int mDragTo = INVALID_POSITION;
 
-	public DragnDropListView(Context context) {
-		super(context);
-	}
-
 	public DragnDropListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public DragnDropListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setGrabberId(int id) {

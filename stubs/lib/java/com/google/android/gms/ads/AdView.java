@@ -12,10 +12,6 @@ import android.widget.FrameLayout;
 public class AdView extends FrameLayout {
     private AdListener mAdListener;
 
-    public AdView(Context context) {
-        super(context);
-    }
-
     public AdView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
