@@ -2,11 +2,8 @@ package com.google.firebase.messaging;
 
 import android.os.Bundle;
 
-/** Stand-in for Firebase's push message: the extras of the intent that carried it. */
+/** Stand-in for Firebase's push message, made from the extras of the intent that carried it; the app reads none. */
 public class RemoteMessage {
-    private final Bundle bundle;
-
     public RemoteMessage(Bundle bundle) {
-        this.bundle = bundle;
     }
 }
