@@ -69,12 +69,10 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
         mLoadmoreListener = listener;
     }
 
-    @Override
     public void setEnableLoadmore(boolean enable) {
         mEnableLoadmore = enable;
     }
 
-    @Override
     public void finishRefresh() {
         mRefreshing = false;
         if (mHeader != null) {
@@ -83,7 +81,6 @@ public class SmartRefreshLayout extends LinearLayout implements RefreshLayout {
         }
     }
 
-    @Override
     public void finishLoadmore() {
         mLoading = false;
         if (mFooter != null) {

@@ -1,10 +1,6 @@
-// Stand-in for SmartRefreshLayout 1.0.x (com.scwang.smartrefresh, not served by any registry): the layout as its listeners see it.
+// Stand-in for SmartRefreshLayout 1.0.x (com.scwang.smartrefresh, not served by any registry): the layout as its listeners
+// are handed it; the app's listeners call nothing on it.
 package com.scwang.smartrefresh.layout.api;
 
 public interface RefreshLayout {
-    void finishRefresh();
-
-    void finishLoadmore();
-
-    void setEnableLoadmore(boolean enable);
 }
