@@ -96,7 +96,6 @@ final class BundleMethods {
             return r;
         });
 
-        // every plan of the catalogue in one list
         // the caller's own bundles: what a staff member may give away
         b.on("getbundlelist", p -> {
             Account a = b.session(p);
