@@ -1,8 +1,12 @@
 package com.zennolix;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,13 +15,17 @@ import android.widget.TextView;
 import com.zennolix.utils.PreferencesWrapper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
 import stubs.backend.Account;
 import stubs.backend.Backend;
 
-/** What the tests share: the back-end stand-in, a signed-in account, waiting for the app's threads. */
+/**
+ * What the tests share: the back-end stand-in, a signed-in account, waiting for the app's threads, the app's alerts
+ * (CustomDialog) and the screens it starts.
+ */
 public final class TestSupport {
 
     private TestSupport() {
@@ -85,5 +93,66 @@ public final class TestSupport {
                 collect(g.getChildAt(i), sb);
             }
         }
+    }
+
+    /** The code of the last SMS the back end sent to the number (country code and phone); null if none. */
+    public static String smsCode(Backend b, String number) {
+        for (int i = b.log.size() - 1; i >= 0; i--) {
+            String line = b.log.get(i);
+            if (line.startsWith("SMS to +" + number + ":")) {
+                return line.substring(line.length() - 6);
+            }
+        }
+        return null;
+    }
+
+    /** The text of a TextView of the screen. */
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The next activity that the screen started, past its permission requests; null if none. */
+    public static Intent started(Activity activity) {
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            next = shadowOf(activity).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    /** The newest alert (a dialog with buttons, not the loading box) while it shows; null if none. */
+    public static Dialog shownAlert() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        View ok = d == null ? null : d.findViewById(R.id.dialog_positive);
+        return d != null && d.isShowing() && ok != null && ok.getVisibility() == View.VISIBLE ? d : null;
+    }
+
+    /** The message of an alert; "" for none. */
+    public static String message(Dialog alert) {
+        TextView m = alert == null ? null : (TextView) alert.findViewById(R.id.dialog_message);
+        return m == null ? "" : m.getText().toString();
+    }
+
+    /** Waits for an alert whose message contains the text, and returns it. */
+    public static Dialog alert(String text) {
+        waitFor(() -> shownAlert() != null && message(shownAlert()).contains(text));
+        return shownAlert();
+    }
+
+    /** Waits for an alert, and returns its message. */
+    public static String message() {
+        return message(alert(""));
+    }
+
+    /** Waits for an alert and presses its button (R.id.dialog_positive or R.id.dialog_negative). */
+    public static void press(int button) {
+        alert("").findViewById(button).performClick();
+        waitFor(() -> true);
+    }
+
+    /** An alert with the message comes up; its positive button is pressed. */
+    public static void confirm(String message) {
+        assertEquals(message, message());
+        press(R.id.dialog_positive);
     }
 }

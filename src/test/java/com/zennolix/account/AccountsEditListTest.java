@@ -1,5 +1,9 @@
 package com.zennolix.account;
 
+import static com.zennolix.TestSupport.message;
+import static com.zennolix.TestSupport.press;
+import static com.zennolix.TestSupport.shownAlert;
+import static com.zennolix.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,20 +43,8 @@ public class AccountsEditListTest {
 
     private static Activity open() {
         Activity a = Robolectric.buildActivity(AccountsEditList.class).setup().get();
-        TestSupport.waitFor(() -> ((TextView) a.findViewById(R.id.appversion)).getText().length() > 0 || Dialogs.shown() != null);
+        TestSupport.waitFor(() -> ((TextView) a.findViewById(R.id.appversion)).getText().length() > 0 || shownAlert() != null);
         return a;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    @Test
-    public void signedOutItSendsTheUserToLogin() {
-        TestSupport.backend();
-        Activity a = Robolectric.buildActivity(AccountsEditList.class).setup().get();
-        assertEquals(Login.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(a.isFinishing());
     }
 
     @Test
@@ -89,20 +81,24 @@ public class AccountsEditListTest {
         TestSupport.backend();
         TestSupport.signIn("60", "123456");
         Activity a = Robolectric.buildActivity(AccountsEditList.class, new Intent().putExtra("isFromDid", true)).setup().get();
-        assertEquals(a.getString(R.string.Success_permissions_Tips), Dialogs.message());
-        Dialogs.press(R.id.dialog_positive);
+        assertEquals(a.getString(R.string.Success_permissions_Tips), message());
+        press(R.id.dialog_positive);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next.getAction());
     }
 
     @Test
-    public void anEndedSessionSignsOut() {
+    public void signedOutOrWithAnEndedSessionItSendsTheUserToLogin() {
         TestSupport.backend();
+        Activity signedOut = Robolectric.buildActivity(AccountsEditList.class).setup().get();
+        assertEquals(Login.class.getName(), shadowOf(signedOut).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(signedOut.isFinishing());
+
         TestSupport.signIn("60", "123456");
         new PreferencesWrapper(org.robolectric.RuntimeEnvironment.getApplication()).setPreferenceStringValue("sessionid", "gone");
         Activity a = open();
-        assertTrue(Dialogs.message(), Dialogs.message().contains("expired"));
-        Dialogs.press(R.id.dialog_positive);
+        assertTrue(message(), message().contains("expired"));
+        press(R.id.dialog_positive);
         assertEquals(Login.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", new PreferencesWrapper(a).getPreferenceStringValue("sessionid"));
         assertTrue(a.isFinishing());
@@ -148,8 +144,8 @@ public class AccountsEditListTest {
 
         sw.toggle();
         settle();
-        assertEquals(a.getString(R.string.enhance_off), Dialogs.message());
-        Dialogs.press(R.id.dialog_positive);
+        assertEquals(a.getString(R.string.enhance_off), message());
+        press(R.id.dialog_positive);
         assertEquals(Boolean.FALSE, new PreferencesWrapper(a).getPreferenceBooleanValue("is729"));
         assertEquals("localhost", WebrtcSdk.getInstance().mSipConfigInfo.getProxy());
         assertEquals("60123456", WebrtcSdk.getInstance().mSipConfigInfo.getAuthuser());
@@ -157,11 +153,11 @@ public class AccountsEditListTest {
         // cancelling puts the switch back without asking again
         sw.toggle();
         settle();
-        assertEquals(a.getString(R.string.enhance_on), Dialogs.message());
-        Dialogs.press(R.id.dialog_negative);
+        assertEquals(a.getString(R.string.enhance_on), message());
+        press(R.id.dialog_negative);
         settle();
         assertFalse(sw.isChecked());
-        assertTrue(Dialogs.shown() == null);
+        assertTrue(shownAlert() == null);
         assertEquals(Boolean.FALSE, new PreferencesWrapper(a).getPreferenceBooleanValue("is729"));
     }
 

@@ -1,5 +1,7 @@
 package com.zennolix.account;
 
+import static com.zennolix.TestSupport.message;
+import static com.zennolix.TestSupport.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,26 +68,26 @@ public class BundleTransferTest {
     public void staffGivesABundleToACustomer() {
         choose("Smart 30");
         send("60222333");
-        assertTrue(Dialogs.message(), Dialogs.message().contains("Smart 30"));
-        Dialogs.press(R.id.dialog_positive);
-        assertEquals(a.getString(R.string.transer_success), Dialogs.message());
+        assertTrue(message(), message().contains("Smart 30"));
+        press(R.id.dialog_positive);
+        assertEquals(a.getString(R.string.transer_success), message());
         assertEquals(0, staff.bundles.size());
         assertEquals("101", customer.bundles.get(0).get("planId"));
-        Dialogs.press(R.id.dialog_positive);
+        press(R.id.dialog_positive);
         assertTrue(a.isFinishing());
     }
 
     @Test
     public void aBundleMustBeChosenAndOwned() {
         send("60222333");
-        assertEquals(a.getString(R.string.select_bundle), Dialogs.message());
-        Dialogs.press(R.id.dialog_positive);
+        assertEquals(a.getString(R.string.select_bundle), message());
+        press(R.id.dialog_positive);
 
         staff.bundles.clear();
         choose("Smart 30");
         send("60222333");
-        Dialogs.press(R.id.dialog_positive);
-        assertEquals("You have no such bundle to transfer.", Dialogs.message());
+        press(R.id.dialog_positive);
+        assertEquals("You have no such bundle to transfer.", message());
         assertTrue(customer.bundles.isEmpty());
     }
 }

@@ -1,5 +1,7 @@
 package com.zennolix.account;
 
+import static com.zennolix.TestSupport.message;
+import static com.zennolix.TestSupport.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -56,12 +58,12 @@ public class TransferAccountsTest {
         Activity a = open();
         assertTrue(((TextView) a.findViewById(R.id.tv_balance)).getText().toString().contains("100.00"));
         send(a, "30.5", "60222333", "60222333");
-        assertTrue(Dialogs.message(), Dialogs.message().contains("60222333"));
-        Dialogs.press(R.id.dialog_positive);
-        assertEquals(a.getString(R.string.transer_success), Dialogs.message());
+        assertTrue(message(), message().contains("60222333"));
+        press(R.id.dialog_positive);
+        assertEquals(a.getString(R.string.transer_success), message());
         assertEquals(69.5, staff.balance, 0.001);
         assertEquals(30.5, customer.balance, 0.001);
-        Dialogs.press(R.id.dialog_positive);
+        press(R.id.dialog_positive);
         assertTrue(a.isFinishing());
     }
 
@@ -69,19 +71,19 @@ public class TransferAccountsTest {
     public void checksComeBeforeTheServerAndItsRefusalsAreShown() {
         Activity a = open();
         send(a, "60", "60222333", "60222333");
-        assertEquals(a.getString(R.string.over_transfer), Dialogs.message());
-        Dialogs.press(R.id.dialog_positive);
+        assertEquals(a.getString(R.string.over_transfer), message());
+        press(R.id.dialog_positive);
         send(a, "10", "60222333", "60222334");
-        assertEquals(a.getString(R.string.twice_diffent), Dialogs.message());
-        Dialogs.press(R.id.dialog_positive);
+        assertEquals(a.getString(R.string.twice_diffent), message());
+        press(R.id.dialog_positive);
         send(a, "10", "60111222", "60111222");
-        assertEquals(a.getString(R.string.myself_hint), Dialogs.message());
-        Dialogs.press(R.id.dialog_positive);
+        assertEquals(a.getString(R.string.myself_hint), message());
+        press(R.id.dialog_positive);
 
         // a number without an account is refused by the server, and nothing moves
         send(a, "10", "60999999", "60999999");
-        Dialogs.press(R.id.dialog_positive);
-        assertTrue(Dialogs.message(), Dialogs.message().contains("has no account"));
+        press(R.id.dialog_positive);
+        assertTrue(message(), message().contains("has no account"));
         assertEquals(100, staff.balance, 0.001);
     }
 
@@ -90,8 +92,8 @@ public class TransferAccountsTest {
         staff.role = "0";
         Activity a = Robolectric.buildActivity(TransferAccountsActivity.class).setup().get();
         send(a, "10", "60222333", "60222333");
-        Dialogs.press(R.id.dialog_positive);
-        assertEquals("Only staff can make transfers.", Dialogs.message());
+        press(R.id.dialog_positive);
+        assertEquals("Only staff can make transfers.", message());
         assertEquals(0, customer.balance, 0.001);
     }
 }

@@ -1,5 +1,6 @@
 package com.zennolix.bundles;
 
+import static com.zennolix.TestSupport.alert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
@@ -33,18 +33,7 @@ import stubs.backend.Account;
 @RunWith(RobolectricTestRunner.class)
 public class BundlesTest {
 
-    static String message(Dialog d) {
-        return ((TextView) d.findViewById(R.id.dialog_message)).getText().toString();
-    }
-
-    /** Waits for a shown dialog whose message contains the text, and returns it. */
-    static Dialog dialogSaying(String text) {
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && message(ShadowDialog.getLatestDialog()).contains(text));
-        return ShadowDialog.getLatestDialog();
-    }
-
-    static ListView loadedList(Activity activity, int id) {
+    private static ListView loadedList(Activity activity, int id) {
         ListView list = (ListView) activity.findViewById(id);
         TestSupport.waitFor(() -> list.getAdapter() != null);
         return list;
@@ -66,7 +55,7 @@ public class BundlesTest {
         texts = TestSupport.texts(activity.getWindow().getDecorView());
         assertTrue(texts, texts.contains("Globe 155") && texts.contains("15.00 Credits") && texts.contains("30 Days"));
         activity.findViewById(R.id.buttonBundleSubmit).performClick();
-        Dialog confirm = dialogSaying(activity.getString(R.string.Bundle_Confirm_Purchase));
+        Dialog confirm = alert(activity.getString(R.string.Bundle_Confirm_Purchase));
         confirm.findViewById(R.id.dialog_positive).performClick();
         return activity;
     }
@@ -77,7 +66,7 @@ public class BundlesTest {
         Account a = TestSupport.signIn("60", "123456789");
         a.balance = 20;
         BundlesDetail activity = buyFirstPlan();
-        Dialog done = dialogSaying(activity.getString(R.string.Success_PurchaseBundle_Tips));
+        Dialog done = alert(activity.getString(R.string.Success_PurchaseBundle_Tips));
         assertEquals(5.0, a.balance, 0.001);
         assertEquals(1, a.bundles.size());
         Map<String, Object> owned = a.bundles.get(0);
@@ -96,7 +85,7 @@ public class BundlesTest {
         Account a = TestSupport.signIn("60", "123456789");
         a.balance = 14.99;
         BundlesDetail activity = buyFirstPlan();
-        Dialog low = dialogSaying("balance is too low");
+        Dialog low = alert("balance is too low");
         assertEquals(14.99, a.balance, 0.001);
         assertTrue(a.bundles.isEmpty());
         TextView topUp = (TextView) low.findViewById(R.id.dialog_negative);
@@ -133,7 +122,7 @@ public class BundlesTest {
 
         new PreferencesWrapper(RuntimeEnvironment.getApplication()).setPreferenceStringValue("sessionid", "expired");
         BundleGroupsActivity expired = Robolectric.buildActivity(BundleGroupsActivity.class).setup().get();
-        Dialog alert = dialogSaying("session has expired");
+        Dialog alert = alert("session has expired");
         assertFalse(expired.isFinishing());
         alert.findViewById(R.id.dialog_positive).performClick();
         assertEquals(Login.class.getName(), shadowOf(expired).getNextStartedActivity().getComponent().getClassName());

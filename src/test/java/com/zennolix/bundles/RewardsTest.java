@@ -1,6 +1,7 @@
 package com.zennolix.bundles;
 
-import static com.zennolix.bundles.BundlesTest.dialogSaying;
+import static com.zennolix.TestSupport.alert;
+import static com.zennolix.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.zennolix.R;
 import com.zennolix.TestSupport;
@@ -32,10 +32,6 @@ import stubs.backend.Backend;
 
 @RunWith(RobolectricTestRunner.class)
 public class RewardsTest {
-
-    private static String text(Rewards r, int id) {
-        return ((TextView) r.findViewById(id)).getText().toString();
-    }
 
     private static Rewards open() {
         Rewards r = Robolectric.buildActivity(Rewards.class).setup().get();
@@ -77,9 +73,9 @@ public class RewardsTest {
         Account me = TestSupport.signIn(code, "123456789");
         Rewards r = open();
         addInviter(r, "987654321");
-        dialogSaying("no account").findViewById(R.id.dialog_positive).performClick();
+        alert("no account").findViewById(R.id.dialog_positive).performClick();
         addInviter(r, "123456789");
-        dialogSaying("your own inviter").findViewById(R.id.dialog_positive).performClick();
+        alert("your own inviter").findViewById(R.id.dialog_positive).performClick();
         assertEquals("", me.inviter);
 
         b.createAccount(code, "987654321");

@@ -1,8 +1,8 @@
 package com.zennolix.login;
 
-import static com.zennolix.login.SignInTest.confirm;
-import static com.zennolix.login.SignInTest.smsCode;
-import static com.zennolix.login.SignInTest.started;
+import static com.zennolix.TestSupport.confirm;
+import static com.zennolix.TestSupport.smsCode;
+import static com.zennolix.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;

@@ -1,5 +1,8 @@
 package com.zennolix.login;
 
+import static com.zennolix.TestSupport.confirm;
+import static com.zennolix.TestSupport.smsCode;
+import static com.zennolix.TestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -7,8 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.widget.Button;
@@ -33,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.google.android.gms.auth.api.phone.SmsRetriever;
@@ -59,23 +59,6 @@ public class SignInTest {
                 Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.WRITE_CONTACTS,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.BLUETOOTH);
-    }
-
-    /** The code of the last SMS the back end sent to the number. */
-    static String smsCode(Backend b, String number) {
-        for (int i = b.log.size() - 1; i >= 0; i--) {
-            String line = b.log.get(i);
-            if (line.startsWith("SMS to +" + number + ":")) {
-                return line.substring(line.length() - 6);
-            }
-        }
-        return null;
-    }
-
-    /** The message of the dialog on top, once there is one. */
-    static String dialogMessage() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d == null || !d.isShowing() ? null : ((TextView) d.findViewById(R.id.dialog_message)).getText().toString();
     }
 
     static Login login() {
@@ -124,22 +107,6 @@ public class SignInTest {
             assertEquals(URLEncoder.encode(CoderUtil.AES(a.sessionId)), p.data);
             assertEquals("60123456789<sip:60123456789@127.0.0.1>", p.acc_id);
         }
-    }
-
-    /** The next activity that the screen started, past its permission requests; null if none. */
-    static Intent started(Activity activity) {
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        while (next != null && next.getComponent() == null) {
-            next = shadowOf(activity).getNextStartedActivity();
-        }
-        return next;
-    }
-
-    /** An alert with the message comes up (past the loading box); its button is pressed. */
-    static void confirm(String message) {
-        TestSupport.waitFor(() -> dialogMessage() != null && !dialogMessage().equals("Please wait…"));
-        assertEquals(message, dialogMessage());
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.zennolix.misc;
 
+import static com.zennolix.TestSupport.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,7 @@ public class FeedbackTest {
         content.setText("Calls drop after a minute");
         ((EditText) screen.findViewById(R.id.model)).setText("Pixel 9");
         screen.findViewById(R.id.submitBtn).performClick();
-        assertEquals("Thank you for your feedback.", Ui.alert());
+        assertEquals("Thank you for your feedback.", message());
         assertEquals("", content.getText().toString());
         assertEquals("[feedback from 60123456789 (Pixel 9): Calls drop after a minute]", b.log.toString());
     }
@@ -45,11 +46,11 @@ public class FeedbackTest {
         TestSupport.signIn("60", "123456789");
         Feedback screen = Robolectric.buildActivity(Feedback.class).setup().get();
         screen.findViewById(R.id.submitBtn).performClick();
-        assertEquals(screen.getString(R.string.feedback_alert_content_cannotbeempty), Ui.alert());
+        assertEquals(screen.getString(R.string.feedback_alert_content_cannotbeempty), message());
         ((EditText) screen.findViewById(R.id.feedback_content)).setText("hello");
         ((EditText) screen.findViewById(R.id.model)).setText("");
         screen.findViewById(R.id.submitBtn).performClick();
-        assertEquals(screen.getString(R.string.feedback_alert_model_cannotbeempty), Ui.alert());
+        assertEquals(screen.getString(R.string.feedback_alert_model_cannotbeempty), message());
         assertTrue(b.log.isEmpty());
     }
 }

@@ -1,12 +1,16 @@
 package com.zennolix.misc;
 
+import static com.zennolix.TestSupport.message;
+import static com.zennolix.TestSupport.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.zennolix.R;
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -55,9 +60,19 @@ public class HistoryTest {
         return sb.toString();
     }
 
+    /** Turns the wheels of the date picker that the field opens to the day, as a user scrolls them, then confirms. */
     private static void pick(HistorySearch screen, int field, Calendar day) {
         screen.findViewById(field).performClick();
-        Ui.pickDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH));
+        Dialog d = ShadowDialog.getLatestDialog();
+        int[] ids = { R.id.year_pv, R.id.month_pv, R.id.day_pv };
+        int[] values = { day.get(Calendar.YEAR), day.get(Calendar.MONTH) + 1, day.get(Calendar.DAY_OF_MONTH) };
+        for (int i = 0; i < 3; i++) {
+            NumberPicker p = (NumberPicker) d.findViewById(ids[i]);
+            int old = p.getValue();
+            p.setValue(values[i]);
+            shadowOf(p).getOnValueChangeListener().onValueChange(p, old, values[i]);
+        }
+        d.findViewById(R.id.tv_select).performClick();
     }
 
     @Test
@@ -96,9 +111,9 @@ public class HistoryTest {
         Account a = TestSupport.signIn("60", "123456789");
         a.sessionId = "gone";
         HistorySearch expired = Robolectric.buildActivity(HistorySearch.class).setup().get();
-        assertTrue(Ui.alert(), Ui.alert().startsWith("Your session has expired"));
+        assertTrue(message(), message().startsWith("Your session has expired"));
         assertEquals(View.VISIBLE, expired.findViewById(R.id.norecord).getVisibility());
-        Ui.ok();
+        press(R.id.dialog_positive);
         assertEquals(Login.class.getName(), shadowOf(expired).getNextStartedActivity().getComponent().getClassName());
     }
 }

@@ -1,5 +1,8 @@
 package com.zennolix.misc;
 
+import static com.zennolix.TestSupport.message;
+import static com.zennolix.TestSupport.press;
+import static com.zennolix.TestSupport.shownAlert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -134,7 +138,7 @@ public class MessagesTest {
 
         CallLogListItemViews calls = (CallLogListItemViews) rows[3].getTag();
         calls.primaryActionView.performClick();
-        String details = Ui.alert();
+        String details = message();
         assertEquals(2, details.split("\n").length);
         assertTrue(details, details.startsWith("Incoming") && details.contains("01:05"));
         calls.secondaryActionView.performClick();
@@ -150,7 +154,7 @@ public class MessagesTest {
         send(screen, "Hello :)");
         TestSupport.waitFor(() -> shown(screen) == 1);
         assertEquals("[SMS from 60123456789 to " + ANA + ": Hello :)]", sms().toString());
-        assertTrue(Ui.alerts().contains("Message sent."));
+        assertTrue(ShadowDialog.getShownDialogs().stream().map(TestSupport::message).anyMatch("Message sent."::equals));
         assertEquals(4.90, account.balance, 0.001);
         assertEquals("[Hello :)]", stored().toString());
         assertEquals("", ((EditText) screen.findViewById(R.id.ed_message)).getText().toString());
@@ -164,8 +168,8 @@ public class MessagesTest {
             text.append((char) ('a' + i % 26));
         }
         send(screen, text.toString());
-        assertEquals(app.getString(R.string.message_too_long), Ui.alert());
-        Ui.ok();
+        assertEquals(app.getString(R.string.message_too_long), message());
+        press(R.id.dialog_positive);
         TestSupport.waitFor(() -> shown(screen) == 1);
         String prefix = "SMS from 60123456789 to " + ANA + ": ";
         assertEquals(List.of(prefix + text.substring(0, 70), prefix + text.substring(70, 140), prefix + text.substring(140)), sms());
@@ -176,16 +180,16 @@ public class MessagesTest {
     public void refusalsAreShownAndAnExpiredSessionSignsOut() {
         MessageDetailsActivity screen = open(ANA);
         send(screen, "  ");
-        assertEquals(app.getString(R.string.please_input_message), Ui.alert());
+        assertEquals(app.getString(R.string.please_input_message), message());
 
         MessageDetailsActivity other = open("60123000111");
         send(other, "hi");
-        TestSupport.waitFor(() -> Ui.alert().startsWith("SMS can only be sent to Philippine"));
+        TestSupport.waitFor(() -> message(shownAlert()).startsWith("SMS can only be sent to Philippine"));
 
         account.sessionId = "gone";
         send(screen, "hi");
-        TestSupport.waitFor(() -> Ui.alert().startsWith("Your session has expired"));
-        Ui.ok();
+        TestSupport.waitFor(() -> message(shownAlert()).startsWith("Your session has expired"));
+        press(R.id.dialog_positive);
         assertEquals(Login.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
         assertEquals("", new PreferencesWrapper(app).getPreferenceStringValue("sessionid"));

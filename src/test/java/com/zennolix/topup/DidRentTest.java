@@ -1,5 +1,7 @@
 package com.zennolix.topup;
 
+import static com.zennolix.TestSupport.alert;
+import static com.zennolix.TestSupport.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,14 +44,14 @@ public class DidRentTest {
         second.findViewById(R.id.cb_selected).performClick();
 
         rent.findViewById(R.id.iv_week_did).performClick();
-        Dialogs.waitFor("Rent this DID number");
-        Dialogs.confirm();
-        Dialogs.waitFor("now yours");
+        alert("Rent this DID number");
+        press(R.id.dialog_positive);
+        alert("now yours");
         assertEquals("60312345602", a.did);
         assertEquals(15.0, a.balance, 0.001);
         assertTrue(!a.didExpire.isEmpty());
 
-        Dialogs.confirm();
+        press(R.id.dialog_positive);
         Intent next = shadowOf(rent).getNextStartedActivity();
         assertEquals(AccountsEditList.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("isFromDid", false));
@@ -62,21 +64,21 @@ public class DidRentTest {
         a.balance = 10;
         DidNumberRentActivity rent = open();
         rent.findViewById(R.id.iv_month_did).performClick();
-        Dialogs.confirm();
-        Dialogs.waitFor("not enough");
+        press(R.id.dialog_positive);
+        alert("not enough");
         assertEquals("", a.did);
         assertEquals(10.0, a.balance, 0.001);
 
         rent.findViewById(R.id.iv_week_did).performClick();
-        Dialogs.confirm();
-        Dialogs.waitFor("now yours");
+        press(R.id.dialog_positive);
+        alert("now yours");
         assertEquals("60312345601", a.did);
         DidNumberRentActivity again = open();
         ListView list = (ListView) again.findViewById(R.id.lv_did);
         list.getAdapter().getView(2, null, list).findViewById(R.id.cb_selected).performClick();
         again.findViewById(R.id.iv_week_did).performClick();
-        Dialogs.confirm();
-        Dialogs.waitFor("already rent the DID number 60312345601");
+        press(R.id.dialog_positive);
+        alert("already rent the DID number 60312345601");
         assertEquals(5.0, a.balance, 0.001);
     }
 }

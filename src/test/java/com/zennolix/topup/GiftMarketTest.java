@@ -1,5 +1,7 @@
 package com.zennolix.topup;
 
+import static com.zennolix.TestSupport.alert;
+import static com.zennolix.TestSupport.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,8 +62,8 @@ public class GiftMarketTest {
         assertEquals("300Credit", ((TextView) details.findViewById(R.id.tv_price)).getText().toString());
 
         details.findViewById(R.id.btn_sure).performClick();
-        Dialogs.waitFor("receiver");
-        Dialogs.confirm();
+        alert("receiver");
+        press(R.id.dialog_positive);
         ShadowActivity.IntentForResult ask = shadowOf(details).getNextStartedActivityForResult();
         assertEquals(ReceiveAddressActivity.class.getName(), ask.intent.getComponent().getClassName());
         ReceiveAddressActivity address = Robolectric.buildActivity(ReceiveAddressActivity.class, ask.intent).setup().get();
@@ -73,11 +75,11 @@ public class GiftMarketTest {
         shadowOf(details).receiveResult(ask.intent, Activity.RESULT_OK, shadowOf(address).getResultIntent());
 
         details.findViewById(R.id.btn_sure).performClick();
-        Dialogs.waitFor("Buy this gift");
-        Dialogs.confirm();
-        Dialogs.waitFor("order has been placed");
+        alert("Buy this gift");
+        press(R.id.dialog_positive);
+        alert("order has been placed");
         assertEquals(700, a.points);
-        Dialogs.confirm();
+        press(R.id.dialog_positive);
         Intent orders = shadowOf(details).getNextStartedActivity();
         assertEquals(OrderManagementActivity.class.getName(), orders.getComponent().getClassName());
         assertTrue(market[0].isFinishing());
@@ -102,8 +104,8 @@ public class GiftMarketTest {
         details.findViewById(R.id.tv_receive_info).performClick();
         shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivity(), Activity.RESULT_OK, data);
         details.findViewById(R.id.btn_sure).performClick();
-        Dialogs.confirm();
-        Dialogs.waitFor("not have enough points");
+        press(R.id.dialog_positive);
+        alert("not have enough points");
         assertEquals(100, a.points);
 
         OrderManagementActivity om = Robolectric.buildActivity(OrderManagementActivity.class).setup().get();

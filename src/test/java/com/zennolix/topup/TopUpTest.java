@@ -1,5 +1,7 @@
 package com.zennolix.topup;
 
+import static com.zennolix.TestSupport.alert;
+import static com.zennolix.TestSupport.press;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,13 +44,13 @@ public class TopUpTest {
         TopUpCard card = Robolectric.buildActivity(TopUpCard.class, next).setup().get();
         ((EditText) card.findViewById(R.id.edtVoucherCode)).setText(VOUCHER);
         card.findViewById(R.id.buttonSendVoucher).performClick();
-        Dialogs.waitFor("Redeem this voucher");
-        Dialogs.confirm();
-        Dialogs.waitFor("Top-up successful");
+        alert("Redeem this voucher");
+        press(R.id.dialog_positive);
+        alert("Top-up successful");
         assertEquals(10.0, a.balance, 0.001);
         assertEquals(VOUCHER, a.history.get(0).get("cardId"));
 
-        Dialogs.confirm();
+        press(R.id.dialog_positive);
         assertEquals(Bundles.class.getName(), shadowOf(card).getNextStartedActivity().getComponent().getClassName());
         assertTrue(card.isFinishing() && chooser.isFinishing());
     }
@@ -62,16 +64,16 @@ public class TopUpTest {
         Intent next = shadowOf(chooser).getNextStartedActivity();
         TopUpNew first = tabs(next);
         redeem(first, VOUCHER);
-        Dialogs.waitFor("Top-up successful");
-        Dialogs.confirm();
+        alert("Top-up successful");
+        press(R.id.dialog_positive);
         assertEquals(AccountInfo.class.getName(), shadowOf(first).getNextStartedActivity().getComponent().getClassName());
         assertTrue(first.isFinishing());
 
         TopUpNew tabs = tabs(next);
         redeem(tabs, VOUCHER);
-        Dialogs.waitFor("already been used");
+        alert("already been used");
         redeem(tabs, "999");
-        Dialogs.waitFor("not valid");
+        alert("not valid");
         assertEquals(10.0, a.balance, 0.001);
         assertEquals(1, a.history.size());
 
@@ -88,8 +90,8 @@ public class TopUpTest {
     private static void redeem(TopUpNew tabs, String code) {
         ((EditText) tabs.findViewById(R.id.edtVoucherCode)).setText(code);
         tabs.findViewById(R.id.buttonSendVoucher).performClick();
-        Dialogs.waitFor("Redeem this voucher");
-        Dialogs.confirm();
+        alert("Redeem this voucher");
+        press(R.id.dialog_positive);
     }
 
     @Test
@@ -108,15 +110,15 @@ public class TopUpTest {
         assertTrue(url, url.contains("qrCode=" + pay.getStringExtra("content")));
 
         c.pause().resume();
-        Dialogs.waitFor("Top-up failed");
+        alert("Top-up failed");
         assertEquals(0.0, a.balance, 0.001);
 
         TopupMethods.Tng.PAID.add(orderId);
         c.pause().resume();
-        Dialogs.waitFor("Top-up successful");
+        alert("Top-up successful");
         assertEquals(20.0, a.balance, 0.001);
         assertEquals("-1", a.history.get(0).get("cardId"));
-        Dialogs.confirm();
+        press(R.id.dialog_positive);
         assertEquals(Bundles.class.getName(), shadowOf(tng).getNextStartedActivity().getComponent().getClassName());
     }
 
@@ -127,8 +129,8 @@ public class TopUpTest {
         a.sessionId = "ended";
         TopUpTNGActivity tng = Robolectric.buildActivity(TopUpTNGActivity.class).setup().get();
         pickFirstAmount(tng);
-        Dialogs.waitFor("session has expired");
-        Dialogs.confirm();
+        alert("session has expired");
+        press(R.id.dialog_positive);
         assertEquals(Login.class.getName(), shadowOf(tng).getNextStartedActivity().getComponent().getClassName());
         assertEquals("", new PreferencesWrapper(tng).getPreferenceStringValue("sessionid"));
         assertTrue(tng.isFinishing());
