@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.view.View;
 import android.widget.GridView;
 
 import com.zennolix.ui.SipHome;
@@ -16,9 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubs.backend.Account;
-import stubs.backend.Backend;
-
+/** The start: SipHome signed out, with its bottom bar (signed in with a role: MoreTest). */
 @RunWith(RobolectricTestRunner.class)
 public class SipHomeTest {
 
@@ -35,21 +32,5 @@ public class SipHomeTest {
         bar.performItemClick(bar.getChildAt(2), 2, 2);
         assertEquals(AccountsEditList.class.getName(),
                 shadowOf(home).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    @Test
-    public void signedInStaffGetsItsRoleAndMoreToggles() {
-        Backend b = TestSupport.backend();
-        Account a = TestSupport.signIn("60", "123456789");
-        a.role = "1";
-        SipHome home = Robolectric.buildActivity(SipHome.class).setup().get();
-        TestSupport.waitFor(() -> home.mRoleResponse != null);
-        assertTrue(home.mRoleResponse.isdianyuan());
-        View more = home.findViewById(R.id.more_container);
-        home.showMenu();
-        assertEquals(View.VISIBLE, more.getVisibility());
-        home.showMenu();
-        assertEquals(View.GONE, more.getVisibility());
-        assertEquals(SipHome.getInstance(), home);
     }
 }

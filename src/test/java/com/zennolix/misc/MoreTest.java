@@ -68,12 +68,19 @@ public class MoreTest {
     }
 
     @Test
-    public void staffGetTheTransferTiles() {
+    public void staffGetTheirRoleAndTheTransferTiles() {
         SipHome home = home("1");
+        assertTrue(home.mRoleResponse.isdianyuan());
+        assertEquals(SipHome.getInstance(), home);
+        View more = home.findViewById(R.id.more_container);
+        assertEquals(View.VISIBLE, more.getVisibility());
         GridView grid = (GridView) home.findViewById(R.id.gv_more);
         assertTrue(titles(grid), titles(grid).endsWith("|Hot line|Bundle transfer|Credit transfer|"));
         Intent transfer = tap(home, grid, 7);
         assertEquals(TransferAccountsActivity.class.getName(), transfer.getComponent().getClassName());
         assertTrue(transfer.getSerializableExtra("role") != null);
+        // showMenu toggles the More page
+        home.showMenu();
+        assertEquals(View.GONE, more.getVisibility());
     }
 }

@@ -26,16 +26,11 @@ public class StoreTest {
     }
 
     @Test
-    public void signedInUserIsSignedIntoTheStore() {
+    public void signedOutTheStoreFrontSignedInTheUserIsSignedIn() {
         TestSupport.backend();
+        assertEquals("http://127.0.0.1:18080/wemall/wap/index.htm", storeUrl());
         Account a = TestSupport.signIn("60", "123456789");
         assertEquals("http://127.0.0.1:18080/wemall/wemall_login.htm?username=60123456789&password=" + a.sessionId
                 + "&login_type=1", storeUrl());
-    }
-
-    @Test
-    public void signedOutUserSeesTheStoreFront() {
-        TestSupport.backend();
-        assertEquals("http://127.0.0.1:18080/wemall/wap/index.htm", storeUrl());
     }
 }
