@@ -14,6 +14,7 @@ import com.selvarel.webrtc.sdk.janusclientapi.JanusServer;
 import com.selvarel.webrtc.sdk.janusclientapi.JanusSupportedPluginPackages;
 import com.selvarel.webrtc.sdk.janusclientapi.PluginHandleSendMessageCallbacks;
 import com.zennolix.R;
+import com.zennolix.TestSupport;
 import com.zennolix.utils.CoderUtil;
 
 import org.json.JSONObject;
@@ -41,9 +42,9 @@ final class OtherPhone implements IJanusGatewayCallbacks, IJanusPluginCallbacks 
     OtherPhone(Account account) throws Exception {
         server.initializeMediaContext(context, true, false, false);
         server.Connect();
-        waitFor(() -> connected);
+        TestSupport.waitFor(() -> connected);
         server.Attach(this);
-        waitFor(() -> handle != null);
+        TestSupport.waitFor(() -> handle != null);
         send(new JSONObject().put("request", "register").put("authuser", account.countryCode + account.phone)
                 .put("username", "sip:" + account.countryCode + account.phone + "@" + context.getString(R.string.default_registration_accid_server))
                 .put("secret", CoderUtil.AES(account.sessionId)), null);
@@ -111,16 +112,6 @@ final class OtherPhone implements IJanusGatewayCallbacks, IJanusPluginCallbacks 
             return o;
         } catch (Exception e) {
             throw new AssertionError(e);
-        }
-    }
-
-    private static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            Thread.sleep(20);
         }
     }
 
