@@ -136,9 +136,6 @@ public class SipHome extends SherlockFragmentActivity {
 
     @Override
     protected void onDestroy() {
-        if (instance == this) {
-            instance = null;
-        }
         WebrtcSdk.getInstance().removeSdkStatusListener(mWebrtcListener);
         super.onDestroy();
     }

@@ -37,6 +37,8 @@ public class RegisterTest {
     @Before
     public void setUp() {
         backend = TestSupport.backend();
+        // the app starts at its launcher, which the sign-in screens close when they open a new one
+        Robolectric.buildActivity(SipHome.class).setup();
     }
 
     private static int sipAccounts(Register reg) {

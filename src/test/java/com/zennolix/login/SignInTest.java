@@ -53,6 +53,8 @@ public class SignInTest {
     @Before
     public void setUp() {
         backend = TestSupport.backend();
+        // the app starts at its launcher, which the sign-in screens close when they open a new one
+        Robolectric.buildActivity(SipHome.class).setup();
         // the user allows what the Login screen asks for
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.CALL_PHONE, Manifest.permission.USE_SIP, Manifest.permission.RECORD_AUDIO,

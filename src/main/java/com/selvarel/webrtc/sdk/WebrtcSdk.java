@@ -27,6 +27,7 @@ import com.selvarel.webrtc.sdk.janusclientapi.PluginHandleSendMessageCallbacks;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.json.JSONObject;
 import org.webrtc.MediaStream;
@@ -882,7 +883,8 @@ public class WebrtcSdk {
      * Notifications iterate this list with for-each. A listener that adds or removes listeners
      * from inside a callback causes a ConcurrentModificationException.
      */
-    private List<SDkStatusListener> mSdkStatusListers = new ArrayList<>();
+    // the socket thread hands events to these while screens add and remove themselves
+    private List<SDkStatusListener> mSdkStatusListers = new CopyOnWriteArrayList<>();
 
     public void setSdkStatusListener(SDkStatusListener sdkStatusListener) {
         // Duplicates are rejected by equals, so registering the same listener twice still delivers
