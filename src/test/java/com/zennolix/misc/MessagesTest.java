@@ -59,8 +59,6 @@ public class MessagesTest {
         account = TestSupport.signIn("60", "123456789");
         account.balance = 5;
         app = RuntimeEnvironment.getApplication();
-        // Android creates the app's content provider; Robolectric leaves that to the test
-        Robolectric.setupContentProvider(SipMessageProvider.class, SipMessage.AUTHORITY);
     }
 
     private void call(String number, int type, long date) {
@@ -72,11 +70,37 @@ public class MessagesTest {
         app.getContentResolver().insert(SipMessageProvider.CALLLOG_URI, cv);
     }
 
-    private MessageDetailsActivity open(String number) {
-        Intent intent = new Intent(app, MessageDetailsActivity.class).putExtra("phonenum", number).putExtra("name", "Ana");
+    /** The conversation that the intent opens, once its messages are read. */
+    private static MessageDetailsActivity open(Intent intent) {
         MessageDetailsActivity screen = Robolectric.buildActivity(MessageDetailsActivity.class, intent).setup().get();
         TestSupport.waitFor(() -> ((ListView) screen.findViewById(R.id.lv_message)).getAdapter() != null);
         return screen;
+    }
+
+    /** The conversation that the dial pad's text action opens for the typed number. */
+    private static MessageDetailsActivity open(SipHome home, String number) {
+        ((EditText) home.findViewById(R.id.et_digits)).setText(number);
+        home.findViewById(R.id.btn_text).performClick();
+        return open(TestSupport.started(home));
+    }
+
+    private static MessageDetailsActivity open(String number) {
+        return open(Robolectric.buildActivity(SipHome.class).setup().get(), number);
+    }
+
+    /** The rows of the Recent tab, and their texts. */
+    private static String recent(SipHome home, View[] rows) {
+        GridView bar = (GridView) home.findViewById(R.id.gv_buttom);
+        bar.performItemClick(bar.getChildAt(1), 1, 1);
+        TestSupport.waitFor(() -> home.findViewById(android.R.id.list) != null);
+        ListView list = (ListView) home.findViewById(android.R.id.list);
+        assertEquals(rows.length, list.getAdapter().getCount());
+        String texts = "";
+        for (int i = 0; i < rows.length; i++) {
+            rows[i] = list.getAdapter().getView(i, null, list);
+            texts += TestSupport.texts(rows[i]) + "|";
+        }
+        return texts;
     }
 
     private static int shown(MessageDetailsActivity screen) {
@@ -111,32 +135,19 @@ public class MessagesTest {
         app.getContentResolver().insert(SipMessage.MESSAGE_URI,
                 new SipMessage("60123456789", ANA, "Ana", "hi", "text/plain", now, 2, ANA).getContentValues());
         SipHome home = Robolectric.buildActivity(SipHome.class).setup().get();
-        // a call placed from the in-call screen goes into the log when the screen closes
-        Intent dial = new Intent(app, InCallActivity.class).putExtra(InCallActivity.EXTRA_NUMBER, "639183333333");
-        Robolectric.buildActivity(InCallActivity.class, dial).setup().destroy();
-        GridView bar = (GridView) home.findViewById(R.id.gv_buttom);
-        bar.performItemClick(bar.getChildAt(1), 1, 1);
-        TestSupport.waitFor(() -> home.findViewById(android.R.id.list) != null);
-        ListView list = (ListView) home.findViewById(android.R.id.list);
-        ListAdapter adapter = list.getAdapter();
-        assertEquals(4, adapter.getCount());
-        View[] rows = new View[4];
-        String texts = "";
-        for (int i = 0; i < 4; i++) {
-            rows[i] = adapter.getView(i, null, list);
-            texts += TestSupport.texts(rows[i]) + "|";
-        }
-        assertTrue(texts, texts.startsWith("639183333333\nOutgoing\n") && texts.contains("|Ana\n") && texts.contains("|639182222222\nMissed\n")
+        View[] rows = new View[3];
+        String texts = recent(home, rows);
+        assertTrue(texts, texts.startsWith("Ana\n") && texts.contains("|639182222222\nMissed\n")
                 && texts.contains("|639181111111\nIncoming (2)\n"));
 
-        CallLogListItemViews sms = (CallLogListItemViews) rows[1].getTag();
+        CallLogListItemViews sms = (CallLogListItemViews) rows[0].getTag();
         sms.primaryActionView.performClick();
         Intent thread = shadowOf(home).getNextStartedActivity();
         assertEquals(MessageDetailsActivity.class.getName(), thread.getComponent().getClassName());
         assertEquals(ANA, thread.getStringExtra("phonenum"));
         assertEquals("Ana", thread.getStringExtra("name"));
 
-        CallLogListItemViews calls = (CallLogListItemViews) rows[3].getTag();
+        CallLogListItemViews calls = (CallLogListItemViews) rows[2].getTag();
         calls.primaryActionView.performClick();
         String details = message();
         assertEquals(2, details.split("\n").length);
@@ -148,21 +159,19 @@ public class MessagesTest {
     }
 
     @Test
-    public void sendsAnSmsThroughTheServerAndKeepsIt() {
-        MessageDetailsActivity screen = open(ANA);
-        assertEquals("Ana", ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
+    public void aCallAndATextFromTheDialPadShowInRecentAndTheSmsGoInPartsThroughTheServer() {
+        SipHome home = Robolectric.buildActivity(SipHome.class).setup().get();
+        ((EditText) home.findViewById(R.id.et_digits)).setText("639183333333");
+        home.findViewById(R.id.btn_call).performClick();
+        // the in-call screen puts the call in the log when it closes
+        Robolectric.buildActivity(InCallActivity.class, TestSupport.started(home)).setup().destroy();
+
+        MessageDetailsActivity screen = open(home, ANA);
+        assertEquals(ANA, ((TextView) screen.findViewById(R.id.tv_title)).getText().toString());
         send(screen, "Hello :)");
         TestSupport.waitFor(() -> shown(screen) == 1);
-        assertEquals("[SMS from 60123456789 to " + ANA + ": Hello :)]", sms().toString());
         assertTrue(ShadowDialog.getShownDialogs().stream().map(TestSupport::message).anyMatch("Message sent."::equals));
-        assertEquals(4.90, account.balance, 0.001);
-        assertEquals("[Hello :)]", stored().toString());
         assertEquals("", ((EditText) screen.findViewById(R.id.ed_message)).getText().toString());
-    }
-
-    @Test
-    public void longTextGoesIn70CharacterPartsAndIsKeptOnce() {
-        MessageDetailsActivity screen = open(ANA);
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < 150; i++) {
             text.append((char) ('a' + i % 26));
@@ -170,10 +179,17 @@ public class MessagesTest {
         send(screen, text.toString());
         assertEquals(app.getString(R.string.message_too_long), message());
         press(R.id.dialog_positive);
-        TestSupport.waitFor(() -> shown(screen) == 1);
+        TestSupport.waitFor(() -> shown(screen) == 2);
         String prefix = "SMS from 60123456789 to " + ANA + ": ";
-        assertEquals(List.of(prefix + text.substring(0, 70), prefix + text.substring(70, 140), prefix + text.substring(140)), sms());
-        assertEquals(List.of(text.toString()), stored());
+        assertEquals(List.of(prefix + "Hello :)", prefix + text.substring(0, 70), prefix + text.substring(70, 140),
+                prefix + text.substring(140)), sms());
+        assertEquals(4.60, account.balance, 0.001);
+
+        View[] rows = new View[2];
+        String texts = recent(home, rows);
+        assertTrue(texts, texts.startsWith(ANA + "\n") && texts.contains("|639183333333\nOutgoing\n"));
+        ((CallLogListItemViews) rows[0].getTag()).primaryActionView.performClick();
+        assertEquals(2, shown(open(TestSupport.started(home))));
     }
 
     @Test

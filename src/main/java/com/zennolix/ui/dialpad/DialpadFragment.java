@@ -12,10 +12,12 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.zennolix.R;
+import com.zennolix.message.MessageDetailsActivity;
 import com.zennolix.register.MyApplication;
+import com.zennolix.ui.entity.ButtomItem;
 import com.zennolix.ui.incall.InCallActivity;
 
-/** The dial pad of SipHome: type a number and call it, or call the hot line. */
+/** The dial pad of SipHome: type a number and call it or text it, or call the hot line. */
 public class DialpadFragment extends Fragment {
     private EditText etDigits;
 
@@ -39,6 +41,17 @@ public class DialpadFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 placeCallOnline(etDigits.getText().toString().trim());
+            }
+        });
+        Button text = (Button) v.findViewById(R.id.btn_text);
+        text.setCompoundDrawablesWithIntrinsicBounds(ButtomItem.contactMenu.icon, 0, 0, 0);
+        text.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // the conversation with the typed number, opened as a message row of the Recent list opens it
+                String number = etDigits.getText().toString().trim();
+                startActivity(new Intent(getActivity(), MessageDetailsActivity.class).putExtra("phonenum", number)
+                        .putExtra("name", number));
             }
         });
         return v;
