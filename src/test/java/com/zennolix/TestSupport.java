@@ -10,10 +10,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import com.zennolix.ui.SipHome;
+import com.zennolix.ui.entity.ButtomItem;
 import com.zennolix.utils.PreferencesWrapper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -118,6 +122,21 @@ public final class TestSupport {
             next = shadowOf(activity).getNextStartedActivity();
         }
         return next;
+    }
+
+    /** SipHome started as the launcher starts it, its More page's tile of that title tapped: the screen it opens. */
+    public static <T extends Activity> T fromMore(int title, Class<T> screen) {
+        SipHome home = Robolectric.buildActivity(SipHome.class).setup().get();
+        home.showMenu();
+        GridView grid = (GridView) home.findViewById(R.id.gv_more);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (home.getString(title).equals(((ButtomItem) grid.getAdapter().getItem(i)).title)) {
+                grid.performItemClick(null, i, i);
+            }
+        }
+        Intent next = started(home);
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
     /** The newest alert (a dialog with buttons, not the loading box) while it shows; null if none. */

@@ -39,13 +39,22 @@ public class BundlesTest {
         return list;
     }
 
-    /** Opens the plan list as the More menu does, opens the first plan and confirms the purchase. */
+    /** Opens the bundle groups from the More page, then a group's plans (only its own), its first plan, and confirms the purchase. */
     private BundlesDetail buyFirstPlan() {
-        Bundles bundles = Robolectric.buildActivity(Bundles.class).setup().get();
-        ListView list = loadedList(bundles, R.id.globe_list);
-        assertEquals(7, list.getAdapter().getCount());
+        BundleGroupsActivity groups = TestSupport.fromMore(R.string.menu_bundle, BundleGroupsActivity.class);
+        ListView list = loadedList(groups, R.id.bundleList);
+        assertEquals(3, list.getAdapter().getCount());
+        View globe = list.getAdapter().getView(1, null, list);
+        String texts = TestSupport.texts(globe);
+        assertTrue(texts, texts.contains("Globe") && texts.contains("195x"));
+        list.performItemClick(globe, 1, 1);
+        Intent intent = shadowOf(groups).getNextStartedActivity();
+        assertEquals("Globe", intent.getStringExtra("bundle"));
+        Bundles bundles = Robolectric.buildActivity(Bundles.class, intent).setup().get();
+        list = loadedList(bundles, R.id.globe_list);
+        assertEquals(3, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
-        String texts = TestSupport.texts(row);
+        texts = TestSupport.texts(row);
         assertTrue(texts, texts.contains("15.00 credits") && texts.contains("30 days valid") && texts.contains("200 minutes to PH"));
         list.performItemClick(row, 0, 0);
         Intent detail = shadowOf(bundles).getNextStartedActivity();
@@ -96,24 +105,6 @@ public class BundlesTest {
     }
 
     @Test
-    public void aGroupOpensOnlyItsOwnPlans() {
-        TestSupport.backend();
-        TestSupport.signIn("60", "123456789");
-        BundleGroupsActivity groups = Robolectric.buildActivity(BundleGroupsActivity.class).setup().get();
-        ListView list = loadedList(groups, R.id.bundleList);
-        assertEquals(3, list.getAdapter().getCount());
-        View smart = list.getAdapter().getView(0, null, list);
-        String texts = TestSupport.texts(smart);
-        assertTrue(texts, texts.contains("Smart") && texts.contains("Philippines"));
-        list.performItemClick(smart, 0, 0);
-        Intent intent = shadowOf(groups).getNextStartedActivity();
-        assertEquals("Smart", intent.getStringExtra("bundle"));
-        Bundles bundles = Robolectric.buildActivity(Bundles.class, intent).setup().get();
-        ListView plans = loadedList(bundles, R.id.globe_list);
-        assertEquals(2, plans.getAdapter().getCount());
-    }
-
-    @Test
     public void withoutAValidSessionTheUserIsSentToLogin() {
         TestSupport.backend();
         Bundles signedOut = Robolectric.buildActivity(Bundles.class).setup().get();
@@ -121,7 +112,7 @@ public class BundlesTest {
         assertTrue(signedOut.isFinishing());
 
         new PreferencesWrapper(RuntimeEnvironment.getApplication()).setPreferenceStringValue("sessionid", "expired");
-        BundleGroupsActivity expired = Robolectric.buildActivity(BundleGroupsActivity.class).setup().get();
+        BundleGroupsActivity expired = TestSupport.fromMore(R.string.menu_bundle, BundleGroupsActivity.class);
         Dialog alert = alert("session has expired");
         assertFalse(expired.isFinishing());
         alert.findViewById(R.id.dialog_positive).performClick();

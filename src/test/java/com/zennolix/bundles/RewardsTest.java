@@ -34,7 +34,7 @@ import stubs.backend.Backend;
 public class RewardsTest {
 
     private static Rewards open() {
-        Rewards r = Robolectric.buildActivity(Rewards.class).setup().get();
+        Rewards r = TestSupport.fromMore(R.string.rewards, Rewards.class);
         TestSupport.waitFor(() -> r.findViewById(R.id.lay_rewards).getVisibility() == View.VISIBLE);
         return r;
     }

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ToggleButton;
 
 import com.zennolix.R;
@@ -18,6 +19,7 @@ import com.zennolix.api.SipProfile;
 import com.zennolix.register.Eula;
 import com.zennolix.register.Register;
 import com.zennolix.ui.SipHome;
+import com.zennolix.ui.account.AccountsEditList;
 import com.zennolix.utils.PreferencesWrapper;
 
 import org.junit.Before;
@@ -29,16 +31,26 @@ import org.robolectric.RobolectricTestRunner;
 import stubs.backend.Account;
 import stubs.backend.Backend;
 
-/** The sign-up screen: a code, the licence, then straight in through Login. */
+/** The sign-up screen from the account page: a code, the licence, then straight in through Login. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
     private Backend backend;
+    private SipHome home;
 
     @Before
     public void setUp() {
         backend = TestSupport.backend();
         // the app starts at its launcher, which the sign-in screens close when they open a new one
-        Robolectric.buildActivity(SipHome.class).setup();
+        home = Robolectric.buildActivity(SipHome.class).setup().get();
+    }
+
+    /** The sign-up screen, opened from the account tab's page by its sign-up button. */
+    private Register register() {
+        GridView bar = (GridView) home.findViewById(R.id.gv_buttom);
+        bar.performItemClick(bar.getChildAt(2), 2, 2);
+        AccountsEditList page = Robolectric.buildActivity(AccountsEditList.class, started(home)).setup().get();
+        page.findViewById(R.id.create_account).performClick();
+        return Robolectric.buildActivity(Register.class, started(page)).setup().get();
     }
 
     private static int sipAccounts(Register reg) {
@@ -49,7 +61,7 @@ public class RegisterTest {
 
     @Test
     public void signUpAfterReadingTheEulaThenLogStraightIn() {
-        Register reg = Robolectric.buildActivity(Register.class).setup().get();
+        Register reg = register();
         ((EditText) reg.findViewById(R.id.editTextNumber)).setText("177788899");
         reg.findViewById(R.id.textViewEULA).performClick();
         Intent toEula = started(reg);
@@ -82,7 +94,7 @@ public class RegisterTest {
     @Test
     public void signUpNeedsTheEulaANewNumberAndOneAccountOnThePhone() {
         backend.createAccount("60", "188899900");
-        Register reg = Robolectric.buildActivity(Register.class).setup().get();
+        Register reg = register();
         ((EditText) reg.findViewById(R.id.editTextNumber)).setText("188899900");
         ((EditText) reg.findViewById(R.id.editTextInputToken)).setText("123456");
         reg.findViewById(R.id.buttonRegister).performClick();

@@ -14,12 +14,11 @@ import com.zennolix.login.Login;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.backend.Backend;
 
-/** Sending feedback. */
+/** Sending feedback, from its tile on the More page. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackTest {
 
@@ -27,7 +26,7 @@ public class FeedbackTest {
     public void sendsTheFeedbackWithThePhoneModel() {
         Backend b = TestSupport.backend();
         TestSupport.signIn("60", "123456789");
-        Feedback screen = Robolectric.buildActivity(Feedback.class).setup().get();
+        Feedback screen = TestSupport.fromMore(R.string.menu_feedback, Feedback.class);
         EditText content = (EditText) screen.findViewById(R.id.feedback_content);
         content.setText("Calls drop after a minute");
         ((EditText) screen.findViewById(R.id.model)).setText("Pixel 9");
@@ -40,11 +39,11 @@ public class FeedbackTest {
     @Test
     public void needsContentAndASignedInUser() {
         Backend b = TestSupport.backend();
-        Feedback signedOut = Robolectric.buildActivity(Feedback.class).setup().get();
+        Feedback signedOut = TestSupport.fromMore(R.string.menu_feedback, Feedback.class);
         assertEquals(Login.class.getName(), shadowOf(signedOut).getNextStartedActivity().getComponent().getClassName());
 
         TestSupport.signIn("60", "123456789");
-        Feedback screen = Robolectric.buildActivity(Feedback.class).setup().get();
+        Feedback screen = TestSupport.fromMore(R.string.menu_feedback, Feedback.class);
         screen.findViewById(R.id.submitBtn).performClick();
         assertEquals(screen.getString(R.string.feedback_alert_content_cannotbeempty), message());
         ((EditText) screen.findViewById(R.id.feedback_content)).setText("hello");

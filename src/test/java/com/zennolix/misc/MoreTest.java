@@ -12,6 +12,7 @@ import android.widget.ListAdapter;
 import com.zennolix.R;
 import com.zennolix.TestSupport;
 import com.zennolix.historysearch.HistorySearch;
+import com.zennolix.rewards.Rewards;
 import com.zennolix.ui.SipHome;
 import com.zennolix.ui.account.TransferAccountsActivity;
 import com.zennolix.ui.entity.ButtomItem;
@@ -57,9 +58,9 @@ public class MoreTest {
     public void userMenuTilesOpenTheirScreensAndTheHotLine() {
         SipHome home = home("0");
         GridView grid = (GridView) home.findViewById(R.id.gv_more);
-        assertEquals("Top up|Bundles|History|Rewards|Rent a DID number|Hot line|", titles(grid));
+        assertEquals("Top up|Bundles|History|Rewards|Rent a DID number|Hot line|Store|Gift market|My orders|Feedback|", titles(grid));
         assertEquals(HistorySearch.class.getName(), tap(home, grid, 2).getComponent().getClassName());
-        assertEquals("http://dashboard.portal.example/", tap(home, grid, 3).getDataString());
+        assertEquals(Rewards.class.getName(), tap(home, grid, 3).getComponent().getClassName());
         Intent hotLine = tap(home, grid, 5);
         assertEquals(InCallActivity.class.getName(), hotLine.getComponent().getClassName());
         assertEquals(home.getString(R.string.hot_line_number), hotLine.getStringExtra(InCallActivity.EXTRA_NUMBER));
@@ -75,7 +76,7 @@ public class MoreTest {
         View more = home.findViewById(R.id.more_container);
         assertEquals(View.VISIBLE, more.getVisibility());
         GridView grid = (GridView) home.findViewById(R.id.gv_more);
-        assertTrue(titles(grid), titles(grid).endsWith("|Hot line|Bundle transfer|Credit transfer|"));
+        assertTrue(titles(grid), titles(grid).endsWith("|Hot line|Bundle transfer|Credit transfer|Store|Gift market|My orders|Feedback|"));
         Intent transfer = tap(home, grid, 7);
         assertEquals(TransferAccountsActivity.class.getName(), transfer.getComponent().getClassName());
         assertTrue(transfer.getSerializableExtra("role") != null);

@@ -11,17 +11,16 @@ import com.zennolix.ui.onlinestore.StoreActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.backend.Account;
 
-/** The online store page, signed in or not; its host is the setting store_url_prefix (this machine). */
+/** The online store page from its tile, signed in or not; its host is the setting store_url_prefix (this machine). */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 
     private static String storeUrl() {
-        StoreActivity store = Robolectric.buildActivity(StoreActivity.class).setup().get();
+        StoreActivity store = TestSupport.fromMore(R.string.store, StoreActivity.class);
         return shadowOf((WebView) store.findViewById(R.id.wv_store)).getLastLoadedUrl();
     }
 

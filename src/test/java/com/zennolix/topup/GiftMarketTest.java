@@ -38,7 +38,7 @@ import stubs.backend.TopupMethods;
 public class GiftMarketTest {
 
     private static ListView openMarket(GiftMarketActivity[] market, int rows) {
-        market[0] = Robolectric.buildActivity(GiftMarketActivity.class).setup().get();
+        market[0] = TestSupport.fromMore(R.string.gift_markets, GiftMarketActivity.class);
         ListView list = (ListView) market[0].findViewById(R.id.lv_gift);
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
         return list;
@@ -108,7 +108,7 @@ public class GiftMarketTest {
         alert("not have enough points");
         assertEquals(100, a.points);
 
-        OrderManagementActivity om = Robolectric.buildActivity(OrderManagementActivity.class).setup().get();
+        OrderManagementActivity om = TestSupport.fromMore(R.string.order_management, OrderManagementActivity.class);
         TestSupport.waitFor(() -> om.findViewById(R.id.tv_nodata).getVisibility() == View.VISIBLE);
     }
 

@@ -521,6 +521,7 @@ public class AccountsEditListFragment extends CSSListFragment implements Account
 				goToCreateAccount();
 			}
 		};
+		v.findViewById(R.id.create_account).setOnClickListener(createAccountListener);
 
 		Button loginBtn = (Button) v.findViewById(R.id.login);
 		loginBtn.setOnClickListener(new View.OnClickListener() {

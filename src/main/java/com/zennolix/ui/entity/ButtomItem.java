@@ -64,6 +64,7 @@ public class ButtomItem {
     public static ButtomItem topupcardMenu = new ButtomItem(R.drawable.icon_topup, 8, MyApplication.getmInstance().getString(R.string.menu_topupcard));
     public static ButtomItem bundleMenu = new ButtomItem(R.drawable.icon_bundle, 10, MyApplication.getmInstance().getString(R.string.menu_bundle));
     public static ButtomItem historyMenu = new ButtomItem(R.drawable.menu_history, 11, MyApplication.getmInstance().getString(R.string.menu_historysearch));
+    public static ButtomItem feedbackMenu = new ButtomItem(13, MyApplication.getmInstance().getString(R.string.menu_feedback));
     public static ButtomItem rewardsMenu = new ButtomItem(R.drawable.hi5_rewards, 14, MyApplication.getmInstance().getString(R.string.rewards));
     public static ButtomItem storeMenu = new ButtomItem(15, MyApplication.getmInstance().getString(R.string.store));
     public static ButtomItem transferAccountsMenu = new ButtomItem(R.drawable.credit_transfer, 16, MyApplication.getmInstance().getString(R.string.transfer_accountsMenu));

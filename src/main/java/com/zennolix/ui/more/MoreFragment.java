@@ -2,7 +2,6 @@ package com.zennolix.ui.more;
 
 import android.app.Fragment;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -13,11 +12,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.zennolix.R;
-import com.zennolix.bundles.Bundles;
+import com.zennolix.bundles.BundleGroupsActivity;
 import com.zennolix.feedback.Feedback;
 import com.zennolix.historysearch.HistorySearch;
 import com.zennolix.login.Login;
 import com.zennolix.register.Register;
+import com.zennolix.rewards.Rewards;
 import com.zennolix.topup.TopUpChooseActivity;
 import com.zennolix.ui.SipHome;
 import com.zennolix.ui.account.AccountInfo;
@@ -43,11 +43,15 @@ public class MoreFragment extends Fragment {
 			ButtomItem.topupcardMenu, ButtomItem.bundleMenu,
 			ButtomItem.historyMenu, ButtomItem.rewardsMenu,
 			ButtomItem.didNumberRentMenu, ButtomItem.hotLineMenu,
-			ButtomItem.transferBundleMenu, ButtomItem.transferAccountsMenu }));
+			ButtomItem.transferBundleMenu, ButtomItem.transferAccountsMenu,
+			ButtomItem.storeMenu, ButtomItem.giftMarketMenu,
+			ButtomItem.orderManagementMenu, ButtomItem.feedbackMenu }));
 	private List<ButtomItem> normalMenus = new ArrayList<ButtomItem>(Arrays.asList(new ButtomItem[] {
 			ButtomItem.topupcardMenu, ButtomItem.bundleMenu,
 			ButtomItem.historyMenu, ButtomItem.rewardsMenu,
-			ButtomItem.didNumberRentMenu, ButtomItem.hotLineMenu }));
+			ButtomItem.didNumberRentMenu, ButtomItem.hotLineMenu,
+			ButtomItem.storeMenu, ButtomItem.giftMarketMenu,
+			ButtomItem.orderManagementMenu, ButtomItem.feedbackMenu }));
 	private List<ButtomItem> showMenus = new ArrayList<ButtomItem>();
 
 	@Override
@@ -103,7 +107,7 @@ public class MoreFragment extends Fragment {
 					startActivity(topupcardIntent);
 					break;
 				case 10:
-					Intent bundleIntent = new Intent(getActivity(), Bundles.class);
+					Intent bundleIntent = new Intent(getActivity(), BundleGroupsActivity.class);
 					startActivity(bundleIntent);
 					break;
 				case 11:
@@ -119,10 +123,7 @@ public class MoreFragment extends Fragment {
 					startActivity(feedbackIntent);
 					break;
 				case 14:
-					Intent intent2 = new Intent();
-					intent2.setAction("android.intent.action.VIEW");
-					Uri content_url = Uri.parse("http://dashboard.portal.example/");
-					intent2.setData(content_url);
+					Intent intent2 = new Intent(getActivity(), Rewards.class);
 					startActivity(intent2);
 					break;
 				case 15:
