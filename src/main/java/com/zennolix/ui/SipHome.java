@@ -104,7 +104,12 @@ public class SipHome extends SherlockFragmentActivity {
             sipConfigInfo.setProxy(getString(is729 == null || is729 ? R.string.default_registration_accid_server
                     : R.string.other_registration_accid_server));
             sipConfigInfo.setSecret(CoderUtil.AES(prefs.getPreferenceStringValue("sessionid")));
-            WebrtcSdk.getInstance().sipRegister(sipConfigInfo);
+            // sipRegister only stores the config while an earlier account is registered: register it again
+            WebrtcSdk sdk = WebrtcSdk.getInstance();
+            sdk.sipRegister(sipConfigInfo);
+            if (sdk.registerSuccess) {
+                sdk.reSipRegister();
+            }
         }
 
         @Override
@@ -132,6 +137,14 @@ public class SipHome extends SherlockFragmentActivity {
         } else if (sdk.connectSuccess) {
             mWebrtcListener.initSdkSuccess();
         }
+    }
+
+    /** A sign-in from another screen returns to this single-task screen: it starts as on a fresh start. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        queryRole();
+        startWebrtc();
     }
 
     @Override

@@ -41,6 +41,7 @@ import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 
 import java.net.URLEncoder;
+import java.util.Map;
 
 import stubs.backend.Account;
 import stubs.backend.Backend;
@@ -153,16 +154,32 @@ public class SignInTest {
     }
 
     @Test
-    public void theCountryThatOtherScreensHandOverStays() {
+    public void aCountryHandedOverOrPickedGivesWayToTheDefaultWhenTheServersListArrives() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Login.class);
         intent.putExtra("phonenumber", "1380000000");
         intent.putExtra("countrycode", "86");
-        Login login = Robolectric.buildActivity(Login.class, intent).setup().get();
-        Spinner countries = (Spinner) login.findViewById(R.id.loginCountryName);
-        TestSupport.waitFor(() -> countries.getAdapter().getCount() == 13);
-        assertEquals("86", ((TextView) login.findViewById(R.id.textViewNumberCountryCode)).getText().toString());
-        assertEquals("China", ((TextView) countries.getSelectedView()).getText().toString());
-        assertEquals("86", new PreferencesWrapper(login).getPreferenceStringValue("countrycode"));
+        Login login;
+        Spinner countries;
+        TextView code;
+        synchronized (backend) {
+            // the server's list waits meanwhile
+            login = Robolectric.buildActivity(Login.class, intent).setup().get();
+            countries = (Spinner) login.findViewById(R.id.loginCountryName);
+            code = (TextView) login.findViewById(R.id.textViewNumberCountryCode);
+            assertEquals("86", code.getText().toString());
+            // Japan is in the bundled list, not in the server's
+            for (int i = 0; i < countries.getCount(); i++) {
+                if ("81".equals(((Map.Entry<?, ?>) countries.getItemAtPosition(i)).getValue())) {
+                    countries.setSelection(i);
+                }
+            }
+            TestSupport.waitFor(() -> "81".equals(code.getText().toString()));
+        }
+        Spinner list = countries;
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 13);
+        assertEquals("60", code.getText().toString());
+        assertEquals("Malaysia", ((TextView) countries.getSelectedView()).getText().toString());
+        assertEquals("60", new PreferencesWrapper(login).getPreferenceStringValue("countrycode"));
         assertEquals("1380000000", ((EditText) login.findViewById(R.id.editTextAccount)).getText().toString());
     }
 

@@ -31,12 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.backend.Account;
 import stubs.backend.Backend;
@@ -49,7 +51,13 @@ public class CallTest {
     private final List<OtherPhone> phones = new ArrayList<>();
     /** What the SDK told a listener of the test: "event code" lines. */
     private final List<String> told = new Vector<>();
+    private final AtomicInteger registrations = new AtomicInteger();
     private final WebrtcSdk.SDkStatusListener recorder = new WebrtcSdk.SDkStatusListener() {
+        @Override
+        public void registerSuccess() {
+            registrations.incrementAndGet();
+        }
+
         @Override
         public void registerFalied(int code, String msg) {
             told.add("registerFalied " + code);
@@ -148,6 +156,10 @@ public class CallTest {
         call.findViewById(R.id.btn_hangup).performClick();
         assertEquals("200", hotLine.expect("hangup").getJSONObject("result").getString("code"));
         TestSupport.waitFor(call::isFinishing);
+        // hung up while muted: the next call starts unmuted
+        home.mDialpadFragment.placeCallOnline();
+        nextInCall();
+        assertTrue(!audio.isMicrophoneMute());
     }
 
     private static void clickKey(InCallActivity call, String digit) {
@@ -181,6 +193,22 @@ public class CallTest {
         JSONObject hangup = caller.expect("hangup");
         assertEquals("480", hangup.getJSONObject("result").getString("code"));
         assertTrue(call.isFinishing());
+    }
+
+    @Test
+    public void anotherAccountSigningInFromAnyScreenIsRegisteredWithItsRole() throws Exception {
+        OtherPhone caller = phone("60", "222222222");
+        TestSupport.signIn("60", "123456789");
+        ActivityController<SipHome> home = Robolectric.buildActivity(SipHome.class).setup();
+        TestSupport.waitFor(() -> registrations.get() == 1 && home.get().mRoleResponse != null);
+        Account b = TestSupport.signIn("60", "155555555");
+        b.role = "1";
+        // the sign-in screens open SipHome, and the running one (single task) gets their intent
+        home.newIntent(new Intent(RuntimeEnvironment.getApplication(), SipHome.class));
+        TestSupport.waitFor(() -> registrations.get() == 2 && home.get().mRoleResponse.isdianyuan());
+        caller.call("60155555555");
+        caller.expect("ringing");
+        assertEquals("60222222222", nextInCall().getIntent().getStringExtra(InCallActivity.EXTRA_NAME));
     }
 
     @Test

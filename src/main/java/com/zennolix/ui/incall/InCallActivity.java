@@ -148,7 +148,8 @@ public class InCallActivity extends SherlockFragmentActivity {
                 finish();
             }
         });
-        // A call starts on the earpiece, in communication mode.
+        // A call starts unmuted, on the earpiece, in communication mode.
+        sdk.setMuteOn(false);
         sdk.setSpeakerphoneOn(false);
         updateSpeakMode();
 
