@@ -16,6 +16,7 @@ import com.selvarel.webrtc.sdk.WebrtcSdk;
 import com.selvarel.webrtc.sdk.entity.SipConfigInfo;
 import com.zennolix.R;
 import com.zennolix.ui.account.AccountsEditList;
+import com.zennolix.ui.account.AccountsEditListFragment;
 import com.zennolix.ui.account.RoleResponse;
 import com.zennolix.ui.adapter.ButtomAdapter;
 import com.zennolix.ui.calllog.CallLogListFragment;
@@ -104,12 +105,8 @@ public class SipHome extends SherlockFragmentActivity {
             sipConfigInfo.setProxy(getString(is729 == null || is729 ? R.string.default_registration_accid_server
                     : R.string.other_registration_accid_server));
             sipConfigInfo.setSecret(CoderUtil.AES(prefs.getPreferenceStringValue("sessionid")));
-            // sipRegister only stores the config while an earlier account is registered: register it again
-            WebrtcSdk sdk = WebrtcSdk.getInstance();
-            sdk.sipRegister(sipConfigInfo);
-            if (sdk.registerSuccess) {
-                sdk.reSipRegister();
-            }
+            // sipRegister alone only stores the config while an earlier account is registered
+            AccountsEditListFragment.reRegister(sipConfigInfo);
         }
 
         @Override

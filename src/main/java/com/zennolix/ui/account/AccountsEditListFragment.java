@@ -639,9 +639,9 @@ public class AccountsEditListFragment extends CSSListFragment implements Account
 
 	/**
 	 * Hands the new registration settings to the SDK. An account that is already registered is
-	 * registered again with them.
+	 * registered again with them. SipHome registers a signed-in account through this too.
 	 */
-	private void reRegister(SipConfigInfo sipConfigInfo) {
+	public static void reRegister(SipConfigInfo sipConfigInfo) {
 		WebrtcSdk sdk = WebrtcSdk.getInstance();
 		sdk.sipRegister(sipConfigInfo);
 		if (sdk.registerSuccess) {
