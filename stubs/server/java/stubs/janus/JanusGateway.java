@@ -16,6 +16,8 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicLong;
@@ -127,6 +129,23 @@ public class JanusGateway extends WebSocketServer {
 
     @Override
     public void onStart() {
+        // Java-WebSocket's selector thread clears a connection's write interest once it has written what was queued;
+        // a message that a worker thread queued meanwhile then waits for the next one. Raise the demand again.
+        Timer flusher = new Timer("janus-stand-in-flusher", true);
+        flusher.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                for (WebSocket conn : getConnections()) {
+                    try {
+                        if (conn.hasBufferedData()) {
+                            onWriteDemand(conn);
+                        }
+                    } catch (RuntimeException e) {
+                        // the connection is closing
+                    }
+                }
+            }
+        }, 50, 50);
         bound.countDown();
     }
 
