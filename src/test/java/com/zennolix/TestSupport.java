@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.selvarel.webrtc.sdk.WebrtcSdk;
 import com.zennolix.ui.SipHome;
 import com.zennolix.ui.entity.ButtomItem;
 import com.zennolix.utils.PreferencesWrapper;
@@ -21,10 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import stubs.backend.Account;
 import stubs.backend.Backend;
+import stubs.janus.JanusGateway;
 
 /**
  * What the tests share: the back-end stand-in, a signed-in account, waiting for the app's threads, the app's alerts
@@ -40,6 +43,14 @@ public final class TestSupport {
         Backend b = Backend.get();
         b.reset();
         return b;
+    }
+
+    /** The gateway stand-in without sessions, and a new SDK that connects to it afresh. */
+    public static void freshGateway() throws ReflectiveOperationException {
+        JanusGateway.get().reset();
+        Field instance = WebrtcSdk.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** An account of the back end, signed in on this device as the sign-in screens leave it. */

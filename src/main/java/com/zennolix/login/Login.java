@@ -788,9 +788,9 @@ public class Login extends SherlockFragmentActivity implements
 		                    countrySpinner.performClick();
 		                    
 		                      }
-					// Both spinners are reset to the default code after the adapters are swapped.
-					// This replaces any selection restored in onCreate.
-					RegisterUtils.setSpinnerItemSelectedByValue(countrySpinner, getResources().getString(R.string.default_country_code));	
+					// After the adapters are swapped, the main spinner keeps the code that onCreate
+					// restored or defaulted (shown in the label), the inviter's goes to the default.
+					RegisterUtils.setSpinnerItemSelectedByValue(countrySpinner, tvCountrycode.getText().toString());	
 					RegisterUtils.setSpinnerItemSelectedByValue(edtInviterContry, getResources().getString(R.string.default_country_code));
 
 		}

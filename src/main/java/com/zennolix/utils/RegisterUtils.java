@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -33,14 +34,15 @@ public class RegisterUtils {
         int chooseId=0;
         for(int i=0;i<k;i++){
             // The first entry whose value matches is selected. With no match, the selection is
-            // left as it was, but the label below still shows item 0.
+            // left as it was, but the label below still shows item 0 (if a view is selected yet).
             if(apsAdapter.getItem(i).getValue().equals(value)){
                 mSpinner.setSelection(i,true);// 默认选中项
                 chooseId=i;
                 break;
             }
         }
-        TextView mSpinnerTextView = (TextView)mSpinner.getSelectedView().findViewById(R.id.spinnerText);
+        View selected = mSpinner.getSelectedView();
+        TextView mSpinnerTextView = selected == null ? null : (TextView)selected.findViewById(R.id.spinnerText);
         if(mSpinnerTextView != null){
             // Only the text before the first "=" is shown, e.g. key "Home=1" is displayed as
             // "Home".

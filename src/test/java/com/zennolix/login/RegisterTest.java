@@ -11,8 +11,10 @@ import android.database.Cursor;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.Spinner;
 import android.widget.ToggleButton;
 
+import com.selvarel.webrtc.sdk.WebrtcSdk;
 import com.zennolix.R;
 import com.zennolix.TestSupport;
 import com.zennolix.api.SipProfile;
@@ -28,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Map;
+
 import stubs.backend.Account;
 import stubs.backend.Backend;
 
@@ -38,8 +42,9 @@ public class RegisterTest {
     private SipHome home;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         backend = TestSupport.backend();
+        TestSupport.freshGateway();
         // the app starts at its launcher, which the sign-in screens close when they open a new one
         home = Robolectric.buildActivity(SipHome.class).setup().get();
     }
@@ -62,7 +67,7 @@ public class RegisterTest {
     @Test
     public void signUpAfterReadingTheEulaThenLogStraightIn() {
         Register reg = register();
-        ((EditText) reg.findViewById(R.id.editTextNumber)).setText("177788899");
+        ((EditText) reg.findViewById(R.id.editTextNumber)).setText("8123456789");
         reg.findViewById(R.id.textViewEULA).performClick();
         Intent toEula = started(reg);
         assertEquals(Eula.class.getName(), toEula.getComponent().getClassName());
@@ -72,10 +77,17 @@ public class RegisterTest {
 
         reg = Robolectric.buildActivity(Register.class, started(eula)).setup().get();
         Register screen = reg;
-        assertEquals("177788899", ((EditText) reg.findViewById(R.id.editTextNumber)).getText().toString());
+        assertEquals("8123456789", ((EditText) reg.findViewById(R.id.editTextNumber)).getText().toString());
+        Spinner countries = (Spinner) reg.findViewById(R.id.textViewCountryName);
+        for (int i = 0; i < countries.getCount(); i++) {
+            if ("62".equals(((Map.Entry<?, ?>) countries.getItemAtPosition(i)).getValue())) {
+                countries.setSelection(i, true);
+            }
+        }
+        TestSupport.waitFor(() -> "62".equals(TestSupport.text(screen, R.id.textViewNumberCountryCode)));
         reg.findViewById(R.id.buttonGetToken).performClick();
         TestSupport.waitFor(() -> ((Button) screen.findViewById(R.id.buttonGetToken)).getText().toString().startsWith("Check your SMS"));
-        String code = smsCode(backend, "60177788899");
+        String code = smsCode(backend, "628123456789");
         ((EditText) reg.findViewById(R.id.editTextInputToken)).setText(code);
         ((ToggleButton) reg.findViewById(R.id.toggleButtonAgree)).setChecked(true);
         reg.findViewById(R.id.buttonRegister).performClick();
@@ -86,9 +98,23 @@ public class RegisterTest {
         Login login = Robolectric.buildActivity(Login.class, toLogin).setup().get();
         TestSupport.waitFor(login::isFinishing);
         assertEquals(SipHome.class.getName(), started(login).getComponent().getClassName());
-        Account a = backend.account("60", "177788899");
-        assertEquals(a.sessionId, new PreferencesWrapper(login).getPreferenceStringValue("sessionid"));
+        Spinner loginCountries = (Spinner) login.findViewById(R.id.loginCountryName);
+        TestSupport.waitFor(() -> loginCountries.getAdapter().getCount() == 13);
+        Account a = backend.account("62", "8123456789");
+        PreferencesWrapper prefs = new PreferencesWrapper(login);
+        assertEquals(a.sessionId, prefs.getPreferenceStringValue("sessionid"));
+        assertEquals("62", prefs.getPreferenceStringValue("countrycode"));
         assertEquals(1, sipAccounts(reg));
+
+        WebrtcSdk sdk = WebrtcSdk.getInstance();
+        sdk.registerSuccess = false;
+        SipHome signedIn = Robolectric.buildActivity(SipHome.class, started(login)).setup().get();
+        TestSupport.waitFor(() -> sdk.registerSuccess);
+        assertEquals("628123456789", sdk.mSipConfigInfo.getAuthuser());
+        GridView bar = (GridView) signedIn.findViewById(R.id.gv_buttom);
+        bar.performItemClick(bar.getChildAt(2), 2, 2);
+        AccountsEditList page = Robolectric.buildActivity(AccountsEditList.class, started(signedIn)).setup().get();
+        assertEquals("628123456789", TestSupport.text(page, R.id.userphone));
     }
 
     @Test

@@ -154,7 +154,14 @@ public class SignInTest {
     }
 
     @Test
-    public void aCountryHandedOverOrPickedGivesWayToTheDefaultWhenTheServersListArrives() {
+    public void theSavedCountryStaysWhenTheServersListArrivesAndOneItLacksGivesWay() {
+        // a returning user of Singapore
+        TestSupport.signIn("65", "91234567");
+        Login saved = login();
+        assertEquals("65", TestSupport.text(saved, R.id.textViewNumberCountryCode));
+        assertEquals("Singapore", ((TextView) ((Spinner) saved.findViewById(R.id.loginCountryName)).getSelectedView()).getText().toString());
+        assertEquals("65", new PreferencesWrapper(saved).getPreferenceStringValue("countrycode"));
+
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Login.class);
         intent.putExtra("phonenumber", "1380000000");
         intent.putExtra("countrycode", "86");
@@ -176,11 +183,14 @@ public class SignInTest {
             TestSupport.waitFor(() -> "81".equals(code.getText().toString()));
         }
         Spinner list = countries;
-        TestSupport.waitFor(() -> list.getAdapter().getCount() == 13);
-        assertEquals("60", code.getText().toString());
-        assertEquals("Malaysia", ((TextView) countries.getSelectedView()).getText().toString());
-        assertEquals("60", new PreferencesWrapper(login).getPreferenceStringValue("countrycode"));
+        TestSupport.waitFor(() -> list.getAdapter().getCount() == 13 && !"81".equals(code.getText().toString()));
+        String shown = (String) ((Map.Entry<?, ?>) countries.getSelectedItem()).getValue();
+        assertEquals(shown, code.getText().toString());
+        assertEquals(shown, new PreferencesWrapper(login).getPreferenceStringValue("countrycode"));
         assertEquals("1380000000", ((EditText) login.findViewById(R.id.editTextAccount)).getText().toString());
+        ((CheckBox) login.findViewById(R.id.check_robot)).setChecked(true);
+        login.findViewById(R.id.LoginButton).performClick();
+        assertEquals(shown, started(login).getStringExtra("contrycode"));
     }
 
     private LoginCodeActivity codeScreen(String countryCode, String phone) {
@@ -193,7 +203,6 @@ public class SignInTest {
         TestSupport.waitFor(() -> smsCode(backend, countryCode + phone) != null);
         return code;
     }
-
     @Test
     public void aWrongCodeIsRefusedAndARegisteredNumberSignsIn() {
         LoginCodeActivity code = codeScreen("60", "111222333");

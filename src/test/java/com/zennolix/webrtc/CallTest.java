@@ -33,7 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,10 +71,7 @@ public class CallTest {
     @Before
     public void setUp() throws Exception {
         backend = TestSupport.backend();
-        JanusGateway.get().reset();
-        Field instance = WebrtcSdk.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        TestSupport.freshGateway();
         WebrtcSdk.getInstance().setSdkStatusListener(recorder);
     }
 
