@@ -23,14 +23,13 @@ import com.zennolix.register.Register;
 import com.zennolix.ui.SipHome;
 import com.zennolix.ui.account.AccountsEditList;
 import com.zennolix.utils.PreferencesWrapper;
+import com.zennolix.utils.RegisterUtils;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.Map;
 
 import stubs.backend.Account;
 import stubs.backend.Backend;
@@ -79,11 +78,7 @@ public class RegisterTest {
         Register screen = reg;
         assertEquals("8123456789", ((EditText) reg.findViewById(R.id.editTextNumber)).getText().toString());
         Spinner countries = (Spinner) reg.findViewById(R.id.textViewCountryName);
-        for (int i = 0; i < countries.getCount(); i++) {
-            if ("62".equals(((Map.Entry<?, ?>) countries.getItemAtPosition(i)).getValue())) {
-                countries.setSelection(i, true);
-            }
-        }
+        RegisterUtils.setSpinnerItemSelectedByValue(countries, "62");
         TestSupport.waitFor(() -> "62".equals(TestSupport.text(screen, R.id.textViewNumberCountryCode)));
         reg.findViewById(R.id.buttonGetToken).performClick();
         TestSupport.waitFor(() -> ((Button) screen.findViewById(R.id.buttonGetToken)).getText().toString().startsWith("Check your SMS"));

@@ -24,6 +24,7 @@ import com.zennolix.api.SipProfile;
 import com.zennolix.ui.SipHome;
 import com.zennolix.utils.CoderUtil;
 import com.zennolix.utils.PreferencesWrapper;
+import com.zennolix.utils.RegisterUtils;
 import com.zennolix.widgets.PasswordView;
 
 import org.junit.Before;
@@ -175,11 +176,7 @@ public class SignInTest {
             code = (TextView) login.findViewById(R.id.textViewNumberCountryCode);
             assertEquals("86", code.getText().toString());
             // Japan is in the bundled list, not in the server's
-            for (int i = 0; i < countries.getCount(); i++) {
-                if ("81".equals(((Map.Entry<?, ?>) countries.getItemAtPosition(i)).getValue())) {
-                    countries.setSelection(i);
-                }
-            }
+            RegisterUtils.setSpinnerItemSelectedByValue(countries, "81");
             TestSupport.waitFor(() -> "81".equals(code.getText().toString()));
         }
         Spinner list = countries;
