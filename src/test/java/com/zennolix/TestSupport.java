@@ -18,11 +18,22 @@ import com.zennolix.ui.SipHome;
 import com.zennolix.ui.entity.ButtomItem;
 import com.zennolix.utils.PreferencesWrapper;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import stubs.backend.Account;
@@ -38,11 +49,58 @@ public final class TestSupport {
     private TestSupport() {
     }
 
-    /** The back-end stand-in, emptied. */
+    /** The back-end stand-in, emptied, every method answering as usual again. */
     public static Backend backend() {
         Backend b = Backend.get();
         b.reset();
+        for (String path : faults) {
+            server().removeContext(path);
+        }
+        faults.clear();
         return b;
+    }
+
+    private static final List<String> faults = new ArrayList<>();
+
+    private static HttpServer server() {
+        try {
+            Field f = Backend.class.getDeclaredField("server");
+            f.setAccessible(true);
+            return (HttpServer) f.get(Backend.get());
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Until the next backend(), the back end answers the method (the last part of its path) with this HTTP status
+     * and body in place of its JSON, as a failing server or a proxy's error page would; once the gate (if any) has
+     * opened, as a slow server would. A null body answers as usual after the gate.
+     */
+    public static void serverAnswers(String method, CountDownLatch gate, int status, String body) {
+        Backend b = Backend.get();
+        String path = "/api/" + method;
+        faults.add(path);
+        server().createContext(path, ex -> {
+            try {
+                if (gate != null) {
+                    gate.await(20, TimeUnit.SECONDS);
+                }
+                if (body == null || !ex.getRequestURI().getPath().equals(path)) {
+                    Method serve = Backend.class.getDeclaredMethod("serve", HttpExchange.class);
+                    serve.setAccessible(true);
+                    serve.invoke(b, ex);
+                    return;
+                }
+            } catch (ReflectiveOperationException | InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] out = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(status, out.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                os.write(out);
+            }
+        });
     }
 
     /** The gateway stand-in without sessions, and a new SDK that connects to it afresh. */
