@@ -23,6 +23,8 @@ import java.util.Map;
 public class MyGooglePushService extends FirebaseMessagingService {
 
     private static final String TAG = MyGooglePushService.class.getName();
+    //解锁屏幕的锁, 服务销毁时恢复锁屏
+    private KeyguardManager.KeyguardLock kl;
 
     @Override
     public void onNewToken(String s) {
@@ -61,6 +63,7 @@ public class MyGooglePushService extends FirebaseMessagingService {
                         }
                     }
                 } catch (Exception e) {
+                    Log.e(TAG, "uploadToken failed: " + e);
                 }
 
             }
@@ -86,10 +89,11 @@ public class MyGooglePushService extends FirebaseMessagingService {
      * 点亮屏幕
      */
     public void wakeUpAndUnlock() {
-        KeyguardManager.KeyguardLock kl;
         //屏幕解锁
         KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        kl = km.newKeyguardLock("unLock");
+        if (kl == null) {
+            kl = km.newKeyguardLock("unLock");
+        }
         kl.disableKeyguard();
 
         //获取电源管理器对象
@@ -101,5 +105,14 @@ public class MyGooglePushService extends FirebaseMessagingService {
 
         //释放
         wl.release();
+    }
+
+    @Override
+    public void onDestroy() {
+        //恢复锁屏
+        if (kl != null) {
+            kl.reenableKeyguard();
+        }
+        super.onDestroy();
     }
 }

@@ -23,6 +23,7 @@ import com.zennolix.TestSupport;
 import com.zennolix.ui.SipHome;
 import com.zennolix.ui.incall.InCallActivity;
 
+import org.java_websocket.WebSocket;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +38,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.backend.Account;
@@ -231,6 +234,50 @@ public class CallTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         hotLine.expect("incomingcall");
         assertTrue(told.toString(), told.isEmpty());
+    }
+
+    @Test
+    public void sdkRegistersAtTheGatewayItIsGivenThroughTheConfiguredProxy() throws Exception {
+        List<String> requests = new Vector<>();
+        CountDownLatch up = new CountDownLatch(1);
+        JanusGateway other = new JanusGateway(0, (user, secret) -> true) {
+            @Override
+            public void onStart() {
+                super.onStart();
+                up.countDown();
+            }
+
+            @Override
+            public void onMessage(WebSocket conn, String text) {
+                requests.add(text);
+                super.onMessage(conn, text);
+            }
+        };
+        other.start();
+        try {
+            assertTrue(up.await(10, TimeUnit.SECONDS));
+            WebrtcSdk sdk = WebrtcSdk.getInstance();
+            sdk.initSdk(RuntimeEnvironment.getApplication(), "ws://127.0.0.1:" + other.getPort());
+            TestSupport.waitFor(() -> sdk.connectSuccess);
+            SipConfigInfo config = new SipConfigInfo();
+            config.setAuthuser("60123456789");
+            config.setProxy("127.0.0.1");
+            config.setSecret("secret");
+            sdk.sipRegister(config);
+            TestSupport.waitFor(() -> sdk.registerSuccess);
+            JSONObject register = null;
+            for (String request : requests) {
+                JSONObject body = new JSONObject(request).optJSONObject("body");
+                if (body != null && "register".equals(body.optString("request"))) {
+                    register = body;
+                }
+            }
+            assertEquals("sip:127.0.0.1", register.getString("proxy"));
+            assertEquals("sip:60123456789@127.0.0.1", register.getString("username"));
+        } finally {
+            // stop() holds the server while joining its thread, which needs it to close the SDK's connection
+            other.stop(1000);
+        }
     }
 
     @Test

@@ -441,7 +441,7 @@ public class WebrtcSdk {
 
 
             obj.put("authuser", mSipConfigInfo.getAuthuser());
-            obj.put("proxy", mSipConfigInfo.getSipUser());
+            obj.put("proxy", "sip:" + mSipConfigInfo.getProxy());
             obj.put("request", "register");
             obj.put("secret", mSipConfigInfo.getSecret());
             obj.put("username", mSipConfigInfo.getSipUser());
@@ -654,8 +654,14 @@ public class WebrtcSdk {
             }
         } catch (Exception e) {
             // Any exception from the checks above, such as janusServer still being null before
-            // initSdk, schedules one more attempt after 2 seconds instead of reporting an error.
-            myhandlel.sendEmptyMessageDelayed(0, 2000);
+            // initSdk, schedules one more attempt after 2 seconds, within the same retry limit;
+            // the last attempt reports the error.
+            if (retryTimes < 3) {
+                myhandlel.sendEmptyMessageDelayed(0, 2000);
+            } else {
+                notifyCallError(ERROR_CALL_CONNECT_FAILED, e.getMessage());
+                currentCalle = "";
+            }
         }
 
     }

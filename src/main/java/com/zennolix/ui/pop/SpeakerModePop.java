@@ -100,6 +100,7 @@ public class SpeakerModePop extends PopupWindow {
 						}
 						tv_blue.setText(mDevices.get(0).getName());
 					}
+					BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy);
 				}
 			}, BluetoothProfile.HEADSET);
 
@@ -163,6 +164,7 @@ public class SpeakerModePop extends PopupWindow {
 						}
 						tv_blue.setText(mDevices.get(0).getName());
 					}
+					BluetoothAdapter.getDefaultAdapter().closeProfileProxy(profile, proxy);
 				}
 			}, BluetoothProfile.HEADSET);
 
