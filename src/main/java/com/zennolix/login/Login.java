@@ -166,6 +166,11 @@ public class Login extends SherlockFragmentActivity implements
 				int position, long id) {
 			
 			TextView tv = (TextView) view;
+			// Guarded as in the main listener, because a spinner can report a selection with a
+			// null view.
+			if(tv == null){
+				return;
+			}
 			tv.setTextColor(getResources().getColor(R.color.white));
 			tv.setGravity(17);// 居中
 			// Reads from adapter, not mInviteAdapter. Both wrap the same countryList, so the
@@ -692,16 +697,21 @@ public class Login extends SherlockFragmentActivity implements
 				super.run();
 				Map<String, String> map = new HashMap<String, String>();
 				map.put("source", "app");
-				map.put("sessionId ", "1234");
+				map.put("sessionId", "1234");
 				map.put("transId", NetRequestUtils.GenerateTransId());
 				
 				String serviceUrl = getResources().getString(R.string.webservice_url_prefix);
 				String method = getResources().getString(R.string.webservice_getcountrycodes);
 				String response = NetRequestUtils.sendPostRequest(serviceUrl + "/" + method, map, "utf-8");
 				if(!TextUtils.isEmpty(response)){
-					Gson gson = new Gson();
-					CountryCodeResult codeResult = gson.fromJson(response, CountryCodeResult.class);
-					mCodeList = codeResult.getCountryList();
+					// A reply that is not the list (an error page, "null") leaves mCodeList as it was.
+					try {
+						Gson gson = new Gson();
+						CountryCodeResult codeResult = gson.fromJson(response, CountryCodeResult.class);
+						mCodeList = codeResult.getCountryList();
+					} catch (Exception e) {
+						Log.e("getContrycodes", "not a country list", e);
+					}
 				}
 				countrycodeHandler.sendEmptyMessage(0);
 			}
@@ -915,6 +925,10 @@ public class Login extends SherlockFragmentActivity implements
 		
 		// Detaches the SMS callback so no code is delivered to a destroyed screen.
 		SMSReceiver.setSmsCodeListener(null);
+		// Stops the countdown, which would otherwise keep this destroyed screen and update its button.
+		if (timer != null) {
+			timer.cancel();
+		}
 		
 		mInstacne = null;
 	}

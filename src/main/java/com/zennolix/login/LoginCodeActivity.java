@@ -262,13 +262,14 @@ public class LoginCodeActivity extends SherlockFragmentActivity implements SMSRe
 	}
 
 	private void openKeyboard() {
-		// Forces the soft keyboard open 200 ms later, from a Timer thread.
-		Timer timer = new Timer();
+		// Forces the soft keyboard open 200 ms later, from a Timer thread, which ends after it.
+		final Timer timer = new Timer();
 		timer.schedule(new TimerTask() {
 			public void run() {
 				InputMethodManager inputManager = (InputMethodManager)
 						getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0, InputMethodManager.SHOW_FORCED);
+				timer.cancel();
 			}
 		}, 200);
 	}
@@ -304,7 +305,7 @@ public class LoginCodeActivity extends SherlockFragmentActivity implements SMSRe
 					LoginResponse response1 = gson.fromJson(response, LoginResponse.class);
 					if (response1 == null || !"0".equals(response1.errcode)) {
 
-						builder.setMessage(response1.errmsg);
+						builder.setMessage(response1 == null ? getString(R.string.Common_Error_Text) : response1.errmsg);
 						builder.setTitle(R.string.title_alert);
 						builder.setPositiveButton(R.string.Common_Text_Confirm, new android.content.DialogInterface.OnClickListener(){
 							@Override
@@ -453,12 +454,12 @@ public class LoginCodeActivity extends SherlockFragmentActivity implements SMSRe
 						progressDialog.show();
 						loginAction();
 
-					} else if ("3".equals(response1.errcode)) {
+					} else if (response1 != null && "3".equals(response1.errcode)) {
 						// Only the new-registration path stores phone number and country code
 						// before logging in.
 						progressDialog.show();
 						loginAction();
-					} else if ("5".equals(response1.errcode)) {
+					} else if (response1 != null && "5".equals(response1.errcode)) {
 						builder.setMessage(R.string.Register_Fail_WrongToken);
 						builder.setTitle(R.string.title_alert);
 						builder.setPositiveButton(R.string.Common_Text_Confirm, new android.content.DialogInterface.OnClickListener(){
@@ -469,7 +470,7 @@ public class LoginCodeActivity extends SherlockFragmentActivity implements SMSRe
 						});
 						builder.create().show();
 					} else {
-						builder.setMessage(getString(R.string.Register_Fail_Tips)+","+response1.errmsg);
+						builder.setMessage(getString(R.string.Register_Fail_Tips)+(response1 == null ? "" : ","+response1.errmsg));
 						builder.setTitle(R.string.title_alert);
 						builder.setPositiveButton(R.string.Common_Text_Confirm, new android.content.DialogInterface.OnClickListener(){
 							@Override
@@ -585,6 +586,11 @@ public class LoginCodeActivity extends SherlockFragmentActivity implements SMSRe
 					mCodeHandler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A failed request still reaches the handler (no reply), which closes the loading
+					// dialog and shows the failure.
+					Message msg = new Message();
+					msg.arg1 = 3;
+					mCodeHandler.sendMessage(msg);
 				}
 			}
 		}).start();
@@ -609,7 +615,7 @@ public class LoginCodeActivity extends SherlockFragmentActivity implements SMSRe
 		Log.e("http","request");
 		String res =NetRequestUtils.sendPostRequest(url + "/" + urllogin, map,
 					"utf-8");
-		Log.e("http",res);
+		Log.e("http",String.valueOf(res));
 		return res;
 	}
 

@@ -41,6 +41,10 @@ public class LoginHandler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		final com.zennolix.login.Login activity = mActivityReference.get();
+		// The screen is gone (collected) before its reply came: nothing is left to update.
+		if (activity == null) {
+			return;
+		}
 		int state = msg.arg1;
 		// The progress dialog is dismissed before any branch runs, so it is gone even on the early
 		// returns below.
@@ -117,7 +121,7 @@ public class LoginHandler extends Handler {
 					prefsEditor.putString("myIsSimUser", res.getIsSimcardUser());
 					prefsEditor.commit();
 				} else {
-					activity.builder.setMessage(res.errmsg);
+					activity.builder.setMessage(res == null ? activity.getString(R.string.Common_Error_Text) : res.errmsg);
 					activity.builder.setTitle(R.string.title_alert);
 					activity.builder.setPositiveButton(R.string.Common_Text_Confirm, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int which) {

@@ -354,7 +354,7 @@ public class Register extends SherlockFragmentActivity {
 								{
 									res = sendGetTokenRequest(phonenumber,countryCode);
 								}catch(Exception ex){
-
+									ex.printStackTrace();
 								}
 								Message msg = new Message();
 								msg.arg1=RegisterUtils.GetToken;

@@ -33,6 +33,10 @@ public class RegisterHandler extends Handler {
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
 		final Register activity = mActivityReference.get();
+		// The screen is gone (collected) before its reply came: nothing is left to update.
+		if (activity == null) {
+			return;
+		}
 		int args = msg.arg1;
 		// The progress dialog is closed for every message, before arg1 decides which request is
 		// being answered.
@@ -91,7 +95,7 @@ public class RegisterHandler extends Handler {
 					// Finishing removes Register from the back stack, so Back from Login does not
 					// return here.
 					activity.finish();
-				} else if ("3".equals(registerResponse.errcode)) {
+				} else if (registerResponse != null && "3".equals(registerResponse.errcode)) {
 					activity.builder
 							.setMessage(R.string.Register_Fail_PhoneHasRegistered);
 					activity.builder.setTitle(R.string.title_alert);
@@ -105,7 +109,7 @@ public class RegisterHandler extends Handler {
 								}
 							});
 					activity.builder.create().show();
-				} else if ("5".equals(registerResponse.errcode)) {
+				} else if (registerResponse != null && "5".equals(registerResponse.errcode)) {
 					activity.builder.setMessage(R.string.Register_Fail_WrongToken);
 					activity.builder.setTitle(R.string.title_alert);
 					activity.builder.setPositiveButton(

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.zennolix.R;
@@ -43,6 +44,7 @@ import com.google.android.gms.common.api.Status;
 
 import java.net.URLEncoder;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import stubs.backend.Account;
 import stubs.backend.Backend;
@@ -188,6 +190,20 @@ public class SignInTest {
         ((CheckBox) login.findViewById(R.id.check_robot)).setChecked(true);
         login.findViewById(R.id.LoginButton).performClick();
         assertEquals(shown, started(login).getStringExtra("contrycode"));
+    }
+
+    @Test
+    public void anErrorPageInPlaceOfTheCountryListLeavesTheBundledOne() {
+        CountDownLatch gate = new CountDownLatch(1);
+        TestSupport.serverAnswers("getcountrycodes", gate, 200, "<html>error</html>");
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        Spinner countries = (Spinner) login.findViewById(R.id.loginCountryName);
+        SpinnerAdapter bundled = countries.getAdapter();
+        gate.countDown();
+        // the screen hears of the failed fetch and builds its list again, from the bundled one
+        TestSupport.waitFor(() -> countries.getAdapter() != bundled);
+        assertEquals(bundled.getCount(), countries.getAdapter().getCount());
+        assertEquals("60", TestSupport.text(login, R.id.textViewNumberCountryCode));
     }
 
     private LoginCodeActivity codeScreen(String countryCode, String phone) {
