@@ -77,6 +77,15 @@ public class AccountsEditListTest {
     }
 
     @Test
+    public void anErrorPageInPlaceOfTheAccountIsShownAsAFailure() {
+        TestSupport.backend();
+        TestSupport.signIn("60", "123456");
+        TestSupport.serverAnswers("getaccountinfo", null, 200, "<html>error</html>");
+        Activity a = open();
+        assertEquals(a.getString(R.string.AccountInfo_Fail_GetInfo), message());
+    }
+
+    @Test
     public void afterRentingADidItOffersThePermissionPage() {
         TestSupport.backend();
         TestSupport.signIn("60", "123456");

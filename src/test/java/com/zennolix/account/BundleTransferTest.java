@@ -89,5 +89,12 @@ public class BundleTransferTest {
         press(R.id.dialog_positive);
         assertEquals("You have no such bundle to transfer.", message());
         assertTrue(customer.bundles.isEmpty());
+        press(R.id.dialog_positive);
+
+        // a failed request is reported, not taken for an answer
+        TestSupport.serverAnswers("bundle_transfer", null, 500, "");
+        send("60222333");
+        press(R.id.dialog_positive);
+        assertEquals(a.getString(R.string.Common_Error_Text), message());
     }
 }

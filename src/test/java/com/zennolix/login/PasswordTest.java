@@ -4,6 +4,7 @@ import static com.zennolix.TestSupport.confirm;
 import static com.zennolix.TestSupport.smsCode;
 import static com.zennolix.TestSupport.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.database.Cursor;
@@ -22,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.CountDownLatch;
 
 import stubs.backend.Account;
 import stubs.backend.Backend;
@@ -48,6 +51,7 @@ public class PasswordTest {
         type(reset, R.id.editTextNewPwd, "secret1");
         type(reset, R.id.editTextRepeatNewPwd, "secret1");
         reset.findViewById(R.id.buttonGetToken).performClick();
+        TestSupport.waitFor(() -> smsCode(backend, "60122233344") != null);
         type(reset, R.id.editTextToken, smsCode(backend, "60122233344"));
         reset.findViewById(R.id.submit).performClick();
         confirm("Your password was reset. Please log in.");
@@ -68,6 +72,7 @@ public class PasswordTest {
         confirm("Could not send the verification code. Please try again.");
         type(reset, R.id.editTextPhone, "122233355");
         reset.findViewById(R.id.buttonGetToken).performClick();
+        TestSupport.waitFor(() -> smsCode(backend, "60122233355") != null);
         String code = smsCode(backend, "60122233355");
         type(reset, R.id.editTextToken, code.equals("000000") ? "000001" : "000000");
         reset.findViewById(R.id.submit).performClick();
@@ -98,6 +103,7 @@ public class PasswordTest {
 
         type(change, R.id.editTextOldPwd, "old1");
         change.findViewById(R.id.changePwdButton).performClick();
+        TestSupport.waitFor(change::isFinishing);
         Intent toLogin = started(change);
         assertEquals("133344455", toLogin.getStringExtra("phonenumber"));
         assertEquals("60", toLogin.getStringExtra("countrycode"));
@@ -106,5 +112,48 @@ public class PasswordTest {
         try (Cursor c = change.getContentResolver().query(SipProfile.ACCOUNT_URI, null, null, null, null)) {
             assertEquals(0, c.getCount());
         }
+    }
+
+    /** Runs the click and asserts that it returned at once, though the server has not answered yet. */
+    private static void clickAtOnce(android.app.Activity screen, int id) {
+        long t = System.currentTimeMillis();
+        screen.findViewById(id).performClick();
+        assertTrue(System.currentTimeMillis() - t < 1000);
+    }
+
+    @Test
+    public void aSlowOrBrokenServerNeitherFreezesNorCrashesThePasswordScreens() {
+        // changing the password while the server is slow
+        Account a = TestSupport.signIn("60", "133344466");
+        a.password = "old1";
+        AccountEditPwd change = Robolectric.buildActivity(AccountEditPwd.class).setup().get();
+        type(change, R.id.editTextOldPwd, "old1");
+        type(change, R.id.editTextNewPwd, "new1");
+        type(change, R.id.editTextRepeatNewPwd, "new1");
+        CountDownLatch gate = new CountDownLatch(1);
+        TestSupport.serverAnswers("editpwd", gate, 0, null);
+        clickAtOnce(change, R.id.changePwdButton);
+        gate.countDown();
+        TestSupport.waitFor(change::isFinishing);
+        assertEquals("new1", a.password);
+
+        // asking for a reset code, then resetting, while the server is slow
+        backend.createAccount("60", "122233377");
+        AccountGetPwd reset = Robolectric.buildActivity(AccountGetPwd.class).setup().get();
+        type(reset, R.id.editTextPhone, "122233377");
+        type(reset, R.id.editTextNewPwd, "secret1");
+        type(reset, R.id.editTextRepeatNewPwd, "secret1");
+        CountDownLatch tokenGate = new CountDownLatch(1);
+        TestSupport.serverAnswers("get_verifytoken", tokenGate, 0, null);
+        clickAtOnce(reset, R.id.buttonGetToken);
+        tokenGate.countDown();
+        TestSupport.waitFor(() -> smsCode(backend, "60122233377") != null);
+        type(reset, R.id.editTextToken, smsCode(backend, "60122233377"));
+        // the reset reply comes late, and as an error page: it is shown as a failure
+        CountDownLatch resetGate = new CountDownLatch(1);
+        TestSupport.serverAnswers("getpwd", resetGate, 200, "<html>error</html>");
+        clickAtOnce(reset, R.id.submit);
+        resetGate.countDown();
+        confirm(reset.getString(R.string.GetPwd_Fail));
     }
 }

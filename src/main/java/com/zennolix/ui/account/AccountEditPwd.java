@@ -147,49 +147,59 @@ public class AccountEditPwd extends SherlockFragmentActivity {
 				String sessionid = preference.getPreferenceStringValue("sessionid");
 				String phonenumber = preference.getPreferenceStringValue("phonenumber");
 				String countryCode = preference.getPreferenceStringValue("countrycode");
-				String str = sendChangePwdRequest(sessionid, oldPwd, newPwd);
-				Gson g = new Gson();
-				// Gson returns null for a null or empty response. Success requires errcode to be
-				// exactly "0".
-				ResponseEntity result = g.fromJson(str, ResponseEntity.class);
-				if(result != null && "0".equals(result.errcode)){
-					// On success, stored accounts and the session are cleared and Login opens with
-					// the phone number and country code. The user signs in again with the new
-					// password.
-					ManageAccountInfoUtils.removeAllAccount(AccountEditPwd.this);
-					PreferencesWrapper pref = new PreferencesWrapper(getApplicationContext());
-			        pref.startEditing();{
-			        	pref.setPreferenceStringValue("sessionid", "");
-			        }
-			        pref.endEditing();
+				// The request blocks, so it runs on a worker thread and the reply is handled back on
+				// the UI thread.
+				new Thread(new Runnable() {
+					public void run() {
+						final String str = sendChangePwdRequest(sessionid, oldPwd, newPwd);
+						runOnUiThread(new Runnable() {
+							public void run() {
+								Gson g = new Gson();
+								// Gson returns null for a null or empty response. Success requires errcode to be
+								// exactly "0".
+								ResponseEntity result = g.fromJson(str, ResponseEntity.class);
+								if(result != null && "0".equals(result.errcode)){
+									// On success, stored accounts and the session are cleared and Login opens with
+									// the phone number and country code. The user signs in again with the new
+									// password.
+									ManageAccountInfoUtils.removeAllAccount(AccountEditPwd.this);
+									PreferencesWrapper pref = new PreferencesWrapper(getApplicationContext());
+							        pref.startEditing();{
+							        	pref.setPreferenceStringValue("sessionid", "");
+							        }
+							        pref.endEditing();
 			        
-			        Intent intent2 = new Intent();
-			        intent2.setClass(AccountEditPwd.this, Login.class);
-			        Bundle bundle = new Bundle();
-			        bundle.putString("phonenumber", phonenumber);
-			        bundle.putString("countrycode", countryCode);
-			        intent2.putExtras(bundle);
-			        startActivity(intent2);
-			        finish();
-				}else{
-					// A non-zero errcode shows the server's errmsg. An unparseable or empty reply
-					// shows the generic failure text.
-					if(result!=null && !"0".equals(result.errcode)){
-						builder.setMessage(result.errmsg);
-					}
-					if(result==null){
-						builder.setMessage(R.string.EditPwd_Fail);
-					}
-					builder.setTitle(R.string.title_alert);
-					builder.setPositiveButton(R.string.Common_Text_Confirm,
-							new android.content.DialogInterface.OnClickListener() {
-				                public void onClick(DialogInterface dialog, int which) {
-				                	dialog.dismiss();
-				                }
-				            });
+							        Intent intent2 = new Intent();
+							        intent2.setClass(AccountEditPwd.this, Login.class);
+							        Bundle bundle = new Bundle();
+							        bundle.putString("phonenumber", phonenumber);
+							        bundle.putString("countrycode", countryCode);
+							        intent2.putExtras(bundle);
+							        startActivity(intent2);
+							        finish();
+								}else{
+									// A non-zero errcode shows the server's errmsg. An unparseable or empty reply
+									// shows the generic failure text.
+									if(result!=null && !"0".equals(result.errcode)){
+										builder.setMessage(result.errmsg);
+									}
+									if(result==null){
+										builder.setMessage(R.string.EditPwd_Fail);
+									}
+									builder.setTitle(R.string.title_alert);
+									builder.setPositiveButton(R.string.Common_Text_Confirm,
+											new android.content.DialogInterface.OnClickListener() {
+								                public void onClick(DialogInterface dialog, int which) {
+								                	dialog.dismiss();
+								                }
+								            });
 					
-					builder.create().show();
-				}
+									builder.create().show();
+								}
+							}
+						});
+					}
+				}).start();
 			}
 		}
 	}

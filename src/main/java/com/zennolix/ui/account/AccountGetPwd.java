@@ -34,6 +34,7 @@ import com.zennolix.utils.PreferencesWrapper;
 import com.zennolix.utils.RegisterUtils;
 import com.zennolix.utils.ResponseEntity;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -111,8 +112,8 @@ public class AccountGetPwd extends SherlockFragmentActivity {
         edtRepeatNewPwd = (EditText) findViewById(R.id.editTextRepeatNewPwd);
 
 
-        // Permitting everything lets the blocking POST requests in the click handlers run on the
-        // main thread without StrictMode stopping them. It only applies above API 9.
+        // Permits everything on the main thread above API 9. The POST requests of the click
+        // handlers run on worker threads.
         if (Build.VERSION.SDK_INT > 9) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
@@ -279,42 +280,52 @@ public class AccountGetPwd extends SherlockFragmentActivity {
                     // succeeds. On any failure it is never started, so the token button stays
                     // clickable for another try.
                     timer = new TimerCount(timerseconds * 1000, 1000);
-                    try {
-                        String res = sendGetTokenRequest(phoneNumber, countrycode);
-                        Gson gson = new Gson();
-                        ResponseEntity response = gson.fromJson(res, ResponseEntity.class);
+                    // The request blocks, so it runs on a worker thread and the reply is
+                    // handled back on the UI thread.
+                    new Thread(new Runnable() {
+                        public void run() {
+                            final String res = sendGetTokenRequest(phoneNumber, countrycode);
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    try {
+                                        Gson gson = new Gson();
+                                        ResponseEntity response = gson.fromJson(res, ResponseEntity.class);
 
-                        // Success is only an errcode of exactly "0". Gson returns null for an
-                        // empty or null body, and that counts as a failure too.
-                        if (response == null || !("0").equals(response.errcode)) {
-                            timer.millisUntilFinished = 0;
-                            builder.setMessage(R.string.GetPwd_Fail_GetToken_Tips);
-                            builder.setTitle(R.string.title_alert);
-                            builder.setPositiveButton(R.string.Common_Text_Confirm,
-                                    new DialogInterface.OnClickListener() {
-                                        public void onClick(DialogInterface dialog,
-                                                int which) {
-                                            dialog.dismiss();
+                                        // Success is only an errcode of exactly "0". Gson returns null for an
+                                        // empty or null body, and that counts as a failure too.
+                                        if (response == null || !("0").equals(response.errcode)) {
+                                            timer.millisUntilFinished = 0;
+                                            builder.setMessage(R.string.GetPwd_Fail_GetToken_Tips);
+                                            builder.setTitle(R.string.title_alert);
+                                            builder.setPositiveButton(R.string.Common_Text_Confirm,
+                                                    new DialogInterface.OnClickListener() {
+                                                        public void onClick(DialogInterface dialog,
+                                                                int which) {
+                                                            dialog.dismiss();
+                                                        }
+                                                    });
+                                            builder.create().show();
+                                            return;
                                         }
-                                    });
-                            builder.create().show();
-                            return;
-                        }
-                    } catch (Exception e) {
-                        Log.e("error", e.toString());
-                        builder.setMessage(R.string.Common_Error_Text);
-                        builder.setTitle(R.string.title_alert);
-                        builder.setPositiveButton(R.string.Common_Text_Confirm,
-                                new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dialog,
-                                            int which) {
-                                        dialog.dismiss();
+                                    } catch (Exception e) {
+                                        Log.e("error", e.toString());
+                                        builder.setMessage(R.string.Common_Error_Text);
+                                        builder.setTitle(R.string.title_alert);
+                                        builder.setPositiveButton(R.string.Common_Text_Confirm,
+                                                new DialogInterface.OnClickListener() {
+                                                    public void onClick(DialogInterface dialog,
+                                                            int which) {
+                                                        dialog.dismiss();
+                                                    }
+                                                });
+                                        builder.create().show();
+                                        return;
                                     }
-                                });
-                        builder.create().show();
-                        return;
-                    }
-                    timer.start();
+                                    timer.start();
+                                }
+                            });
+                        }
+                    }).start();
                 } else {
                     builder.setMessage(R.string.Invalid_PhoneNumber_Format);
                     builder.setTitle(R.string.title_alert);
@@ -439,45 +450,60 @@ public class AccountGetPwd extends SherlockFragmentActivity {
                     });
                     builder.create().show();
                 } else {
-                    String res = getPwdRequest(countrycode, phoneNumber, newpwd, token);
-                    Gson gson = new Gson();
-                    ResponseEntity response = gson.fromJson(res, ResponseEntity.class);
+                    // The request blocks, so it runs on a worker thread and the reply is handled
+                    // back on the UI thread.
+                    new Thread(new Runnable() {
+                        public void run() {
+                            final String res = getPwdRequest(countrycode, phoneNumber, newpwd, token);
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    Gson gson = new Gson();
+                                    ResponseEntity response = null;
+                                    try {
+                                        response = gson.fromJson(res, ResponseEntity.class);
+                                    } catch (JsonSyntaxException e) {
+                                        // a reply that is not JSON counts as a failure, like an empty one
+                                    }
 
-                    if (response != null && ("0").equals(response.errcode)) {
-                        builder.setMessage(R.string.GetPwd_Success);
-                        builder.setTitle(R.string.title_alert);
-                        builder.setPositiveButton(R.string.Common_Text_Confirm, new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int which) {
-                                dialog.dismiss();
-                                // On success the phone and country code are handed to Login so it
-                                // can prefill them. This activity then finishes.
-                                Intent loginIntent = new Intent(AccountGetPwd.this, Login.class);
-                                Bundle loginBundle = new Bundle();
-                                loginBundle.putString("phonenumber", phoneNumber);
-                                loginBundle.putString("countrycode", countrycode);
-                                loginIntent.putExtras(loginBundle);
-                                startActivity(loginIntent);
-                                finish();
-                            }
-                        });
-                        builder.create().show();
-                    } else {
-                        // A null response shows the generic failure text. Otherwise the server's
-                        // errmsg is shown.
-                        if (response == null) {
-                            builder.setMessage(R.string.GetPwd_Fail);
+                                    if (response != null && ("0").equals(response.errcode)) {
+                                        builder.setMessage(R.string.GetPwd_Success);
+                                        builder.setTitle(R.string.title_alert);
+                                        builder.setPositiveButton(R.string.Common_Text_Confirm, new DialogInterface.OnClickListener() {
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                dialog.dismiss();
+                                                // On success the phone and country code are handed to Login so it
+                                                // can prefill them. This activity then finishes.
+                                                Intent loginIntent = new Intent(AccountGetPwd.this, Login.class);
+                                                Bundle loginBundle = new Bundle();
+                                                loginBundle.putString("phonenumber", phoneNumber);
+                                                loginBundle.putString("countrycode", countrycode);
+                                                loginIntent.putExtras(loginBundle);
+                                                startActivity(loginIntent);
+                                                finish();
+                                            }
+                                        });
+                                        builder.create().show();
+                                    } else {
+                                        // A null response shows the generic failure text. Otherwise the server's
+                                        // errmsg is shown.
+                                        if (response == null) {
+                                            builder.setMessage(R.string.GetPwd_Fail);
+                                        }
+                                        if (response != null && !("0").equals(response.errcode)) {
+                                            builder.setMessage(response.errmsg);
+                                        }
+                                        builder.setTitle(R.string.title_alert);
+                                        builder.setPositiveButton(R.string.Common_Text_Confirm, new DialogInterface.OnClickListener() {
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                dialog.dismiss();
+                                            }
+                                        });
+                                        builder.create().show();
+                                    }
+                                }
+                            });
                         }
-                        if (response != null && !("0").equals(response.errcode)) {
-                            builder.setMessage(response.errmsg);
-                        }
-                        builder.setTitle(R.string.title_alert);
-                        builder.setPositiveButton(R.string.Common_Text_Confirm, new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int which) {
-                                dialog.dismiss();
-                            }
-                        });
-                        builder.create().show();
-                    }
+                    }).start();
                 }
             } else {
                 builder.setMessage(R.string.Invalid_PhoneNumber_Format);

@@ -24,6 +24,7 @@ import com.zennolix.utils.ManageAccountInfoUtils;
 import com.zennolix.utils.NetRequestUtils;
 import com.zennolix.utils.PreferencesWrapper;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -121,129 +122,145 @@ public class AccountInfo extends SherlockFragmentActivity {
             finish();
         } else {
 
-            // The account request below runs synchronously on the UI thread. On API levels above 9
-            // this policy lets it run there instead of StrictMode rejecting it.
+            // Permits everything on the main thread above API 9. The account request below runs on
+            // a worker thread.
             if (android.os.Build.VERSION.SDK_INT > 9) {
                 StrictMode.ThreadPolicy policy =
                         new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }
 
-            String resp = sendGetAccountInfoReq(sessionId);
-            // Gson yields null for a null or empty body, which falls through to the failure branch
-            // with the generic message.
-            final AccountInfoResponse response = gson.fromJson(resp, AccountInfoResponse.class);
+            // The request blocks, so it runs on a worker thread and the reply is shown back on the
+            // UI thread.
+            new Thread(new Runnable() {
+                public void run() {
+                    final String resp = sendGetAccountInfoReq(sessionId);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            // Gson yields null for a null or empty body, which falls through to the
+                            // failure branch with the generic message.
+                            AccountInfoResponse parsed = null;
+                            try {
+                                parsed = gson.fromJson(resp, AccountInfoResponse.class);
+                            } catch (JsonSyntaxException e) {
+                                // a body that is not JSON is taken as null too
+                            }
+                            final AccountInfoResponse response = parsed;
 
-            // "0" is the only errcode treated as success.
-            if (response != null && "0".equals(response.errcode)) {
-                if (response != null && "0".equals(response.errcode)) {
-                    Boolean autoRenewStr = false;
-                    if (response.getPlan() != null && "1".equals(response.getPlan().getAutoRenew())) {
-                        autoRenewStr = true;
-                    }
-                    tvAppVersion.setText(getVersion());
+                            // "0" is the only errcode treated as success.
+                            if (response != null && "0".equals(response.errcode)) {
+                                if (response != null && "0".equals(response.errcode)) {
+                                    Boolean autoRenewStr = false;
+                                    if (response.getPlan() != null && "1".equals(response.getPlan().getAutoRenew())) {
+                                        autoRenewStr = true;
+                                    }
+                                    tvAppVersion.setText(getVersion());
 
-                    if (response.getAccount() != null) {
-                        tvAmount.setText(response.getAccount().getAmount() + " " + currency);
+                                    if (response.getAccount() != null) {
+                                        tvAmount.setText(response.getAccount().getAmount() + " " + currency);
 
-                        // Keeps only the first 10 characters of the expiry. A shorter or null
-                        // value leaves the view's layout text as it is.
-                        if (response.getAccount().getExpireDate() != null
-                                && response.getAccount().getExpireDate().length() >= 10) {
-                            tvExpiryDate.setText(response.getAccount().getExpireDate().substring(0, 10));
-                        }
+                                        // Keeps only the first 10 characters of the expiry. A shorter or null
+                                        // value leaves the view's layout text as it is.
+                                        if (response.getAccount().getExpireDate() != null
+                                                && response.getAccount().getExpireDate().length() >= 10) {
+                                            tvExpiryDate.setText(response.getAccount().getExpireDate().substring(0, 10));
+                                        }
 
-                    } else {
-                        // With no account object the balance still reads as zero in the configured
-                        // currency, e.g. "0.00 HKD".
-                        tvAmount.setText("0.00 " + currency);
-                    }
+                                    } else {
+                                        // With no account object the balance still reads as zero in the configured
+                                        // currency, e.g. "0.00 HKD".
+                                        tvAmount.setText("0.00 " + currency);
+                                    }
 
 
-                    // App user is the default. Only isSimcardUser "1" or "2" switches to the SIM
-                    // layout, which hides the bundle dates and the balance.
-                    tvUserType.setText(R.string.AccountInfo_UserType_AppUser);
-                    if (response.getAccount() != null && response.getAccount().getIsSimcardUser() != null && ("1".equals(response.getAccount().getIsSimcardUser())
-                            || "2".equals(response.getAccount().getIsSimcardUser()))) {
-                        tvUserType.setText(R.string.AccountInfo_UserType_SimUser);
-                        bundleExpiryGroup.setVisibility(View.GONE);
-                        bundleStartGroup.setVisibility(View.GONE);
-                        amountLayout.setVisibility(View.GONE);
+                                    // App user is the default. Only isSimcardUser "1" or "2" switches to the SIM
+                                    // layout, which hides the bundle dates and the balance.
+                                    tvUserType.setText(R.string.AccountInfo_UserType_AppUser);
+                                    if (response.getAccount() != null && response.getAccount().getIsSimcardUser() != null && ("1".equals(response.getAccount().getIsSimcardUser())
+                                            || "2".equals(response.getAccount().getIsSimcardUser()))) {
+                                        tvUserType.setText(R.string.AccountInfo_UserType_SimUser);
+                                        bundleExpiryGroup.setVisibility(View.GONE);
+                                        bundleStartGroup.setVisibility(View.GONE);
+                                        amountLayout.setVisibility(View.GONE);
 
-                        // "2" also swaps the expiry label and the user type text for the 7day
-                        // variant.
-                        if ("2".equals(response.getAccount().getIsSimcardUser())) {
-                            tvExpiryDateDesc.setText(R.string.AccountInfo_DescExpiry1957_Label);
-                            tvUserType.setText(R.string.AccountInfo_UserType_SimUser7day);
-                        }
+                                        // "2" also swaps the expiry label and the user type text for the 7day
+                                        // variant.
+                                        if ("2".equals(response.getAccount().getIsSimcardUser())) {
+                                            tvExpiryDateDesc.setText(R.string.AccountInfo_DescExpiry1957_Label);
+                                            tvUserType.setText(R.string.AccountInfo_UserType_SimUser7day);
+                                        }
 
-                        // SIM users take their expiry from vosValidTime, again cut to 10
-                        // characters. This overwrites any expireDate shown above.
-                        if (response.getAccount().getVosValidTime() != null && response.getAccount().getVosValidTime().length() >= 10) {
-                            tvExpiryDate.setText(response.getAccount().getVosValidTime().substring(0, 10));
-                        }
-                    } else {
-                        // App users hide the expiry row and get the bundle list instead. A null
-                        // planList leaves the list without an adapter.
-                        expirydateLayout.setVisibility(View.GONE);
-                        if (response.getPlanList() != null) {
-                            // myBundle is filled only here, once per onCreate, so the adapter and
-                            // getBundles read the same list.
-                            myBundle.addAll(response.getPlanList());
-                            bundleList.setAdapter(new AccountItemAdapter(myBundle, this));
-                        }
-                    }
-                }
-            } else {
-
-                if (response == null) {
-                    builder.setMessage(R.string.AccountInfo_Fail_GetInfo);
-                }
-
-                if (response != null && !"0".equals(response.errcode)) {
-                    // These codes show a dialog and return early. Any other non-zero code falls
-                    // through to the dismiss-only alert carrying the server's message.
-                    if ("200".equals(response.errcode)
-                            || "219".equals(response.errcode) || "226".equals(response.errcode)) {
-                        builder.setMessage(response.errmsg);
-                        builder.setTitle(R.string.title_alert);
-                        builder.setPositiveButton(R.string.Common_Text_Confirm,
-                                new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dialog,
-                                                        int which) {
-                                        dialog.dismiss();
-                                        // these codes drop the stored account; 226 leads to registration, the rest to login
-                                        if ("226".equals(response.errcode)) {
-                                            ManageAccountInfoUtils.removeAllAccount(AccountInfo.this);
-                                            Intent registerIntent = new Intent(AccountInfo.this, Register.class);
-                                            startActivity(registerIntent);
-                                            finish();
-                                        } else {
-                                            ManageAccountInfoUtils.removeAllAccount(AccountInfo.this);
-                                            Intent loginIntent = new Intent(AccountInfo.this, Login.class);
-                                            startActivity(loginIntent);
-                                            finish();
+                                        // SIM users take their expiry from vosValidTime, again cut to 10
+                                        // characters. This overwrites any expireDate shown above.
+                                        if (response.getAccount().getVosValidTime() != null && response.getAccount().getVosValidTime().length() >= 10) {
+                                            tvExpiryDate.setText(response.getAccount().getVosValidTime().substring(0, 10));
+                                        }
+                                    } else {
+                                        // App users hide the expiry row and get the bundle list instead. A null
+                                        // planList leaves the list without an adapter.
+                                        expirydateLayout.setVisibility(View.GONE);
+                                        if (response.getPlanList() != null) {
+                                            // myBundle is filled only here, once per onCreate, so the adapter and
+                                            // getBundles read the same list.
+                                            myBundle.addAll(response.getPlanList());
+                                            bundleList.setAdapter(new AccountItemAdapter(myBundle, AccountInfo.this));
                                         }
                                     }
-                                });
-                        builder.create().show();
-                        return;
-                    }else{
-                        builder.setMessage(response.errmsg);
-                    }
-                }
-                // Shared tail for a null response and for unlisted error codes. Confirming only
-                // closes the dialog; the screen stays open.
-                builder.setTitle(R.string.title_alert);
-                builder.setPositiveButton(R.string.Common_Text_Confirm,
-                        new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog,
-                                                int which) {
-                                dialog.dismiss();
+                                }
+                            } else {
+
+                                if (response == null) {
+                                    builder.setMessage(R.string.AccountInfo_Fail_GetInfo);
+                                }
+
+                                if (response != null && !"0".equals(response.errcode)) {
+                                    // These codes show a dialog and return early. Any other non-zero code falls
+                                    // through to the dismiss-only alert carrying the server's message.
+                                    if ("200".equals(response.errcode)
+                                            || "219".equals(response.errcode) || "226".equals(response.errcode)) {
+                                        builder.setMessage(response.errmsg);
+                                        builder.setTitle(R.string.title_alert);
+                                        builder.setPositiveButton(R.string.Common_Text_Confirm,
+                                                new DialogInterface.OnClickListener() {
+                                                    public void onClick(DialogInterface dialog,
+                                                                        int which) {
+                                                        dialog.dismiss();
+                                                        // these codes drop the stored account; 226 leads to registration, the rest to login
+                                                        if ("226".equals(response.errcode)) {
+                                                            ManageAccountInfoUtils.removeAllAccount(AccountInfo.this);
+                                                            Intent registerIntent = new Intent(AccountInfo.this, Register.class);
+                                                            startActivity(registerIntent);
+                                                            finish();
+                                                        } else {
+                                                            ManageAccountInfoUtils.removeAllAccount(AccountInfo.this);
+                                                            Intent loginIntent = new Intent(AccountInfo.this, Login.class);
+                                                            startActivity(loginIntent);
+                                                            finish();
+                                                        }
+                                                    }
+                                                });
+                                        builder.create().show();
+                                        return;
+                                    }else{
+                                        builder.setMessage(response.errmsg);
+                                    }
+                                }
+                                // Shared tail for a null response and for unlisted error codes. Confirming only
+                                // closes the dialog; the screen stays open.
+                                builder.setTitle(R.string.title_alert);
+                                builder.setPositiveButton(R.string.Common_Text_Confirm,
+                                        new DialogInterface.OnClickListener() {
+                                            public void onClick(DialogInterface dialog,
+                                                                int which) {
+                                                dialog.dismiss();
+                                            }
+                                        });
+                                builder.create().show();
                             }
-                        });
-                builder.create().show();
-            }
+                        }
+                    });
+                }
+            }).start();
         }
 
     }

@@ -58,6 +58,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.suke.widget.SwitchButton;
 
 import java.text.SimpleDateFormat;
@@ -144,7 +145,12 @@ public class AccountsEditListFragment extends CSSListFragment implements Account
 						// too. A null body gives a null mResponse, which the handler reports as a
 						// failure to get account info.
 						prefs.setPreferenceStringValue("accountInfo", accountInfo);
-						mResponse = gson.fromJson(accountInfo, AccountInfoResponse.class);
+						try {
+							mResponse = gson.fromJson(accountInfo, AccountInfoResponse.class);
+						} catch (JsonSyntaxException e) {
+							// a body that is not JSON is reported like a null one
+							mResponse = null;
+						}
 						mAccountHander.sendEmptyMessage(0);
 					}
 				}.start();
@@ -581,7 +587,12 @@ public class AccountsEditListFragment extends CSSListFragment implements Account
 					super.run();
 					String accountInfo = sendGetAccountInfoReq(sessionId);
 					prefs.setPreferenceStringValue("accountInfo", accountInfo);
-					mResponse = gson.fromJson(accountInfo, AccountInfoResponse.class);
+					try {
+						mResponse = gson.fromJson(accountInfo, AccountInfoResponse.class);
+					} catch (JsonSyntaxException e) {
+						// a body that is not JSON is reported like a null one
+						mResponse = null;
+					}
 					mAccountHander.sendEmptyMessage(0);
 				};
 			}.start();

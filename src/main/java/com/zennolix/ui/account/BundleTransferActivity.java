@@ -242,6 +242,16 @@ public class BundleTransferActivity extends SherlockActivity {
 						ResponseEntity.class);
 				// empty response when the request failed
 				if (mResponse == null) {
+					builder.setMessage(R.string.Common_Error_Text);
+					builder.setTitle(R.string.title_alert);
+					builder.setPositiveButton(R.string.Common_Text_Confirm,
+							new DialogInterface.OnClickListener() {
+								@Override
+								public void onClick(DialogInterface dialog, int which) {
+									dialog.dismiss();
+								}
+							});
+					builder.create().show();
 					return;
 				}
 

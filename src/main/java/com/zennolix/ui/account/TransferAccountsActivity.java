@@ -200,7 +200,7 @@ public class TransferAccountsActivity  extends SherlockActivity {
                                         new Thread(new Runnable() {
                                             public void run() {
                                                 // If the request throws, res stays empty. Gson then
-                                                // parses it to null, and the handler returns early.
+                                                // parses it to null, and the handler shows the error.
                                                 String res = "";
                                                 try {
                                                     res = sendTransferAccount();
@@ -372,6 +372,16 @@ public class TransferAccountsActivity  extends SherlockActivity {
                         ResponseEntity.class);
                 // empty response when the request failed
                 if (mResponse == null) {
+                    builder.setMessage(R.string.Common_Error_Text);
+                    builder.setTitle(R.string.title_alert);
+                    builder.setPositiveButton(R.string.Common_Text_Confirm,
+                            new android.content.DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog,
+                                                    int which) {
+                                    dialog.dismiss();
+                                }
+                            });
+                    builder.create().show();
                     return;
                 }
                 // Only errcode "0" counts as success. Code "4" and every other code show the
