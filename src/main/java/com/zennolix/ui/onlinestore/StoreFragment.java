@@ -16,7 +16,7 @@ import com.zennolix.utils.PreferencesWrapper;
 public class StoreFragment extends SherlockFragment {
 	View v;
 	private WebView mStoreWebview;
-	private String urlcontent= "/wemall/wemall_login.htm?username=";
+	private String urlcontent= "/wemall/wemall_login.htm";
 	private String noLoginUrlcontent= "/wemall/wap/index.htm";
 	
 	@Override
@@ -42,10 +42,11 @@ public class StoreFragment extends SherlockFragment {
 	      String countrycode = prefs.getPreferenceStringValue("countrycode");
 	      // the store's host is a setting (R.string.store_url_prefix)
 	      String store = getString(R.string.store_url_prefix);
-	      // Logged-in users are signed into the store with their session id
+	      // Logged-in users are signed into the store with their session id, sent in the POST body
+	      // rather than the URL, so it stays out of the URL's logs and history
 	      if(!TextUtils.isEmpty(sessionId) && !TextUtils.isEmpty(phone)){	    	  
-	    	  mStoreWebview.loadUrl(store + urlcontent + countrycode+phone +
-	    	  "&password=" + sessionId + "&login_type=1");
+	    	  mStoreWebview.postUrl(store + urlcontent, ("username=" + countrycode+phone +
+	    	  "&password=" + sessionId + "&login_type=1").getBytes());
 	      }else{
 	    	  mStoreWebview.loadUrl(store + noLoginUrlcontent);
 	      }
