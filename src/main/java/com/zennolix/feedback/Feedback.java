@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.support.annotation.Nullable;
 import android.view.View;
 import android.view.Window;
@@ -24,6 +23,7 @@ import com.zennolix.utils.ManageAccountInfoUtils;
 import com.zennolix.utils.NetRequestUtils;
 import com.zennolix.utils.PreferencesWrapper;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -68,11 +68,6 @@ public class Feedback extends SherlockFragmentActivity {
             btnSubmit = (Button) findViewById(R.id.submitBtn);
 
             btnSubmit.setOnClickListener(new submitListener());
-            // the submit request runs on the main thread
-            if (Build.VERSION.SDK_INT > 9) {
-                StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                StrictMode.setThreadPolicy(policy);
-            }
         }
 
     }
@@ -140,71 +135,91 @@ public class Feedback extends SherlockFragmentActivity {
                 builder.create().show();  // build and show the dialog
             } else {
                 PreferencesWrapper mPreferences = new PreferencesWrapper(getApplicationContext());
-                String sessionid = mPreferences.getPreferenceStringValue("sessionid");
-                // Blocks the click until the server answers, and only then is a dialog shown.
-                String res = sendSubmitRequest(sessionid, content, model);
-
-                final Gson gson = new Gson();
-
-                if (res != null && !"".equals(res)) {
-                    final FeedbackResponse response = gson.fromJson(res, FeedbackResponse.class);
-                    // "0" means success: the server message is shown and the content is cleared.
-                    // Title and button come from the shared block below.
-                    if (response != null && "0".equals(response.getErrcode())) {
-                        builder.setMessage(response.getErrmsg());
-                        edtContent.setText("");
-                    } else {
-                        if (response == null) {
-                            builder.setMessage(R.string.feedback_alert_fail);
-                        } else if ("200".equals(response.errcode) || "219".equals(response.errcode) || "226".equals(response.errcode)) {
-                            builder.setMessage(response.getErrmsg());
-                            builder.setTitle(R.string.title_alert);
-                            builder.setPositiveButton(R.string.Common_Text_Confirm, new DialogInterface.OnClickListener() {
-                                public void onClick(DialogInterface dialog, int which) {
-                                    dialog.dismiss();  // dismiss the dialog
-                                    if ("226".equals(response.errcode)) {
-                                        ManageAccountInfoUtils.removeAllAccount(Feedback.this);
-                                        Intent intent = new Intent(Feedback.this, Register.class);
-                                        startActivity(intent);
-                                        finish();
-                                    } else {
-                                        ManageAccountInfoUtils.removeAllAccount(Feedback.this);
-                                        Intent intent = new Intent(Feedback.this, Login.class);
-                                        startActivity(intent);
-                                        finish();
-                                    }
+                final String sessionid = mPreferences.getPreferenceStringValue("sessionid");
+                // The request runs on its own thread and the reply is handled back on the main
+                // thread, so the screen stays responsive while the server answers. Submit waits
+                // for the reply, so one tap sends the feedback once.
+                btnSubmit.setEnabled(false);
+                new Thread(new Runnable() {
+                    public void run() {
+                        final String res = sendSubmitRequest(sessionid, content, model);
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                if (isFinishing()) {
+                                    return;
                                 }
-                            });
-                            builder.create().show();  // build and show the dialog
-                            // Returning here keeps the shared block below from replacing this
-                            // button's listener with a plain dismiss.
-                            return;
-                        } else {
-                            builder.setMessage(response.getErrmsg());
-                        }
+                                btnSubmit.setEnabled(true);
+                                final Gson gson = new Gson();
+
+                                if (res != null && !"".equals(res)) {
+                                    FeedbackResponse parsed = null;
+                                    try {
+                                        parsed = gson.fromJson(res, FeedbackResponse.class);
+                                    } catch (JsonParseException e) {
+                                        // A reply that is not JSON, such as an error page, counts as a failure.
+                                    }
+                                    final FeedbackResponse response = parsed;
+                                    // "0" means success: the server message is shown and the content is cleared.
+                                    // Title and button come from the shared block below.
+                                    if (response != null && "0".equals(response.getErrcode())) {
+                                        builder.setMessage(response.getErrmsg());
+                                        edtContent.setText("");
+                                    } else {
+                                        if (response == null) {
+                                            builder.setMessage(R.string.feedback_alert_fail);
+                                        } else if ("200".equals(response.errcode) || "219".equals(response.errcode) || "226".equals(response.errcode)) {
+                                            builder.setMessage(response.getErrmsg());
+                                            builder.setTitle(R.string.title_alert);
+                                            builder.setPositiveButton(R.string.Common_Text_Confirm, new DialogInterface.OnClickListener() {
+                                                public void onClick(DialogInterface dialog, int which) {
+                                                    dialog.dismiss();  // dismiss the dialog
+                                                    if ("226".equals(response.errcode)) {
+                                                        ManageAccountInfoUtils.removeAllAccount(Feedback.this);
+                                                        Intent intent = new Intent(Feedback.this, Register.class);
+                                                        startActivity(intent);
+                                                        finish();
+                                                    } else {
+                                                        ManageAccountInfoUtils.removeAllAccount(Feedback.this);
+                                                        Intent intent = new Intent(Feedback.this, Login.class);
+                                                        startActivity(intent);
+                                                        finish();
+                                                    }
+                                                }
+                                            });
+                                            builder.create().show();  // build and show the dialog
+                                            // Returning here keeps the shared block below from replacing this
+                                            // button's listener with a plain dismiss.
+                                            return;
+                                        } else {
+                                            builder.setMessage(response.getErrmsg());
+                                        }
+                                    }
+
+                                    builder.setTitle(R.string.title_alert);
+                                    builder.setPositiveButton(R.string.Common_Text_Confirm, new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            dialog.dismiss(); // dismiss the dialog
+
+                                        }
+                                    });
+                                    builder.create().show();  // build and show the dialog
+                                } else {
+                                    // A null or empty reply is shown as a plain failure.
+                                    builder.setMessage(R.string.feedback_alert_fail);
+                                    builder.setTitle(R.string.title_alert);
+                                    builder.setPositiveButton(R.string.Common_Text_Confirm, new DialogInterface.OnClickListener() {
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            dialog.dismiss();  // dismiss the dialog
+
+                                        }
+                                    });
+                                    builder.create().show();  // build and show the dialog
+
+                                }
+                            }
+                        });
                     }
-
-                    builder.setTitle(R.string.title_alert);
-                    builder.setPositiveButton(R.string.Common_Text_Confirm, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            dialog.dismiss(); // dismiss the dialog
-
-                        }
-                    });
-                    builder.create().show();  // build and show the dialog
-                } else {
-                    // A null or empty reply is shown as a plain failure.
-                    builder.setMessage(R.string.feedback_alert_fail);
-                    builder.setTitle(R.string.title_alert);
-                    builder.setPositiveButton(R.string.Common_Text_Confirm, new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog, int which) {
-                            dialog.dismiss();  // dismiss the dialog
-
-                        }
-                    });
-                    builder.create().show();  // build and show the dialog
-
-                }
+                }).start();
 
             }
 

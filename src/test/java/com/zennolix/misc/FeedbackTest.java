@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.CountDownLatch;
+
 import stubs.backend.Backend;
 
 /** Sending feedback, from its tile on the More page. */
@@ -30,7 +32,13 @@ public class FeedbackTest {
         EditText content = (EditText) screen.findViewById(R.id.feedback_content);
         content.setText("Calls drop after a minute");
         ((EditText) screen.findViewById(R.id.model)).setText("Pixel 9");
+        // a slow server leaves the screen free while it answers
+        CountDownLatch gate = new CountDownLatch(1);
+        TestSupport.serverAnswers("feedback", gate, 0, null);
+        long start = System.currentTimeMillis();
         screen.findViewById(R.id.submitBtn).performClick();
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        gate.countDown();
         assertEquals("Thank you for your feedback.", message());
         assertEquals("", content.getText().toString());
         assertEquals("[feedback from 60123456789 (Pixel 9): Calls drop after a minute]", b.log.toString());
@@ -51,5 +59,11 @@ public class FeedbackTest {
         screen.findViewById(R.id.submitBtn).performClick();
         assertEquals(screen.getString(R.string.feedback_alert_model_cannotbeempty), message());
         assertTrue(b.log.isEmpty());
+
+        // an error page in place of the reply is a failure
+        ((EditText) screen.findViewById(R.id.model)).setText("Pixel 9");
+        TestSupport.serverAnswers("feedback", null, 200, "<html>error</html>");
+        screen.findViewById(R.id.submitBtn).performClick();
+        TestSupport.alert(screen.getString(R.string.feedback_alert_fail));
     }
 }
