@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -32,6 +31,7 @@ import com.zennolix.utils.ManageAccountInfoUtils;
 import com.zennolix.utils.NetRequestUtils;
 import com.zennolix.utils.PreferencesWrapper;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -66,7 +66,8 @@ public class HistorySearch extends SherlockFragmentActivity {
      */
     private CustomDialog.Builder builder = null;
     /**
-     * Holds the last response whose errcode was "0". Failed or empty replies leave it unchanged.
+     * Holds the last response, when its errcode was "0". Failed or empty replies clear it, so no
+     * earlier records are shown as the current ones.
      */
     private HistorySearchResponse searchResponse = null;
     
@@ -101,29 +102,36 @@ public class HistorySearch extends SherlockFragmentActivity {
             // Must run before the date texts are read below, because it fills them with the
             // default range: three months ago to today.
             initDatePicker();
-            // The search request runs synchronously on this thread. permitAll lifts the thread
-            // policy that would otherwise reject that network call.
-            if (android.os.Build.VERSION.SDK_INT > 9) {
-                StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-                StrictMode.setThreadPolicy(policy);
-            }
             String start = startDate.getText().toString();
             String end = endDate.getText().toString();
             // Validation only shows an alert and returns nothing, so the request below is sent
             // whatever the result.
             validateCondition();
-            String res = sendHistorySearchRequest(sessionid, start, end);
-            validateRes(res);
-            if (searchResponse != null && searchResponse.getRechargeRecordList() != null
-                    && searchResponse.getRechargeRecordList().size() > 0) {
-                // Sorting happens only on this first load. The picker path keeps the server's
-                // order.
-                Collections.sort(searchResponse.getRechargeRecordList(), new CustomCompara());
-                HistoryAdapter hisadapter = new HistoryAdapter(HistorySearch.this, searchResponse.getRechargeRecordList());
-                topupList.setAdapter(hisadapter);
-            } else {
-                tvNoRecord.setVisibility(View.VISIBLE);
-            }
+            // The search request runs on its own thread; the reply is shown back on the main
+            // thread.
+            new Thread(new Runnable() {
+                public void run() {
+                    final String res = sendHistorySearchRequest(sessionid, start, end);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            if (isFinishing()) {
+                                return;
+                            }
+                            validateRes(res);
+                            if (searchResponse != null && searchResponse.getRechargeRecordList() != null
+                                    && searchResponse.getRechargeRecordList().size() > 0) {
+                                // Sorting happens only on this first load. The picker path keeps
+                                // the server's order.
+                                Collections.sort(searchResponse.getRechargeRecordList(), new CustomCompara());
+                                HistoryAdapter hisadapter = new HistoryAdapter(HistorySearch.this, searchResponse.getRechargeRecordList());
+                                topupList.setAdapter(hisadapter);
+                            } else {
+                                tvNoRecord.setVisibility(View.VISIBLE);
+                            }
+                        }
+                    });
+                }
+            }).start();
         } else {
             Intent loginIntent = new Intent(this, Login.class);
             startActivity(loginIntent);
@@ -234,19 +242,32 @@ public class HistorySearch extends SherlockFragmentActivity {
                 // The session id is read again on each pick, not cached from onCreate.
                 String sessionid = new PreferencesWrapper(getApplicationContext()).getPreferenceStringValue("sessionid");
 
-                String res = sendHistorySearchRequest(sessionid, startDate.getText().toString(), endDate.getText().toString());
-                validateRes(res);
-                if (searchResponse != null && searchResponse.getRechargeRecordList() != null && 
-                        searchResponse.getRechargeRecordList().size() > 0) {
-                    SimpleAdapter adapter =  new SimpleAdapter(HistorySearch.this, getTopUpRecords(searchResponse), 
-                            R.layout.history_list_item, new String[]{"businessType", "amount", "usedDate", "expiryDate"}, new int[]{
-                            R.id.businessType, R.id.amount, R.id.usedDate, R.id.expiryDate});
-                    topupList.setAdapter(adapter);                    
-                    tvNoRecord.setVisibility(View.GONE);
-                } else {
-                    topupList.setAdapter(null);
-                    tvNoRecord.setVisibility(View.VISIBLE);
-                }
+                final String start = startDate.getText().toString();
+                final String end = endDate.getText().toString();
+                new Thread(new Runnable() {
+                    public void run() {
+                        final String res = sendHistorySearchRequest(sessionid, start, end);
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                if (isFinishing()) {
+                                    return;
+                                }
+                                validateRes(res);
+                                if (searchResponse != null && searchResponse.getRechargeRecordList() != null && 
+                                        searchResponse.getRechargeRecordList().size() > 0) {
+                                    SimpleAdapter adapter =  new SimpleAdapter(HistorySearch.this, getTopUpRecords(searchResponse), 
+                                            R.layout.history_list_item, new String[]{"businessType", "amount", "usedDate", "expiryDate"}, new int[]{
+                                            R.id.businessType, R.id.amount, R.id.usedDate, R.id.expiryDate});
+                                    topupList.setAdapter(adapter);                    
+                                    tvNoRecord.setVisibility(View.GONE);
+                                } else {
+                                    topupList.setAdapter(null);
+                                    tvNoRecord.setVisibility(View.VISIBLE);
+                                }
+                            }
+                        });
+                    }
+                }).start();
             }
         }, minDate, now);
         // Don't show time 
@@ -261,20 +282,32 @@ public class HistorySearch extends SherlockFragmentActivity {
                 validateCondition();
                 String sessionid = new PreferencesWrapper(getApplicationContext()).getPreferenceStringValue("sessionid");
 
-                String res = sendHistorySearchRequest(sessionid, startDate.getText().toString(), endDate.getText().toString());
-                
-                validateRes(res);
-                if (searchResponse != null && searchResponse.getRechargeRecordList() != null && 
-                        searchResponse.getRechargeRecordList().size() > 0) {
-                    SimpleAdapter adapter =  new SimpleAdapter(HistorySearch.this, getTopUpRecords(searchResponse), 
-                            R.layout.history_list_item, new String[]{"businessType", "amount", "usedDate", "expiryDate"}, new int[]{
-                            R.id.businessType, R.id.amount, R.id.usedDate, R.id.expiryDate});
-                    topupList.setAdapter(adapter);                    
-                    tvNoRecord.setVisibility(View.GONE);
-                } else {
-                    topupList.setAdapter(null);
-                    tvNoRecord.setVisibility(View.VISIBLE);
-                }
+                final String start = startDate.getText().toString();
+                final String end = endDate.getText().toString();
+                new Thread(new Runnable() {
+                    public void run() {
+                        final String res = sendHistorySearchRequest(sessionid, start, end);
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                if (isFinishing()) {
+                                    return;
+                                }
+                                validateRes(res);
+                                if (searchResponse != null && searchResponse.getRechargeRecordList() != null && 
+                                        searchResponse.getRechargeRecordList().size() > 0) {
+                                    SimpleAdapter adapter =  new SimpleAdapter(HistorySearch.this, getTopUpRecords(searchResponse), 
+                                            R.layout.history_list_item, new String[]{"businessType", "amount", "usedDate", "expiryDate"}, new int[]{
+                                            R.id.businessType, R.id.amount, R.id.usedDate, R.id.expiryDate});
+                                    topupList.setAdapter(adapter);                    
+                                    tvNoRecord.setVisibility(View.GONE);
+                                } else {
+                                    topupList.setAdapter(null);
+                                    tvNoRecord.setVisibility(View.VISIBLE);
+                                }
+                            }
+                        });
+                    }
+                }).start();
             }
         }, minDate, now);
         endDatePicker.showSpecificTime(false);
@@ -359,8 +392,15 @@ public class HistorySearch extends SherlockFragmentActivity {
      */
     private void validateRes (String res) {
         Gson gson = new Gson();
+        searchResponse = null;
         if (null != res && !"".equals(res)) {
-            final HistorySearchResponse response = gson.fromJson(res, HistorySearchResponse.class);
+            HistorySearchResponse parsed = null;
+            try {
+                parsed = gson.fromJson(res, HistorySearchResponse.class);
+            } catch (JsonParseException e) {
+                // A reply that is not JSON, such as an error page, shows the generic error.
+            }
+            final HistorySearchResponse response = parsed;
             if (null == response || !"0".equals(response.getErrcode())) {
                 if (null == response) {
                     builder.setMessage(R.string.history_search_error);

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -82,7 +83,14 @@ public class HistoryTest {
         record(a, 200, "-1", "30.00", "TNG e-wallet top-up");
         record(a, 10, "0", "-5.00", "Bundle 100 minutes");
         record(a, 0, "8812", "10.00", "Voucher top-up");
+        // a slow server leaves the screen free while it answers
+        CountDownLatch gate = new CountDownLatch(1);
+        TestSupport.serverAnswers("history_search", gate, 0, null);
+        long start = System.currentTimeMillis();
         HistorySearch screen = Robolectric.buildActivity(HistorySearch.class).setup().get();
+        assertTrue(System.currentTimeMillis() - start < 2000);
+        gate.countDown();
+        TestSupport.waitFor(() -> !rows(screen).isEmpty());
         String shown = rows(screen);
         assertTrue(shown, shown.matches("Type Top-up Amount 10.00 .*Voucher top-up \\|Type Bundle purchase Amount -5.00 .*\\|"));
         assertEquals(View.GONE, screen.findViewById(R.id.norecord).getVisibility());
@@ -90,24 +98,32 @@ public class HistoryTest {
         pick(screen, R.id.chooseStartDate, daysAgo(5));
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(daysAgo(5).getTime()),
                 ((TextView) screen.findViewById(R.id.startDate)).getText().toString());
-        assertTrue(rows(screen), rows(screen).matches("Type Top-up Amount 10.00 [^|]*\\|"));
+        TestSupport.waitFor(() -> rows(screen).matches("Type Top-up Amount 10.00 [^|]*\\|"));
 
         pick(screen, R.id.chooseEndDate, daysAgo(1));
-        assertEquals("", rows(screen));
+        TestSupport.waitFor(() -> rows(screen).isEmpty());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.norecord).getVisibility());
 
         pick(screen, R.id.chooseEndDate, daysAgo(0));
+        TestSupport.waitFor(() -> ((ListView) screen.findViewById(R.id.topupList)).getAdapter() != null);
         assertEquals(1, ((ListView) screen.findViewById(R.id.topupList)).getAdapter().getCount());
         assertEquals(View.GONE, screen.findViewById(R.id.norecord).getVisibility());
     }
 
     @Test
-    public void signedOutOrExpiredSessionGoesToLogin() {
+    public void signedOutOrExpiredSessionGoesToLoginAnErrorPageIsAnError() {
         TestSupport.backend();
         HistorySearch signedOut = Robolectric.buildActivity(HistorySearch.class).setup().get();
         assertEquals(Login.class.getName(), shadowOf(signedOut).getNextStartedActivity().getComponent().getClassName());
         assertTrue(signedOut.isFinishing());
 
+        TestSupport.signIn("60", "123456789");
+        TestSupport.serverAnswers("history_search", null, 200, "<html>error</html>");
+        HistorySearch failed = Robolectric.buildActivity(HistorySearch.class).setup().get();
+        assertEquals(failed.getString(R.string.history_search_error), message());
+        press(R.id.dialog_positive);
+
+        TestSupport.backend();
         Account a = TestSupport.signIn("60", "123456789");
         a.sessionId = "gone";
         HistorySearch expired = Robolectric.buildActivity(HistorySearch.class).setup().get();
