@@ -29,6 +29,7 @@ import com.zennolix.utils.PreferencesWrapper;
 import com.zennolix.utils.ResponseEntity;
 import com.zennolix.utils.SmileyParser;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -158,14 +159,16 @@ public class MessageDetailsActivity extends SherlockFragmentActivity {
 		
 		@Override
 		protected List<SipMessage> doInBackground(String... params) {
-			// The adapter holds this same list, so refilling it in place lets notifyDataSetChanged
-			// show the reload.
-			mSmsList.clear();
+			// Read into a list of its own: the adapter's list changes only on the main thread.
+			List<SipMessage> list = new ArrayList<SipMessage>();
 			Cursor cursor = getContentResolver().query(SipMessage.MESSAGE_URI, null, "receiver=?", new String[] { mPhoneNum }, "date ASC");
-			while (cursor.moveToNext()) {
-				mSmsList.add(new SipMessage(cursor));
+			if (cursor != null) {
+				while (cursor.moveToNext()) {
+					list.add(new SipMessage(cursor));
+				}
+				cursor.close();
 			}
-			return mSmsList;  
+			return list;  
 		}
 		
 		@Override
@@ -177,6 +180,10 @@ public class MessageDetailsActivity extends SherlockFragmentActivity {
 		protected void onPostExecute(List<SipMessage> result) {
 			super.onPostExecute(result);
 			progressDialog.dismiss();
+			// The adapter holds mSmsList, so refilling it in place lets notifyDataSetChanged show
+			// the reload.
+			mSmsList.clear();
+			mSmsList.addAll(result);
 			if (mAdapter == null) {
 				mAdapter = new NewMessageAdapter(MessageDetailsActivity.this,mSmsList);
 				lv_message.setAdapter(mAdapter);
@@ -194,12 +201,19 @@ public class MessageDetailsActivity extends SherlockFragmentActivity {
 			// 0.
 			switch (msg.what) {
 			case 0:
-				final ResponseEntity mResponse = (new Gson()).fromJson((String) msg.obj, ResponseEntity.class);
-				if(mResponse!=null&&!"0".equals(mResponse.errcode)){
+				ResponseEntity parsed = null;
+				try {
+					parsed = (new Gson()).fromJson((String) msg.obj, ResponseEntity.class);
+				} catch (JsonParseException e) {
+					// A reply that is not JSON, such as an error page, counts as no reply.
+				}
+				final ResponseEntity mResponse = parsed;
+				// No reply (the request failed) is shown as the common error.
+				if(mResponse==null||!"0".equals(mResponse.errcode)){
 					progressDialog.dismiss();
 					// These codes clear all stored accounts and leave the screen: 226 goes to
 					// Register, the others go to Login.
-					if ("200".equals(mResponse.errcode)||"219".equals(mResponse.errcode)||"226".equals(mResponse.errcode)) {
+					if (mResponse!=null&&("200".equals(mResponse.errcode)||"219".equals(mResponse.errcode)||"226".equals(mResponse.errcode))) {
 						builder.setMessage(mResponse.errmsg);
 						builder.setTitle(R.string.title_alert);
 						builder.setPositiveButton(R.string.Common_Text_Confirm, new android.content.DialogInterface.OnClickListener() {
@@ -222,7 +236,7 @@ public class MessageDetailsActivity extends SherlockFragmentActivity {
 						});
 						builder.create().show();
 					}else{
-						builder.setMessage(mResponse.errmsg);
+						builder.setMessage(mResponse==null?getString(R.string.Common_Error_Text):mResponse.errmsg);
 						builder.setTitle(R.string.title_alert);
 						builder.setPositiveButton(R.string.Common_Text_Confirm, new android.content.DialogInterface.OnClickListener() {
 									
@@ -246,7 +260,7 @@ public class MessageDetailsActivity extends SherlockFragmentActivity {
 						// The account id is the phone number followed by the country code, in that
 						// order.
 						String mAccountId = prefs.getPreferenceStringValue("phonenumber") + prefs.getPreferenceStringValue("countrycode");
-						String mAddressee = mName == null ? mPhoneNum : mName;
+						String mAddressee = TextUtils.isEmpty(mName) ? mPhoneNum : mName;
 						SipMessage sipmsg = new SipMessage(mAccountId,mPhoneNum, mAddressee, messageContet, "text/plain", System.currentTimeMillis(), 2, mPhoneNum);
 						sipmsg.setRead(true);
 						getContentResolver().insert(SipMessage.MESSAGE_URI, sipmsg.getContentValues());

@@ -4,6 +4,7 @@ import static com.zennolix.TestSupport.message;
 import static com.zennolix.TestSupport.press;
 import static com.zennolix.TestSupport.shownAlert;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.List;
 import java.util.stream.Collectors;
@@ -159,7 +161,7 @@ public class MessagesTest {
     }
 
     @Test
-    public void aCallAndATextFromTheDialPadShowInRecentAndTheSmsGoInPartsThroughTheServer() {
+    public void aCallAndATextFromTheDialPadShowInRecentAndTheSmsGoInPartsThroughTheServer() throws InterruptedException {
         SipHome home = Robolectric.buildActivity(SipHome.class).setup().get();
         ((EditText) home.findViewById(R.id.et_digits)).setText("639183333333");
         home.findViewById(R.id.btn_call).performClick();
@@ -178,7 +180,20 @@ public class MessagesTest {
         }
         send(screen, text.toString());
         assertEquals(app.getString(R.string.message_too_long), message());
+        // the reload after the send reads the messages on a thread of its own (held here until the
+        // send has ended); the list on show changes on the main thread only
+        List<Runnable> reload = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(reload::add);
         press(R.id.dialog_positive);
+        TestSupport.waitFor(() -> !reload.isEmpty());
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        Thread reader = new Thread(reload.get(0));
+        reader.start();
+        reader.join();
+        // ListView throws ("The content of the adapter has changed but ListView did not receive a
+        // notification") when its adapter holds other rows than it was told of
+        ListView list = (ListView) screen.findViewById(R.id.lv_message);
+        assertEquals(list.getCount(), list.getAdapter().getCount());
         TestSupport.waitFor(() -> shown(screen) == 2);
         String prefix = "SMS from 60123456789 to " + ANA + ": ";
         assertEquals(List.of(prefix + "Hello :)", prefix + text.substring(0, 70), prefix + text.substring(70, 140),
@@ -211,5 +226,11 @@ public class MessagesTest {
         assertEquals("", new PreferencesWrapper(app).getPreferenceStringValue("sessionid"));
         assertTrue(sms().isEmpty());
         assertTrue(stored().isEmpty());
+
+        // a failed request closes the loading box and says so
+        TestSupport.serverAnswers("send_sms", null, 500, "");
+        send(other, "hi");
+        TestSupport.alert(app.getString(R.string.Common_Error_Text));
+        assertFalse(other.progressDialog.isShowing());
     }
 }
