@@ -181,7 +181,7 @@ public class TopUpCard extends SherlockFragmentActivity{
 													int which) {
 									dialog.dismiss();
 									// The button stays unclickable until TopUpHandler handles the
-									// response and enables it again.
+									// response, or the error dialog comes up, and enables it again.
 									btnTopUp.setClickable(false);
 									mCunnrentNum = 60;
 
@@ -199,19 +199,26 @@ public class TopUpCard extends SherlockFragmentActivity{
 												msg.obj = res;
 												topupHandler.sendMessage(msg);
 											} catch (Exception e) {
-												builder.setMessage(R.string.Common_Error_Text);
-												builder.setTitle(R.string.title_alert);
-												builder.setPositiveButton(
-														R.string.Common_Text_Confirm,
-														new DialogInterface.OnClickListener() {
-															@Override
-															public void onClick(
-																	DialogInterface dialog,
-																	int which) {
-																dialog.dismiss();
-															}
-														});
-												builder.create().show();
+												// the error dialog has to be shown on the UI thread
+												topupHandler.post(new Runnable() {
+													@Override
+													public void run() {
+														btnTopUp.setClickable(true);
+														builder.setMessage(R.string.Common_Error_Text);
+														builder.setTitle(R.string.title_alert);
+														builder.setPositiveButton(
+																R.string.Common_Text_Confirm,
+																new DialogInterface.OnClickListener() {
+																	@Override
+																	public void onClick(
+																			DialogInterface dialog,
+																			int which) {
+																		dialog.dismiss();
+																	}
+																});
+														builder.create().show();
+													}
+												});
 											}
 										}
 									}).start();

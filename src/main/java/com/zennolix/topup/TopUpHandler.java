@@ -7,10 +7,12 @@ import android.os.Message;
 
 import com.zennolix.R;
 import com.zennolix.bundles.Bundles;
+import com.zennolix.dialog.CustomDialog;
 import com.zennolix.login.Login;
 import com.zennolix.register.Register;
 import com.zennolix.utils.ManageAccountInfoUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.lang.ref.WeakReference;
 
@@ -42,8 +44,15 @@ public class TopUpHandler extends Handler {
 		activity.mDelayHandler.removeMessages(0);
 		activity.btnTopUp.setClickable(true);
 		activity.btnTopUp.setText(activity.getString(R.string.Text_Redeem_Voucher));
-		// Gson returns null for a null or empty body. Malformed JSON throws here.
-		final TopUpResponse response = gson.fromJson(res, TopUpResponse.class);
+		// A fresh builder, so the confirm dialog's Cancel button does not carry over.
+		activity.builder = new CustomDialog.Builder(activity);
+		// Gson returns null for a null or empty body; malformed JSON (an error page) counts as null too.
+		TopUpResponse parsed = null;
+		try {
+			parsed = gson.fromJson(res, TopUpResponse.class);
+		} catch (JsonSyntaxException e) {
+		}
+		final TopUpResponse response = parsed;
 		if (response == null) {
 			activity.builder.setMessage(R.string.TopUpCard_Fail_Tips);
 		}

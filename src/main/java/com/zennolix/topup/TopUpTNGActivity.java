@@ -29,6 +29,7 @@ import com.zennolix.utils.ManageAccountInfoUtils;
 import com.zennolix.utils.NetRequestUtils;
 import com.zennolix.utils.PreferencesWrapper;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -177,13 +178,18 @@ public class TopUpTNGActivity extends SherlockFragmentActivity {
             final OrderStatusResponse orderInfoResponse;
             switch (msg.what) {
                 case 0:
-                    response = new Gson().fromJson(res,
-                            TngOrderResponse.class);
+                    TngOrderResponse order = null;
+                    try {
+                        order = new Gson().fromJson(res,
+                                TngOrderResponse.class);
+                    } catch (JsonSyntaxException e) {
+                    }
+                    response = order;
                     // A fresh builder is used so that a message or button from an earlier dialog
                     // does not carry over into this one.
                     builder = new CustomDialog.Builder(TopUpTNGActivity.this);
-                    // An unparseable or empty response leaves response null. It then falls through
-                    // to the generic alert with the failure text.
+                    // An unparseable (such as an error page) or empty response leaves response null.
+                    // It then falls through to the generic alert with the failure text.
                     if (response == null) {
                         builder.setMessage(R.string.TopUpCard_Fail_Tips);
                     }
@@ -250,6 +256,7 @@ public class TopUpTNGActivity extends SherlockFragmentActivity {
 
                                         }
                                     });
+                            progressDialog.dismiss();
                             builder.create().show();
                             break;
                         }
@@ -288,12 +295,19 @@ public class TopUpTNGActivity extends SherlockFragmentActivity {
                 case 2:
                     progressDialog.dismiss();
                     builder = new CustomDialog.Builder(TopUpTNGActivity.this);
-                    orderInfoResponse = gson.fromJson(res, OrderStatusResponse.class);
+                    OrderStatusResponse status = null;
+                    try {
+                        status = gson.fromJson(res, OrderStatusResponse.class);
+                    } catch (JsonSyntaxException e) {
+                    }
+                    orderInfoResponse = status;
                     progressDialog.dismiss();
                     // An unparseable status response schedules another query after 10000 ms (10
-                    // seconds). This repeats until a parseable response arrives.
+                    // seconds). This repeats until a parseable response arrives or the screen closes.
                     if(orderInfoResponse == null){
-                        sendEmptyMessageDelayed(1, 10000);
+                        if (!TopUpTNGActivity.this.isFinishing()) {
+                            sendEmptyMessageDelayed(1, 10000);
+                        }
                         break;
                     }
                     if (orderInfoResponse != null

@@ -80,5 +80,11 @@ public class DidRentTest {
         press(R.id.dialog_positive);
         alert("already rent the DID number 60312345601");
         assertEquals(5.0, a.balance, 0.001);
+
+        press(R.id.dialog_positive);
+        TestSupport.serverAnswers("rent_onedid", null, 200, "<html>error</html>");
+        again.findViewById(R.id.iv_month_did).performClick();
+        press(R.id.dialog_positive);
+        assertEquals("", TestSupport.message());
     }
 }

@@ -3,11 +3,14 @@ package com.zennolix.topup;
 import static com.zennolix.TestSupport.alert;
 import static com.zennolix.TestSupport.press;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -26,10 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import stubs.backend.Account;
 import stubs.backend.TopupMethods;
@@ -110,6 +116,57 @@ public class GiftMarketTest {
 
         OrderManagementActivity om = TestSupport.fromMore(R.string.order_management, OrderManagementActivity.class);
         TestSupport.waitFor(() -> om.findViewById(R.id.tv_nodata).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void anErrorPageIsAFailureAndALeftScreenShowsNothing() throws InterruptedException {
+        TestSupport.backend();
+        TestSupport.signIn("60", "123456789");
+        GiftMarketActivity[] market = new GiftMarketActivity[1];
+        ListView list = openMarket(market, 6);
+        CountDownLatch buyGate = new CountDownLatch(1);
+        CountDownLatch listGate = new CountDownLatch(1);
+        TestSupport.serverAnswers("buy_goods", buyGate, 200, "<html>error</html>");
+        TestSupport.serverAnswers("goods_list", listGate, 200, "<html>error</html>");
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ActivityController<GiftDetailsActivity> left =
+                Robolectric.buildActivity(GiftDetailsActivity.class, shadowOf(market[0]).getNextStartedActivity()).setup();
+        buy(left.get());
+        left.get().finish();
+        left.pause().stop().destroy();
+        buyGate.countDown();
+        replyIn();
+        ActivityController<GiftMarketActivity> leftMarket = Robolectric.buildActivity(GiftMarketActivity.class).setup();
+        leftMarket.get().finish();
+        leftMarket.pause().stop().destroy();
+        listGate.countDown();
+        replyIn();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            assertFalse(d.isShowing());
+        }
+
+        buy(openFirstGift(market[0], list));
+        alert("purchase failed");
+        press(R.id.dialog_positive);
+        Robolectric.buildActivity(GiftMarketActivity.class).setup();
+        alert("Could not load the list");
+    }
+
+    private static void buy(GiftDetailsActivity details) {
+        Intent data = new Intent().putExtra("name", "Ann").putExtra("phone", "1").putExtra("address", "KL");
+        details.findViewById(R.id.tv_receive_info).performClick();
+        shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivity(), Activity.RESULT_OK, data);
+        details.findViewById(R.id.btn_sure).performClick();
+        press(R.id.dialog_positive);
+    }
+
+    /** Runs the main looper for a second, time for the reply of an app thread to come in. */
+    private static void replyIn() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -23,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.concurrent.CountDownLatch;
 
 import stubs.backend.Account;
 import stubs.backend.TopupMethods;
@@ -81,6 +84,38 @@ public class TopUpTest {
         assertEquals(TopUpTNGActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
     }
 
+    @Test
+    public void voucherScreensTakeAnErrorPageAsAFailureAndALeftTabAsNothing() throws InterruptedException {
+        TestSupport.backend();
+        TestSupport.signIn("60", "123456789");
+        CountDownLatch gate = new CountDownLatch(1);
+        TestSupport.serverAnswers("topupcard", gate, 200, "<html>error</html>");
+        ActivityController<TopUpNew> left = Robolectric.buildActivity(TopUpNew.class).setup();
+        TestSupport.waitFor(() -> left.get().findViewById(R.id.edtVoucherCode) != null);
+        redeem(left.get(), VOUCHER);
+        left.get().finish();
+        left.pause().stop().destroy();
+        gate.countDown();
+        replyIn();
+
+        redeem(tabs(null), VOUCHER);
+        alert("Top-up failed");
+        press(R.id.dialog_positive);
+        TopUpCard card = Robolectric.buildActivity(TopUpCard.class).setup().get();
+        ((EditText) card.findViewById(R.id.edtVoucherCode)).setText(VOUCHER);
+        card.findViewById(R.id.buttonSendVoucher).performClick();
+        press(R.id.dialog_positive);
+        alert("Top-up failed");
+    }
+
+    /** Runs the main looper for a second, time for the reply of an app thread to come in. */
+    private static void replyIn() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
     private static TopUpNew tabs(Intent intent) {
         TopUpNew tabs = Robolectric.buildActivity(TopUpNew.class, intent).setup().get();
         TestSupport.waitFor(() -> tabs.findViewById(R.id.edtVoucherCode) != null);
@@ -120,6 +155,23 @@ public class TopUpTest {
         assertEquals("-1", a.history.get(0).get("cardId"));
         press(R.id.dialog_positive);
         assertEquals(Bundles.class.getName(), shadowOf(tng).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tngErrorPagesFailTheOrderAndShowNoStatus() throws InterruptedException {
+        TestSupport.backend();
+        TestSupport.signIn("60", "123456789");
+        ActivityController<TopUpTNGActivity> c = Robolectric.buildActivity(TopUpTNGActivity.class).setup();
+        TopUpTNGActivity tng = c.get();
+        pickFirstAmount(tng);
+        TestSupport.waitFor(() -> shadowOf(tng).getNextStartedActivity() != null);
+        TestSupport.serverAnswers("queryOrder", null, 200, "<html>error</html>");
+        TestSupport.serverAnswers("tng_pay", null, 200, "<html>error</html>");
+        c.pause().resume();
+        replyIn();
+
+        pickFirstAmount(tng);
+        alert("Top-up failed");
     }
 
     @Test

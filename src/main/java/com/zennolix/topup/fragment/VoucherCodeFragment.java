@@ -25,6 +25,7 @@ import com.zennolix.utils.ManageAccountInfoUtils;
 import com.zennolix.utils.NetRequestUtils;
 import com.zennolix.utils.PreferencesWrapper;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -49,6 +50,10 @@ public class VoucherCodeFragment extends SherlockFragment{
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
+            // The user may have left before the reply: a detached fragment has no resources.
+            if (getActivity() == null) {
+                return;
+            }
             String res = (String) msg.obj;
             Gson gson = new Gson();
 
@@ -57,12 +62,18 @@ public class VoucherCodeFragment extends SherlockFragment{
             mDelayHandler.removeMessages(0);
             btnTopUp.setClickable(true);
             btnTopUp.setText(getString(R.string.Text_Redeem_Voucher));
+            // A fresh builder, so the confirm dialog's Cancel button does not carry over.
+            builder = new CustomDialog.Builder(getActivity());
 
-            final TopUpResponse response;
-            response = gson.fromJson(res, TopUpResponse.class);
+            TopUpResponse parsed = null;
+            try {
+                parsed = gson.fromJson(res, TopUpResponse.class);
+            } catch (JsonSyntaxException e) {
+            }
+            final TopUpResponse response = parsed;
 
-            // Gson returns null for a null or empty body. That case shows the generic failure
-            // text.
+            // Gson returns null for a null or empty body, and malformed JSON (an error page) is
+            // taken as null too. That case shows the generic failure text.
             if (response == null) {
             	builder.setMessage(R.string.TopUpCard_Fail_Tips);
             }
@@ -219,7 +230,7 @@ public class VoucherCodeFragment extends SherlockFragment{
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
 
-                            // The button stays unclickable until topupHandler handles the reply.
+                            // The button stays unclickable until topupHandler handles the reply or the error comes up.
                             btnTopUp.setClickable(false);
                             mCunnrentNum = 60;
                             new Thread(new Runnable() {
@@ -237,6 +248,7 @@ public class VoucherCodeFragment extends SherlockFragment{
                                         topupHandler.post(new Runnable() {
                                             @Override
                                             public void run() {
+                                                btnTopUp.setClickable(true);
                                                 builder.setMessage(R.string.Common_Error_Text);
                                                 builder.setTitle(R.string.title_alert);
                                                 builder.setPositiveButton(R.string.Common_Text_Confirm,

@@ -23,6 +23,7 @@ import com.zennolix.utils.NetRequestUtils;
 import com.zennolix.utils.PreferencesWrapper;
 import com.zennolix.utils.ResponseEntity;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -69,7 +70,8 @@ implements DidNumberAdapter.DidNumChangeListener{
                 case 0:
                 case 1:
                     // Only errcode "0" counts as success. A null result, as Gson gives for a null
-                    // or empty body, goes to the failure branches.
+                    // or empty body and the worker sets for an unparseable one, goes to the
+                    // failure branches.
                     if (rentDidResult == null || "".equals(rentDidResult) || !"0".equals(rentDidResult.errcode)) {
                         // These three codes all clear every stored account once confirmed. 226
                         // then opens Register, and the other two open Login. This screen finishes
@@ -217,7 +219,11 @@ implements DidNumberAdapter.DidNumChangeListener{
                                 public void run() {
                                     super.run();
                                     Gson gson = new Gson();
-                                    rentDidResult = gson.fromJson(rendDidNum(sessionid, "2"), ResponseEntity.class);
+                                    try {
+                                        rentDidResult = gson.fromJson(rendDidNum(sessionid, "2"), ResponseEntity.class);
+                                    } catch (JsonSyntaxException e) {
+                                        rentDidResult = null; // an error page in place of JSON
+                                    }
                                     mDidListHandler.sendEmptyMessage(1);
                                 }
                             }.start();
@@ -252,7 +258,11 @@ implements DidNumberAdapter.DidNumChangeListener{
                                 public void run() {
                                     super.run();
                                     Gson gson = new Gson();
-                                    rentDidResult = gson.fromJson(rendDidNum(sessionid, "1"), ResponseEntity.class);
+                                    try {
+                                        rentDidResult = gson.fromJson(rendDidNum(sessionid, "1"), ResponseEntity.class);
+                                    } catch (JsonSyntaxException e) {
+                                        rentDidResult = null; // an error page in place of JSON
+                                    }
                                     mDidListHandler.sendEmptyMessage(1);
                                 }
                             }.start();
@@ -280,7 +290,11 @@ implements DidNumberAdapter.DidNumChangeListener{
         new Thread(){
             @Override
             public void run() {
-                didListResult = new Gson().fromJson(getDidNumbers(sessionid), DidNumbersListResponse.class);
+                try {
+                    didListResult = new Gson().fromJson(getDidNumbers(sessionid), DidNumbersListResponse.class);
+                } catch (JsonSyntaxException e) {
+                    didListResult = null; // an error page in place of JSON
+                }
                 mDidListHandler.sendEmptyMessage(2);
             }
         }.start();

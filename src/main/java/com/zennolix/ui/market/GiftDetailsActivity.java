@@ -26,6 +26,7 @@ import com.zennolix.utils.PreferencesWrapper;
 import com.zennolix.utils.ResponseEntity;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import org.json.JSONObject;
 
@@ -162,8 +163,12 @@ public class GiftDetailsActivity extends SherlockFragmentActivity {
 			public void run() {
 				super.run();
 				Gson gson = new Gson();
-				orderResponse = gson.fromJson(
-						sendBuyGoods(), GoodsOrderResponse.class);
+				try {
+					orderResponse = gson.fromJson(
+							sendBuyGoods(), GoodsOrderResponse.class);
+				} catch (JsonSyntaxException e) {
+					orderResponse = null; // an error page in place of JSON
+				}
 				buyHandler.sendEmptyMessage(0);
 			}
 
@@ -223,6 +228,12 @@ public class GiftDetailsActivity extends SherlockFragmentActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A reply that comes after the user left shows nothing.
+			if (isFinishing()) {
+				return;
+			}
+			// A fresh builder, so the confirm dialog's Cancel button does not carry over.
+			builder = new CustomDialog.Builder(GiftDetailsActivity.this);
 			switch (msg.what) {
 				case 0:
 					//下单的回调
@@ -368,8 +379,12 @@ public class GiftDetailsActivity extends SherlockFragmentActivity {
 			public void run() {
 				super.run();
 				Gson gson = new Gson();
-				buyResponse = gson.fromJson(
-						sendPayData(orderid), ResponseEntity.class);
+				try {
+					buyResponse = gson.fromJson(
+							sendPayData(orderid), ResponseEntity.class);
+				} catch (JsonSyntaxException e) {
+					buyResponse = null; // an error page in place of JSON
+				}
 				buyHandler.sendEmptyMessage(1);
 			}
 
@@ -407,8 +422,12 @@ public class GiftDetailsActivity extends SherlockFragmentActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Drops results already queued so no dialog is built for a destroyed activity.
+		// Drops results already queued so no dialog is built for a destroyed activity, and closes
+		// the loading dialog.
 		buyHandler.removeMessages(0);
 		buyHandler.removeMessages(1);
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
 	}
 }

@@ -21,6 +21,7 @@ import com.zennolix.utils.ManageAccountInfoUtils;
 import com.zennolix.utils.NetRequestUtils;
 import com.zennolix.utils.PreferencesWrapper;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
@@ -147,9 +148,13 @@ public class GiftMarketActivity extends SherlockFragmentActivity {
             public void run() {
                 super.run();
                 Gson gson = new Gson();
-                // Gson returns null for null input, which the handler treats as a failure and
-                // answers with the generic alert.
-                giftListsResponse = gson.fromJson(getGiftList(sessionid), GiftListsResponse.class);
+                // Gson returns null for null input, and an unparseable body (an error page) is taken
+                // as null too; the handler treats that as a failure and answers with the generic alert.
+                try {
+                    giftListsResponse = gson.fromJson(getGiftList(sessionid), GiftListsResponse.class);
+                } catch (JsonSyntaxException e) {
+                    giftListsResponse = null;
+                }
                 mGiftMarketHandler.sendEmptyMessage(0);
             }
         }.start();
@@ -179,15 +184,19 @@ public class GiftMarketActivity extends SherlockFragmentActivity {
     }
 
     /**
-     * Handles message 0. It first stops every loading indicator, then branches on errcode: "0"
-     * shows data; "200", "219" and "226" lead back to Login; anything else, including a null
-     * response, shows a load-failure alert.
+     * Handles message 0 while the screen is open. It first stops every loading indicator, then
+     * branches on errcode: "0" shows data; "200", "219" and "226" lead back to Login; anything
+     * else, including a null response, shows a load-failure alert.
      */
     private Handler mGiftMarketHandler = new Handler() {
 
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A reply that comes after the user left shows nothing.
+            if (isFinishing()) {
+                return;
+            }
             progressDialog.dismiss();
             mRefreshLayout.finishRefresh();
             mRefreshLayout.finishLoadmore();
@@ -269,7 +278,11 @@ public class GiftMarketActivity extends SherlockFragmentActivity {
                 });
                 builder.create().show();
             } else {
-                // Only an alert is shown here; the current list is left unchanged.
+                // Only an alert is shown here; the current list is left unchanged, and a failed
+                // load-more gives its page back so the next one asks for it again.
+                if (page > 1) {
+                    page--;
+                }
                 builder.setMessage(R.string.FailLoad_DID_List);
                 builder.setTitle(R.string.title_alert);
                 builder.setPositiveButton(R.string.Common_Text_Confirm, new android.content.DialogInterface.OnClickListener() {
@@ -286,10 +299,14 @@ public class GiftMarketActivity extends SherlockFragmentActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Clears the static reference and removes any queued handler messages.
+        // Clears the static reference, removes any queued handler messages and closes the
+        // loading dialog.
         mInstance = null;
         mGiftMarketHandler.removeMessages(0);
         mGiftMarketHandler.removeMessages(1);
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
     }
 
 
