@@ -90,8 +90,8 @@ public class BundleGroupAdapter extends BaseAdapter {
 		// icon matches the bundled default icon.
 		Bitmap bmp = BitmapFactory.decodeResource(mCtx.getResources(), R.drawable.icon_group_smart);	//获取图片的长宽
 
-		// With an empty grpPic no load starts, so a recycled row keeps the icon of the group it
-		// showed before.
+		// With an empty grpPic no load starts; the row is reset to the bundled group icon, so a
+		// recycled row does not keep the icon of the group it showed before.
 		if (!TextUtils.isEmpty(bundleItem.getGrpPic())){
 			// The URI is stored as a view tag, so a recycled row records which picture it last
 			// requested.
@@ -121,6 +121,9 @@ public class BundleGroupAdapter extends BaseAdapter {
 						.fitCenter()
 						.into(item.iv_smart);
 			}
+		} else {
+			Glide.clear(item.iv_smart);
+			item.iv_smart.setImageResource(defalut);
 		}
 		return convertView;
 	}

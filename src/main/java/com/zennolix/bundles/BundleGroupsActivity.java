@@ -24,6 +24,7 @@ import com.zennolix.utils.ManageAccountInfoUtils;
 import com.zennolix.utils.NetRequestUtils;
 import com.zennolix.utils.PreferencesWrapper;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -114,9 +115,13 @@ public class BundleGroupsActivity extends SherlockFragmentActivity {
 				public void run() {
 					super.run();
 					Gson gson = new Gson();
-					// A null or empty reply makes Gson return null, which the handler treats as a
-					// load failure.
-					response = (BundleGroupsResponse) gson.fromJson(getBundleGroups(sessionId), BundleGroupsResponse.class);
+					// A null or empty reply makes Gson return null, and a reply that is not JSON is
+					// taken as null too, which the handler treats as a load failure.
+					try {
+						response = (BundleGroupsResponse) gson.fromJson(getBundleGroups(sessionId), BundleGroupsResponse.class);
+					} catch (JsonSyntaxException e) {
+						response = null;
+					}
 					mBundleHandler.sendEmptyMessage(0);
 				}
 			}.start();
@@ -133,6 +138,10 @@ public class BundleGroupsActivity extends SherlockFragmentActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			// A screen closed while the request ran has no window left for the dialogs.
+			if (isFinishing()) {
+				return;
+			}
 			progressDialog.dismiss();
 			// "0" means success. Codes 200, 219 and 226 show the server's message, and Confirm
 			// wipes all stored accounts. 226 then opens Register, and 200 and 219 open Login.

@@ -35,6 +35,10 @@ public class BundleHandler extends Handler {
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
         final BundlesDetail activity = mActivityReference.get();
+        // The screen may be gone and collected before the reply arrives; nothing is left to show it.
+        if (activity == null) {
+            return;
+        }
         String response = msg.getData().getString("res");
         activity.progressDialog.dismiss();
 

@@ -114,6 +114,10 @@ public class BundleIitemAdapter extends BaseAdapter {
 					+ " days valid");
 		}
 
+		// A recycled row may still wait for its earlier item's picture; cancel that before the icon
+		// is set. Only the unknown-prefix branch hides the PH line, so it starts visible.
+		Glide.clear(holder.iv_country);
+		holder.tv_ph_min.setVisibility(View.VISIBLE);
 		// Prefixes are compared as exact strings, and a null prefix throws.
 		if (bundleItem.getPrefixNum().equals("8888")) {
 			defalut = R.drawable.icon_item_smart_9_new;

@@ -26,6 +26,7 @@ import com.zennolix.utils.ManageAccountInfoUtils;
 import com.zennolix.utils.NetRequestUtils;
 import com.zennolix.utils.PreferencesWrapper;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -104,9 +105,13 @@ public class Bundles extends SherlockFragmentActivity {
                     super.run();
                     Gson gson = new Gson();
                     // The request runs on this thread. The message sent next makes the handler
-                    // read groupResponse only after it is written. A null body gives a null
-                    // response, which the handler reports as a failed load.
-                    groupResponse = gson.fromJson(getBundleGroups(sessionId), BundleGroupsResponse.class);
+                    // read groupResponse only after it is written. A null body, or one that is not
+                    // JSON, gives a null response, which the handler reports as a failed load.
+                    try {
+                        groupResponse = gson.fromJson(getBundleGroups(sessionId), BundleGroupsResponse.class);
+                    } catch (JsonSyntaxException e) {
+                        groupResponse = null;
+                    }
                     mBundleHandler.sendEmptyMessage(0);
                 }
 
@@ -150,12 +155,19 @@ public class Bundles extends SherlockFragmentActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            // A screen closed while the request ran has no window left for the dialogs.
+            if (isFinishing()) {
+                return;
+            }
             // The loading dialog is dismissed whatever the outcome.
             progressDialog.dismiss();
             if (groupResponse != null && !"".equals(groupResponse) && "0".equals(groupResponse.errcode)) {
                 // Group names "Globe" and "Smart" are matched exactly, case included. Any other
                 // name fills othersBundles, so when there are several such groups the last one
-                // wins.
+                // wins. A kind this reply lacks is left empty.
+                globeBundles = new ArrayList<>();
+                smartBundles = new ArrayList<>();
+                othersBundles = new ArrayList<>();
                 for (BundleGroupsResponse.PlanListBean bundleGroupsResponse : groupResponse.getPlanList()) {
                     if("Globe".equals(bundleGroupsResponse.getGrpName())){
                         globeBundles = bundleGroupsResponse.getPlans();

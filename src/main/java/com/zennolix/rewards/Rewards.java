@@ -30,6 +30,7 @@ import com.zennolix.utils.NetRequestUtils;
 import com.zennolix.utils.PreferencesWrapper;
 import com.zennolix.utils.ResponseEntity;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.alrovo.library.StickyNavLayout;
 import com.scwang.smartrefresh.layout.footer.ClassicsFooter;
 import com.scwang.smartrefresh.layout.header.ClassicsHeader;
@@ -248,7 +249,12 @@ public class Rewards extends SherlockFragmentActivity {
             Gson gson = new Gson();
             switch (msg.what) {
                 case 0:
-                    response = gson.fromJson(res, RewardsResponse.class);
+                    // A reply that is not JSON, such as an error page, counts as no reply.
+                    try {
+                        response = gson.fromJson(res, RewardsResponse.class);
+                    } catch (JsonSyntaxException e) {
+                        response = null;
+                    }
                     if (response == null) {
                         builder.setMessage(R.string.Get_Rewards_Fail_Tips);
                     }
@@ -301,16 +307,24 @@ public class Rewards extends SherlockFragmentActivity {
                     // The dialog was created and shown by the confirm button that started this
                     // request.
                     progressDialog.dismiss();
-                    ResponseEntity addInviteReult = gson.fromJson(res, ResponseEntity.class);
+                    ResponseEntity parsed = null;
+                    try {
+                        parsed = gson.fromJson(res, ResponseEntity.class);
+                    } catch (JsonSyntaxException e) {
+                        // not JSON, such as an error page: handled as no reply
+                    }
+                    ResponseEntity addInviteReult = parsed;
                     if (addInviteReult == null) {
                         builder.setMessage(R.string.Add_Inviter_Fail_Tips);
                     }
                     if (addInviteReult != null && "0".equals(addInviteReult.errcode)) {
                         // Writes the inviter into the cached reply in the same code-then-phone
                         // order that was sent. The redraw then shows it in place of the "click to
-                        // add" prompt.
-                        response.setRefreephonenum(editBuilder.getSpannerContent() + editBuilder.getEditTextContent());
-                        showRewardsView(response);
+                        // add" prompt. Without a cached reply yet, the reload below shows it.
+                        if (response != null) {
+                            response.setRefreephonenum(editBuilder.getSpannerContent() + editBuilder.getEditTextContent());
+                            showRewardsView(response);
+                        }
                         // Reload the totals off the main thread; the reply comes back as case 0.
                         new Thread(new Runnable() {
                             @Override
@@ -432,6 +446,7 @@ public class Rewards extends SherlockFragmentActivity {
             tv_inviter_phone.setText(response.getRefreephonenum());
             lay_inviter.setVisibility(View.VISIBLE);
             line_inviter.setVisibility(View.VISIBLE);
+            lay_inviter.setOnClickListener(null);
         } else {
             lay_inviter.setVisibility(View.VISIBLE);
             line_inviter.setVisibility(View.VISIBLE);

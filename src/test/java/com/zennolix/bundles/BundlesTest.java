@@ -3,13 +3,16 @@ package com.zennolix.bundles;
 import static com.zennolix.TestSupport.alert;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Message;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,8 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import stubs.backend.Account;
 
@@ -118,5 +124,58 @@ public class BundlesTest {
         alert.findViewById(R.id.dialog_positive).performClick();
         assertEquals(Login.class.getName(), shadowOf(expired).getNextStartedActivity().getComponent().getClassName());
         assertTrue(expired.isFinishing());
+    }
+
+    /** An error page in place of the list is a failed load; a reply for a closed screen, or a purchase reply for a collected one, shows nothing. */
+    @Test
+    public void anErrorPageFailsTheLoadAndALateReplyForAClosedScreenIsDropped() {
+        for (Class<? extends Activity> screen : Arrays.asList(Bundles.class, BundleGroupsActivity.class)) {
+            TestSupport.backend();
+            TestSupport.signIn("60", "123456789");
+            TestSupport.serverAnswers("bundles_group", null, 200, "<html>error</html>");
+            Activity open = Robolectric.buildActivity(screen).setup().get();
+            alert(open.getString(R.string.FailLoad_Bundle_List)).findViewById(R.id.dialog_positive).performClick();
+
+            TestSupport.backend();
+            TestSupport.signIn("60", "123456789");
+            CountDownLatch gate = new CountDownLatch(1);
+            TestSupport.serverAnswers("bundles_group", gate, 500, "");
+            ActivityController<? extends Activity> closed = Robolectric.buildActivity(screen).setup();
+            closed.get().finish();
+            closed.pause().stop().destroy();
+            gate.countDown();
+            long end = System.currentTimeMillis() + 2000;
+            TestSupport.waitFor(() -> TestSupport.shownAlert() != null || System.currentTimeMillis() > end);
+            assertNull(TestSupport.shownAlert());
+        }
+
+        BundleHandler late = new BundleHandler(Robolectric.buildActivity(BundlesDetail.class).get());
+        late.mActivityReference.clear();
+        Message reply = new Message();
+        reply.getData().putString("res", "{\"errcode\":\"0\"}");
+        late.handleMessage(reply);
+    }
+
+    /** A row recycled from another plan shows its own minutes and icon, not the earlier plan's. */
+    @Test
+    public void aRecycledRowShowsItsOwnPlan() {
+        TestSupport.backend();
+        TestSupport.signIn("60", "123456789");
+        String pic = RuntimeEnvironment.getApplication().getString(R.string.webservice_url_prefix) + "/grouppic";
+        CountDownLatch late = new CountDownLatch(1);
+        TestSupport.serverAnswers("grouppic", late, 200, "picture");
+        String plan = "{\"planType\":\"globe\",\"validPeriodByDays\":\"30\",\"rentFee\":\"5.00\",\"promoteTimeHk\":\"\",";
+        TestSupport.serverAnswers("bundles_group", null, 200, "{\"errcode\":\"0\",\"planList\":[{\"grpName\":\"Globe\",\"plans\":["
+                + plan + "\"prefixNum\":\"9999\",\"promoteTime\":\"\",\"picurlGroup\":\"" + pic + "\"},"
+                + plan + "\"prefixNum\":\"1955\",\"promoteTime\":\"200\",\"picurlGroup\":\"\"}]}]}");
+        ListView list = loadedList(Robolectric.buildActivity(Bundles.class).setup().get(), R.id.globe_list);
+        View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        assertTrue(TestSupport.texts(row), TestSupport.texts(row).contains("200 minutes to PH"));
+        // A new row of the pictured plan joins the same late load: once it shows the picture, the recycled row has had its chance.
+        ImageView pictured = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.iv_country);
+        late.countDown();
+        TestSupport.waitFor(() -> shadowOf(pictured.getDrawable()).getCreatedFromResId() != R.drawable.icon_circle_hi5);
+        ImageView icon = (ImageView) row.findViewById(R.id.iv_country);
+        assertEquals(R.drawable.icon_item_155_new, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 }

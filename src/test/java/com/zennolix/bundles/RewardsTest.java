@@ -27,6 +27,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.CountDownLatch;
+
 import stubs.backend.Account;
 import stubs.backend.Backend;
 
@@ -103,5 +105,37 @@ public class RewardsTest {
         PayWebView pay = Robolectric.buildActivity(PayWebView.class, intent).setup().get();
         WebView web = (WebView) pay.findViewById(R.id.wv_badatong);
         assertEquals("<html><body>Pay 10</body></html>", shadowOf(web).getLastLoadData().data);
+    }
+
+    /** Opened with the add dialog: an inviter added before the totals arrive shows once they do; error pages are failed requests. */
+    @Test
+    public void anInviterAddedBeforeTheTotalsAndErrorPages() {
+        Backend b = TestSupport.backend();
+        String code = RuntimeEnvironment.getApplication().getString(R.string.default_country_code);
+        Account me = TestSupport.signIn(code, "123456789");
+        b.createAccount(code, "987654321");
+        CountDownLatch gate = new CountDownLatch(1);
+        TestSupport.serverAnswers("inqueryinviteeList", gate, 0, null);
+        Intent withDialog = new Intent().putExtra("showDialog", true);
+        Rewards r = Robolectric.buildActivity(Rewards.class, withDialog).setup().get();
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.editTextRewards)).setText("987654321");
+        edit.findViewById(R.id.positiveButton).performClick();
+        TestSupport.waitFor(() -> !r.progressDialog.isShowing());
+        assertEquals(code + "987654321", me.inviter);
+        gate.countDown();
+        TestSupport.waitFor(() -> text(r, R.id.tv_inviter_phone).equals(code + "987654321"));
+
+        TestSupport.backend();
+        TestSupport.signIn(code, "123456789");
+        TestSupport.serverAnswers("inqueryinviteeList", null, 200, "<html>error</html>");
+        TestSupport.serverAnswers("addinvaite", null, 200, "<html>error</html>");
+        Rewards failing = Robolectric.buildActivity(Rewards.class, withDialog).setup().get();
+        alert(failing.getString(R.string.Get_Rewards_Fail_Tips)).findViewById(R.id.dialog_positive).performClick();
+        Dialog add = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.isShowing() && d.findViewById(R.id.editTextRewards) != null).findFirst().get();
+        ((EditText) add.findViewById(R.id.editTextRewards)).setText("987654321");
+        add.findViewById(R.id.positiveButton).performClick();
+        alert(failing.getString(R.string.Add_Inviter_Fail_Tips));
     }
 }
