@@ -159,7 +159,7 @@ public class Bundles extends SherlockFragmentActivity {
             if (isFinishing()) {
                 return;
             }
-            // The loading dialog is dismissed whatever the outcome.
+            // Otherwise the loading dialog is dismissed whatever the outcome.
             progressDialog.dismiss();
             if (groupResponse != null && !"".equals(groupResponse) && "0".equals(groupResponse.errcode)) {
                 // Group names "Globe" and "Smart" are matched exactly, case included. Any other
