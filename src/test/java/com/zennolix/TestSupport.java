@@ -146,6 +146,18 @@ public final class TestSupport {
         }
     }
 
+    /** Runs the main looper for a second, time for the reply of an app thread to come in. */
+    public static void replyIn() {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** Every shown text below the view, one per line. */
     public static String texts(View view) {
         StringBuilder sb = new StringBuilder();

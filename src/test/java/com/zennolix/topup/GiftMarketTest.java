@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -119,7 +118,7 @@ public class GiftMarketTest {
     }
 
     @Test
-    public void anErrorPageIsAFailureAndALeftScreenShowsNothing() throws InterruptedException {
+    public void anErrorPageIsAFailureAndALeftScreenShowsNothing() {
         TestSupport.backend();
         TestSupport.signIn("60", "123456789");
         GiftMarketActivity[] market = new GiftMarketActivity[1];
@@ -136,12 +135,12 @@ public class GiftMarketTest {
         left.get().finish();
         left.pause().stop().destroy();
         buyGate.countDown();
-        replyIn();
+        TestSupport.replyIn();
         ActivityController<GiftMarketActivity> leftMarket = Robolectric.buildActivity(GiftMarketActivity.class).setup();
         leftMarket.get().finish();
         leftMarket.pause().stop().destroy();
         listGate.countDown();
-        replyIn();
+        TestSupport.replyIn();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             assertFalse(d.isShowing());
         }
@@ -159,14 +158,6 @@ public class GiftMarketTest {
         shadowOf(details).receiveResult(shadowOf(details).getNextStartedActivity(), Activity.RESULT_OK, data);
         details.findViewById(R.id.btn_sure).performClick();
         press(R.id.dialog_positive);
-    }
-
-    /** Runs the main looper for a second, time for the reply of an app thread to come in. */
-    private static void replyIn() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -85,7 +84,7 @@ public class TopUpTest {
     }
 
     @Test
-    public void voucherScreensTakeAnErrorPageAsAFailureAndALeftTabAsNothing() throws InterruptedException {
+    public void voucherScreensTakeAnErrorPageAsAFailureAndALeftTabAsNothing() {
         TestSupport.backend();
         TestSupport.signIn("60", "123456789");
         CountDownLatch gate = new CountDownLatch(1);
@@ -96,7 +95,7 @@ public class TopUpTest {
         left.get().finish();
         left.pause().stop().destroy();
         gate.countDown();
-        replyIn();
+        TestSupport.replyIn();
 
         redeem(tabs(null), VOUCHER);
         alert("Top-up failed");
@@ -106,14 +105,6 @@ public class TopUpTest {
         card.findViewById(R.id.buttonSendVoucher).performClick();
         press(R.id.dialog_positive);
         alert("Top-up failed");
-    }
-
-    /** Runs the main looper for a second, time for the reply of an app thread to come in. */
-    private static void replyIn() throws InterruptedException {
-        for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 
     private static TopUpNew tabs(Intent intent) {
@@ -158,7 +149,7 @@ public class TopUpTest {
     }
 
     @Test
-    public void tngErrorPagesFailTheOrderAndShowNoStatus() throws InterruptedException {
+    public void tngErrorPagesFailTheOrderAndShowNoStatus() {
         TestSupport.backend();
         TestSupport.signIn("60", "123456789");
         ActivityController<TopUpTNGActivity> c = Robolectric.buildActivity(TopUpTNGActivity.class).setup();
@@ -168,7 +159,7 @@ public class TopUpTest {
         TestSupport.serverAnswers("queryOrder", null, 200, "<html>error</html>");
         TestSupport.serverAnswers("tng_pay", null, 200, "<html>error</html>");
         c.pause().resume();
-        replyIn();
+        TestSupport.replyIn();
 
         pickFirstAmount(tng);
         alert("Top-up failed");
