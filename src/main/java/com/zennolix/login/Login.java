@@ -19,6 +19,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -84,7 +85,7 @@ public class Login extends SherlockFragmentActivity implements
 	private List<Entry<String, String>> countryList = new ArrayList<Entry<String, String>>();
 	public CustomDialog.Builder builder = new CustomDialog.Builder(this);
 	private LoginHandler loginHandler = null;
-	public CustomDialog.Builder nobtnbuilder = new CustomDialog.Builder(this,Boolean.valueOf(true));
+	public CustomDialog.Builder nobtnbuilder = new CustomDialog.Builder(this,true);
 	private ArrayAdapter<Entry<String, String>> adapter;
 	private ArrayAdapter<Entry<String, String>> mInviteAdapter;
 	private Button btnGetToken;
@@ -128,11 +129,10 @@ public class Login extends SherlockFragmentActivity implements
 			if(tv != null){
 
 				tv.setTextColor(getResources().getColor(R.color.white));
-				// 17 is Gravity.CENTER (CENTER_HORIZONTAL 1 | CENTER_VERTICAL 16).
-				tv.setGravity(17);// 居中
+				tv.setGravity(Gravity.CENTER);// 居中
 				Entry<String, String> item = adapter.getItem(position);
 				TextView spinnerText = (TextView)view.findViewById(R.id.spinnerText);
-				spinnerText.setText(item.getKey().toString());
+				spinnerText.setText(item.getKey());
 				
 				PreferencesWrapper prefs = new PreferencesWrapper(getApplicationContext());
 				prefs.startEditing();
@@ -172,12 +172,12 @@ public class Login extends SherlockFragmentActivity implements
 				return;
 			}
 			tv.setTextColor(getResources().getColor(R.color.white));
-			tv.setGravity(17);// 居中
+			tv.setGravity(Gravity.CENTER);// 居中
 			// Reads from adapter, not mInviteAdapter. Both wrap the same countryList, so the
 			// position resolves to the same entry.
 			Entry<String, String> item = adapter.getItem(position);
 			TextView spinnerText = (TextView)view.findViewById(R.id.spinnerText);
-			spinnerText.setText(item.getKey().toString());
+			spinnerText.setText(item.getKey());
 			
 			tv_invite_con_code.setText(item.getValue());
 
@@ -473,7 +473,7 @@ public class Login extends SherlockFragmentActivity implements
 				TextView countryName = (TextView) convertView.findViewById(R.id.textViewCountryName);
 				TextView countryCode = (TextView) convertView.findViewById(R.id.textViewCountryCode);
 			
-				java.util.Map.Entry<String, String>  item =(java.util.Map.Entry<String, String>) getItem(position);
+				java.util.Map.Entry<String, String>  item = getItem(position);
 				
 				countryName.setText(item.getKey());
 				countryCode.setText(item.getValue());
@@ -493,7 +493,7 @@ public class Login extends SherlockFragmentActivity implements
 				TextView countryName = (TextView) convertView.findViewById(R.id.textViewCountryName);
 				TextView countryCode = (TextView) convertView.findViewById(R.id.textViewCountryCode);
 				
-				java.util.Map.Entry<String, String>  item =(java.util.Map.Entry<String, String>) getItem(position);
+				java.util.Map.Entry<String, String>  item = getItem(position);
 				
 				countryName.setText(item.getKey());
 				countryCode.setText(item.getValue());
@@ -760,7 +760,7 @@ public class Login extends SherlockFragmentActivity implements
 					TextView countryName = (TextView) convertView.findViewById(R.id.textViewCountryName);
 					TextView countryCode = (TextView) convertView.findViewById(R.id.textViewCountryCode);
 				
-					java.util.Map.Entry<String, String>  item =(java.util.Map.Entry<String, String>) getItem(position);
+					java.util.Map.Entry<String, String>  item = getItem(position);
 					
 					countryName.setText(item.getKey());
 					countryCode.setText(item.getValue());
@@ -780,7 +780,7 @@ public class Login extends SherlockFragmentActivity implements
 					TextView countryName = (TextView) convertView.findViewById(R.id.textViewCountryName);
 					TextView countryCode = (TextView) convertView.findViewById(R.id.textViewCountryCode);
 					
-					java.util.Map.Entry<String, String>  item =(java.util.Map.Entry<String, String>) getItem(position);
+					java.util.Map.Entry<String, String>  item = getItem(position);
 					
 					countryName.setText(item.getKey());
 					countryCode.setText(item.getValue());
@@ -850,7 +850,7 @@ public class Login extends SherlockFragmentActivity implements
 			
 			};
 	/**
-	 * -1 is PERMISSION_DENIED. A denial with no rationale to show leads to the app's system
+	 * A denial with no rationale to show leads to the app's system
 	 * settings page. Only the first such permission raises a dialog, because of the break.
 	 */
 	@Override
@@ -858,7 +858,7 @@ public class Login extends SherlockFragmentActivity implements
 			@NonNull String[] permissions, @NonNull int[] grantResults) {
 		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		for (int i = 0; i < grantResults.length; i++) {
-			if (grantResults[i] == -1
+			if (grantResults[i] == PackageManager.PERMISSION_DENIED
 					&& !ActivityCompat.shouldShowRequestPermissionRationale(
 							this, permissions[i])) {
 				builder = new CustomDialog.Builder(this);
@@ -910,9 +910,8 @@ public class Login extends SherlockFragmentActivity implements
 	}
 
 	@Override
-	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
-	    MenuItem montoggle = (MenuItem) item;
-	    if (montoggle.getItemId() == Compatibility.getHomeMenuId()) {
+	public boolean onOptionsItemSelected(MenuItem item) {
+	    if (item.getItemId() == Compatibility.getHomeMenuId()) {
 	        finish();
 	        return true;
 	    }

@@ -440,7 +440,7 @@ public class Register extends SherlockFragmentActivity {
 				// must be a TextView with id spinnerText, or this is null. The key replaces the
 				// adapter's default "key=value" text.
 				spinnerText = (TextView) view.findViewById(R.id.spinnerText);
-				spinnerText.setText(entry.getKey().toString());
+				spinnerText.setText(entry.getKey());
 				tv_invite_con_code.setText(entry.getValue());
 			}
 
@@ -615,7 +615,7 @@ public class Register extends SherlockFragmentActivity {
 			
 			Entry<String, String> entry = adapter.getItem(pos);
 			spinnerText = (TextView) view.findViewById(R.id.spinnerText);
-			spinnerText.setText(entry.getKey().toString());
+			spinnerText.setText(entry.getKey());
 			
 			tvNumberCountryCode.setText(entry.getValue());
         }   
