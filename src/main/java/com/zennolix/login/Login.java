@@ -619,19 +619,19 @@ public class Login extends SherlockFragmentActivity implements
    /**
     * True as soon as any permission is denied. An empty array gives false.
     */
-   public static boolean lacksPermissions(Context mContexts, String[] permissions) {
-        boolean bool = false;
+   public static boolean lacksPermissions(Context context, String[] permissions) {
+        boolean lacks = false;
         for (String permission : permissions) {
-            if (lacksPermission(mContexts, permission)) {
-                bool = true;
+            if (lacksPermission(context, permission)) {
+                lacks = true;
                 break;
             }
         }
-        return bool;
+        return lacks;
     }
 
-   private static boolean lacksPermission(Context mContexts, String permission) {
-        return ContextCompat.checkSelfPermission(mContexts, permission) == PackageManager.PERMISSION_DENIED;
+   private static boolean lacksPermission(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_DENIED;
     }
 
    
@@ -654,7 +654,7 @@ public class Login extends SherlockFragmentActivity implements
 	 * which is not caught here.
 	 */
 	private Map<String, String> getDefalutCountryList() {
-		 Map<String, String> mdc = new HashMap<String, String>();
+		 Map<String, String> countryCodes = new HashMap<String, String>();
 		 BufferedReader reader = null; InputStream input = null;
 		    try {  
 		    	Resources resources = this.getResources();
@@ -666,7 +666,7 @@ public class Login extends SherlockFragmentActivity implements
 		            String line;
 		            while ((line = reader.readLine()) != null) {
 		            	String temp[] = line.split(",");
-		            	mdc.put(temp[1], ManageAccountInfoUtils.getNumber(temp[0]));
+		            	countryCodes.put(temp[1], ManageAccountInfoUtils.getNumber(temp[0]));
 		            }
 		        } catch (IOException e) {
 		        }
@@ -681,7 +681,7 @@ public class Login extends SherlockFragmentActivity implements
 					}
 		        }
 		    }
-		return  mdc;
+		return  countryCodes;
 	}
 	
 	private List<CountryCodeResult.CountryListBean> mCodeList;

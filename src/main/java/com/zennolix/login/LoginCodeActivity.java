@@ -117,7 +117,7 @@ public class LoginCodeActivity extends SherlockFragmentActivity implements SMSRe
 
 		// The resource must hold a whole number of seconds; anything else throws here and onCreate
 		// fails.
-		timerseconds = Long.parseLong((getResources().getString(R.string.default_registration_gettoken_interval)));
+		timerseconds = Long.parseLong(getResources().getString(R.string.default_registration_gettoken_interval));
 
 		mContryCode = getIntent().getStringExtra("contrycode");
 		mPhoneNum = getIntent().getStringExtra("phone");
@@ -171,10 +171,10 @@ public class LoginCodeActivity extends SherlockFragmentActivity implements SMSRe
 							// The inviter value is sent only when both invite extras are non-empty
 							// (see sendRegisterRequest), so a null extra here never reaches the
 							// server.
-							String mRes = sendRegisterRequest(mContryCode, mPhoneNum, "", token, mInviteContryCode+mInvitePhoneNum);
+							String res = sendRegisterRequest(mContryCode, mPhoneNum, "", token, mInviteContryCode+mInvitePhoneNum);
 							Message msg = new Message();
 							Bundle bundle = new Bundle();
-							bundle.putString("res", mRes);
+							bundle.putString("res", res);
 							bundle.putString("phonenumber", mPhoneNum);
 							bundle.putString("countryCode", mContryCode);
 							bundle.putString("smscode",token);
@@ -212,10 +212,10 @@ public class LoginCodeActivity extends SherlockFragmentActivity implements SMSRe
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							String mRes = sendRegisterRequest(mContryCode, mPhoneNum, "", token, mInviteContryCode+mInvitePhoneNum);
+							String res = sendRegisterRequest(mContryCode, mPhoneNum, "", token, mInviteContryCode+mInvitePhoneNum);
 							Message msg = new Message();
 							Bundle bundle = new Bundle();
-							bundle.putString("res", mRes);
+							bundle.putString("res", res);
 							bundle.putString("phonenumber", mPhoneNum);
 							bundle.putString("countryCode", mContryCode);
 							bundle.putString("smscode",token);
@@ -234,9 +234,9 @@ public class LoginCodeActivity extends SherlockFragmentActivity implements SMSRe
 		// is shown and no new SMS is requested. Example: with a 60 s interval and a send 25 s ago,
 		// the countdown starts at 35 s.
 		if(mSmsTimeMap.containsKey(mPhoneNum)){
-			long isendtime= System.currentTimeMillis()-mSmsTimeMap.get(mPhoneNum);
-			if(isendtime<timerseconds*1000){
-				showDelayTime(timerseconds*1000-isendtime);
+			long sinceSent= System.currentTimeMillis()-mSmsTimeMap.get(mPhoneNum);
+			if(sinceSent<timerseconds*1000){
+				showDelayTime(timerseconds*1000-sinceSent);
 				return;
 			}
 		}
@@ -286,7 +286,6 @@ public class LoginCodeActivity extends SherlockFragmentActivity implements SMSRe
 	private Handler mCodeHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			super.handleMessage(msg);
 			// The loading dialog is closed on every result before branching.
 			if (!isFinishing() && progressDialog!=null) {
 				progressDialog.dismiss();
@@ -302,10 +301,10 @@ public class LoginCodeActivity extends SherlockFragmentActivity implements SMSRe
 				final String countrycode = bundle.getString("countrycode");
 				try {
 					Gson gson = new Gson();
-					LoginResponse response1 = gson.fromJson(response, LoginResponse.class);
-					if (response1 == null || !"0".equals(response1.errcode)) {
+					LoginResponse loginResponse = gson.fromJson(response, LoginResponse.class);
+					if (loginResponse == null || !"0".equals(loginResponse.errcode)) {
 
-						builder.setMessage(response1 == null ? getString(R.string.Common_Error_Text) : response1.errmsg);
+						builder.setMessage(loginResponse == null ? getString(R.string.Common_Error_Text) : loginResponse.errmsg);
 						builder.setTitle(R.string.title_alert);
 						builder.setPositiveButton(R.string.Common_Text_Confirm, new android.content.DialogInterface.OnClickListener(){
 							@Override
@@ -320,17 +319,17 @@ public class LoginCodeActivity extends SherlockFragmentActivity implements SMSRe
 						// once in the "settings" file under other key names.
 						prefs.startEditing();
 						prefs.setPreferenceStringValue("phonenumber", phoneNumber);
-						prefs.setPreferenceStringValue("sessionid", response1.sessionId);
-						prefs.setPreferenceStringValue("issim", response1.getIsSimcardUser());
+						prefs.setPreferenceStringValue("sessionid", loginResponse.sessionId);
+						prefs.setPreferenceStringValue("issim", loginResponse.getIsSimcardUser());
 						prefs.endEditing();
 						// MODE_MULTI_PROCESS, so other processes reading "settings" get the new
 						// mysessionid and myIsSimUser.
-						SharedPreferences prefstest = getSharedPreferences("settings", android.content.Context.MODE_MULTI_PROCESS);
-						SharedPreferences.Editor editor = prefstest.edit();
-						editor.putString("mysessionid", response1.sessionId);
-						editor.putString("myIsSimUser", response1.getIsSimcardUser());
+						SharedPreferences settings = getSharedPreferences("settings", android.content.Context.MODE_MULTI_PROCESS);
+						SharedPreferences.Editor editor = settings.edit();
+						editor.putString("mysessionid", loginResponse.sessionId);
+						editor.putString("myIsSimUser", loginResponse.getIsSimcardUser());
 						editor.commit();
-						final String sessinid = response1.sessionId;
+						final String sessionId = loginResponse.sessionId;
 						// The push token is uploaded with the new session id. If the instance id
 						// cannot be fetched, nothing is uploaded.
 						FirebaseInstanceId.getInstance().getInstanceId()
@@ -341,7 +340,7 @@ public class LoginCodeActivity extends SherlockFragmentActivity implements SMSRe
 											return;
 										}
 										String token = task.getResult().getToken();
-										MyGooglePushService.uploadToken(sessinid,token);
+										MyGooglePushService.uploadToken(sessionId,token);
 									}
 								});
 					}
@@ -433,8 +432,8 @@ public class LoginCodeActivity extends SherlockFragmentActivity implements SMSRe
 				Log.e("error", "respon=====" + response);
 				try {
 					Gson gson = new Gson();
-					ResponseEntity response1 = gson.fromJson(response, ResponseEntity.class);
-					if (response1 != null && "0".equals(response1.errcode)) {
+					ResponseEntity registerResponse = gson.fromJson(response, ResponseEntity.class);
+					if (registerResponse != null && "0".equals(registerResponse.errcode)) {
 						MyApplication.isFirstRegister = true;
 						SipProfile account = new SipProfile();
 						String username = countryCode + phoneNumber;
@@ -454,12 +453,12 @@ public class LoginCodeActivity extends SherlockFragmentActivity implements SMSRe
 						progressDialog.show();
 						loginAction();
 
-					} else if (response1 != null && "3".equals(response1.errcode)) {
+					} else if (registerResponse != null && "3".equals(registerResponse.errcode)) {
 						// Only the new-registration path stores phone number and country code
 						// before logging in.
 						progressDialog.show();
 						loginAction();
-					} else if (response1 != null && "5".equals(response1.errcode)) {
+					} else if (registerResponse != null && "5".equals(registerResponse.errcode)) {
 						builder.setMessage(R.string.Register_Fail_WrongToken);
 						builder.setTitle(R.string.title_alert);
 						builder.setPositiveButton(R.string.Common_Text_Confirm, new android.content.DialogInterface.OnClickListener(){
@@ -470,7 +469,7 @@ public class LoginCodeActivity extends SherlockFragmentActivity implements SMSRe
 						});
 						builder.create().show();
 					} else {
-						builder.setMessage(getString(R.string.Register_Fail_Tips)+(response1 == null ? "" : ","+response1.errmsg));
+						builder.setMessage(getString(R.string.Register_Fail_Tips)+(registerResponse == null ? "" : ","+registerResponse.errmsg));
 						builder.setTitle(R.string.title_alert);
 						builder.setPositiveButton(R.string.Common_Text_Confirm, new android.content.DialogInterface.OnClickListener(){
 							@Override
@@ -611,9 +610,9 @@ public class LoginCodeActivity extends SherlockFragmentActivity implements SMSRe
 		map.put("source","app");
 		map.put("transId", NetRequestUtils.GenerateTransId());
 		String url = getResources().getString(R.string.webservice_url_prefix);
-		String urllogin = getResources().getString(R.string.webservice_register);
+		String urlregister = getResources().getString(R.string.webservice_register);
 		Log.e("http","request");
-		String res =NetRequestUtils.sendPostRequest(url + "/" + urllogin, map,
+		String res =NetRequestUtils.sendPostRequest(url + "/" + urlregister, map,
 					"utf-8");
 		Log.e("http",String.valueOf(res));
 		return res;
@@ -683,10 +682,10 @@ public class LoginCodeActivity extends SherlockFragmentActivity implements SMSRe
 	/**
 	 * Requests a new SMS code; purpose is always "0" here.
 	 */
-	private String sendGetTokenRequest(String nodeId,String countrycode) {
+	private String sendGetTokenRequest(String phone,String countrycode) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("countrycode",countrycode);
-		map.put("phone", nodeId);
+		map.put("phone", phone);
 		map.put("source","app");
 		map.put("purpose", "0");
 		map.put("appversion",MyApplication.getAppVersionName());

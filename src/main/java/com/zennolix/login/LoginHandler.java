@@ -31,16 +31,16 @@ import java.net.URLEncoder;
  * queued message does not keep it alive.
  */
 public class LoginHandler extends Handler {
-	WeakReference<com.zennolix.login.Login> mActivityReference;
+	WeakReference<Login> mActivityReference;
 
-	public LoginHandler(com.zennolix.login.Login activity) {
+	public LoginHandler(Login activity) {
 		mActivityReference = new WeakReference<Login>(activity);
 	}
 
 	@Override
 	public void handleMessage(Message msg) {
 		super.handleMessage(msg);
-		final com.zennolix.login.Login activity = mActivityReference.get();
+		final Login activity = mActivityReference.get();
 		// The screen is gone (collected) before its reply came: nothing is left to update.
 		if (activity == null) {
 			return;
@@ -57,18 +57,18 @@ public class LoginHandler extends Handler {
 			try {
 				String res = msg.getData().getString("res");
 				Gson gson = new Gson();
-				ResponseEntity oResponse = gson.fromJson(res,
+				ResponseEntity tokenResponse = gson.fromJson(res,
 						ResponseEntity.class);
-				if (oResponse != null && "0".equals(oResponse.errcode)) {
+				if (tokenResponse != null && "0".equals(tokenResponse.errcode)) {
 				} else {
 					// A failed request clears the countdown's remaining time before the alert is
 					// shown.
 					Login.timer.millisUntilFinished = 0;
-					if (oResponse == null || "".equals(oResponse)) {
+					if (tokenResponse == null || "".equals(tokenResponse)) {
 						activity.builder.setMessage(R.string.Register_Fail_GetToken_Tips);
 					} else {
-						if (!"0".equals(oResponse.errcode)) {
-							activity.builder.setMessage(oResponse.errmsg);
+						if (!"0".equals(tokenResponse.errcode)) {
+							activity.builder.setMessage(tokenResponse.errmsg);
 						}
 					}
 					activity.builder.setTitle(R.string.title_alert);
@@ -93,7 +93,7 @@ public class LoginHandler extends Handler {
 				return;
 			}
 			// Reached only on success, because every failure path above returns first.
-			com.zennolix.login.Login.timer.start();
+			Login.timer.start();
 		} else {
 			Bundle bundle = msg.getData();
 			String response = bundle.getString("res");
@@ -101,7 +101,7 @@ public class LoginHandler extends Handler {
 			String countrycode = bundle.getString("countrycode");
 			try {
 				Gson gson = new Gson();
-				com.zennolix.login.LoginResponse res = gson.fromJson(response, com.zennolix.login.LoginResponse.class);
+				LoginResponse res = gson.fromJson(response, LoginResponse.class);
 				// The session is saved twice under different keys. PreferencesWrapper gets
 				// "sessionid" and "issim", and the "settings" file gets "mysessionid" and
 				// "myIsSimUser". That file is opened MODE_MULTI_PROCESS so other processes can
