@@ -131,10 +131,10 @@ public class Register extends SherlockFragmentActivity {
 			edtPhoneNumber.setText(phoneNum);
 		}
 		
-		Intent RestartIntent = getIntent();
-		if(RestartIntent!=null)
+		Intent restartIntent = getIntent();
+		if(restartIntent!=null)
 		{
-			String restartnumber = RestartIntent.getStringExtra("regphonenumber");
+			String restartnumber = restartIntent.getStringExtra("regphonenumber");
 			// getStringExtra gives null when the extra is absent, and null passes this check.
 			if(!"".equals(restartnumber))
 			{
@@ -186,8 +186,8 @@ public class Register extends SherlockFragmentActivity {
 					});
 					builder.create().show();
 				}else{
-					boolean flag = btnAgree.isChecked();
-					if(!flag)
+					boolean agreed = btnAgree.isChecked();
+					if(!agreed)
 					{
 						builder.setMessage(R.string.Accept_Eula);
 						builder.setTitle(R.string.title_alert);
@@ -204,7 +204,7 @@ public class Register extends SherlockFragmentActivity {
 					final String phonenumber = edtPhoneNumber.getText().toString();
 					final String countryCode = tvNumberCountryCode.getText().toString();
 					final String rewards = editTextRewards.getText().toString();
-					final String inVitecountryCode = tv_invite_con_code.getText().toString();
+					final String inviteCountryCode = tv_invite_con_code.getText().toString();
 					// The minimum length counts the country code text together with the number.
 					// For example, "86" plus "12345" is 7 characters, which is rejected when the
 					// minimum is 8.
@@ -224,7 +224,7 @@ public class Register extends SherlockFragmentActivity {
 								}
 							});
 							builder.create().show();
-						}else if(!TextUtils.isEmpty(rewards) && (inVitecountryCode+rewards).length() < phoneminlen){
+						}else if(!TextUtils.isEmpty(rewards) && (inviteCountryCode+rewards).length() < phoneminlen){
 							builder.setMessage(R.string.Invalid_PhoneNumber_rewards_Format);
 							builder.setTitle(R.string.title_alert);
 							builder.setPositiveButton(R.string.Common_Text_Confirm,
@@ -255,7 +255,7 @@ public class Register extends SherlockFragmentActivity {
 												// The inviter is sent as one string of code plus
 												// number, for example "86" and "12345" give
 												// "8612345".
-												res = sendRegisterRequest(countryCode,phonenumber,"",token,inVitecountryCode + rewards);
+												res = sendRegisterRequest(countryCode,phonenumber,"",token,inviteCountryCode + rewards);
 											}
 										}catch(Exception ex){
 											ex.printStackTrace();
@@ -264,12 +264,12 @@ public class Register extends SherlockFragmentActivity {
 										// belongs to.
 										Message msg = new Message();
 
-										Bundle mBundle = new Bundle(); 
-										mBundle.putString("res", res);     //往Bundle中存放数据 
-										mBundle.putString("phonenumber", phonenumber);     //往Bundle中存放数据 
-										mBundle.putString("countryCode", countryCode);
-										mBundle.putString("smscode", token);
-										msg.setData(mBundle);
+										Bundle bundle = new Bundle(); 
+										bundle.putString("res", res);     //往Bundle中存放数据 
+										bundle.putString("phonenumber", phonenumber);     //往Bundle中存放数据 
+										bundle.putString("countryCode", countryCode);
+										bundle.putString("smscode", token);
+										msg.setData(bundle);
 										msg.arg1=RegisterUtils.Register;
 										registerHandler.sendMessage(msg);
 
@@ -462,13 +462,13 @@ public class Register extends SherlockFragmentActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean b = false;
+		boolean handled = false;
 		// Other menu items return false and are left to default handling.
 		if (item.getItemId() == Compatibility.getHomeMenuId()) {
 			finish();
-			b = true;
+			handled = true;
 		}
-		return b;
+		return handled;
 	}
 
    private Map<String, String> getCountryList()
@@ -476,11 +476,11 @@ public class Register extends SherlockFragmentActivity {
 	   Map<String,String> countrylist = new HashMap<String,String>();
 	   Resources res = this.getResources();
 	   BufferedReader br = null;
-	   InputStream spicefile = null;
+	   InputStream input = null;
 	   try
 	   {
-		   spicefile = res.openRawResource(R.raw.country_list);  
-		   InputStreamReader isr = new InputStreamReader(spicefile,"utf-8"); 
+		   input = res.openRawResource(R.raw.country_list);  
+		   InputStreamReader isr = new InputStreamReader(input,"utf-8"); 
 		   br = new BufferedReader(isr); 
 		   String str = ""; 
 		      
@@ -503,10 +503,10 @@ public class Register extends SherlockFragmentActivity {
 	   }finally
 	   {
 		   // Only the raw stream is closed; the readers wrap it and hold nothing else.
-		   if (spicefile != null) {
+		   if (input != null) {
 			   try
 			   {
-				   spicefile.close();
+				   input.close();
 			   }catch(IOException ex)
 			   {
 				   Log.e("getcountrylist", "closefile", ex);

@@ -43,13 +43,13 @@ public class RegisterHandler extends Handler {
 		activity.progressDialog.dismiss();
 		if (args == RegisterUtils.Register) {
 			Bundle bundle = msg.getData();
-			String respon = bundle.getString("res");
+			String response = bundle.getString("res");
 			String phonenumber = bundle.getString("phonenumber");
 			String countryCode = bundle.getString("countryCode");
-			Log.e("error", "respon=====" + respon);
+			Log.e("error", "respon=====" + response);
 			try {
 				Gson gson = new Gson();
-				ResponseEntity registerResponse = gson.fromJson(respon,
+				ResponseEntity registerResponse = gson.fromJson(response,
 						ResponseEntity.class);
 				// Success is errcode "0", compared as a string. With "0" on the left, a null
 				// errcode simply fails the test.
@@ -154,20 +154,20 @@ public class RegisterHandler extends Handler {
 		} else if (args == RegisterUtils.GetToken) {
 			try {
 				Bundle bundle = msg.getData();
-				String respon = bundle.getString("res");
+				String response = bundle.getString("res");
 				Gson gson = new Gson();
-				ResponseEntity registerResponse = gson.fromJson(respon,
+				ResponseEntity tokenResponse = gson.fromJson(response,
 						ResponseEntity.class);
-				if (registerResponse == null
-						|| !"0".equals(registerResponse.errcode)) {
+				if (tokenResponse == null
+						|| !"0".equals(tokenResponse.errcode)) {
 					// The countdown is zeroed on every GetToken failure before the alert is shown.
 					Register.timer.millisUntilFinished = 0L;
 					// When a response was parsed, the server's errmsg is shown as is. The local
 					// text is used only when nothing could be parsed.
-					if (registerResponse != null && !"".equals(registerResponse)) {
-						if (!"0".equals(registerResponse.errcode))
+					if (tokenResponse != null && !"".equals(tokenResponse)) {
+						if (!"0".equals(tokenResponse.errcode))
 						activity.builder
-								.setMessage(registerResponse.errmsg);
+								.setMessage(tokenResponse.errmsg);
 					} else {
 						activity.builder
 								.setMessage(R.string.Register_Fail_GetToken_Tips);

@@ -33,11 +33,11 @@ public class WizardTest {
         WizardChooser chooser = Robolectric.buildActivity(WizardChooser.class, ask).setup().get();
         ListView list = chooser.getListView();
         shadowOf(list).performItemClick(0);
-        ShadowActivity sc = shadowOf(chooser);
-        assertEquals(Activity.RESULT_OK, sc.getResultCode());
-        String wizard = sc.getResultIntent().getStringExtra("ID");
+        ShadowActivity shadow = shadowOf(chooser);
+        assertEquals(Activity.RESULT_OK, shadow.getResultCode());
+        String wizard = shadow.getResultIntent().getStringExtra("ID");
         assertEquals("BASIC", wizard);
-        assertEquals(7L, sc.getResultIntent().getLongExtra(Intent.EXTRA_UID, -1));
+        assertEquals(7L, shadow.getResultIntent().getLongExtra(Intent.EXTRA_UID, -1));
 
         // a new account of that kind; the user name is required
         Activity create = Robolectric.buildActivity(BasePrefsWizard.class, new Intent().putExtra("wizard", wizard)).setup().get();
