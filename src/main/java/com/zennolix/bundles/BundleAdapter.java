@@ -45,16 +45,16 @@ public class BundleAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		BundleItems2 item = null;
+		ViewHolder item = null;
 		if (null == convertView) {
-			item = new BundleItems2();
+			item = new ViewHolder();
 			//获得组件，实例化组件
 			convertView = layoutInflater.inflate(R.layout.bundles_list_item2, null);
 			item.img = (ImageView) convertView.findViewById(R.id.bundleImg);
 		} else {
-			item = (BundleItems2) convertView.getTag();
+			item = (ViewHolder) convertView.getTag();
 			if (item == null) {
-				item = new BundleItems2();
+				item = new ViewHolder();
 				//获得组件，实例化组件
 				convertView = layoutInflater.inflate(R.layout.bundles_list_item2, null);
 				item.img = (ImageView) convertView.findViewById(R.id.bundleImg);
@@ -89,7 +89,7 @@ public class BundleAdapter extends BaseAdapter {
 		public TextView price;
 	}
 
-	public final class BundleItems2 {
+	public final class ViewHolder {
 		public ImageView img;
 	}
 }

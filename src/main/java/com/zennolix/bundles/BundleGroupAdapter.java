@@ -65,7 +65,7 @@ public class BundleGroupAdapter extends BaseAdapter {
 		}
 
 		BundleGroupsResponse.PlanListBean bundleItem = mBundles.get(i);
-		int defalut = R.drawable.icon_group_smart;
+		int defaultIcon = R.drawable.icon_group_smart;
 
 		// A null group name throws NullPointerException in this switch. Any name other than the
 		// three listed gets the Smart background.
@@ -105,8 +105,8 @@ public class BundleGroupAdapter extends BaseAdapter {
 						.load(uri)
 						.asBitmap()
 						.override(bmp.getWidth(), bmp.getHeight())//设置显式大小可以获得更好的性能，如果确实不知道尺寸，使用Target.SIZE_ORIGINAL获取原图像则会失去Glide在内存控制和缓冲方面的积极效果
-						.error(defalut)
-						.placeholder(defalut)
+						.error(defaultIcon)
+						.placeholder(defaultIcon)
 						.fitCenter()
 						.into(item.iv_smart);
 			}else{
@@ -116,14 +116,14 @@ public class BundleGroupAdapter extends BaseAdapter {
 						.load(uri)
 						.asBitmap()
 						.override(bmp.getWidth(), bmp.getHeight())
-						.error(defalut)
-						.placeholder(defalut)
+						.error(defaultIcon)
+						.placeholder(defaultIcon)
 						.fitCenter()
 						.into(item.iv_smart);
 			}
 		} else {
 			Glide.clear(item.iv_smart);
-			item.iv_smart.setImageResource(defalut);
+			item.iv_smart.setImageResource(defaultIcon);
 		}
 		return convertView;
 	}

@@ -118,7 +118,7 @@ public class BundleGroupsActivity extends SherlockFragmentActivity {
 					// A null or empty reply makes Gson return null, and a reply that is not JSON is
 					// taken as null too, which the handler treats as a load failure.
 					try {
-						response = (BundleGroupsResponse) gson.fromJson(getBundleGroups(sessionId), BundleGroupsResponse.class);
+						response = gson.fromJson(getBundleGroups(sessionId), BundleGroupsResponse.class);
 					} catch (JsonSyntaxException e) {
 						response = null;
 					}
@@ -199,9 +199,8 @@ public class BundleGroupsActivity extends SherlockFragmentActivity {
 		String url = this.getResources().getString(R.string.webservice_url_prefix);
 		String servicename = this.getResources().getString(R.string.webservice_bundles_group);
 		// The endpoint is the URL prefix and the service name joined by a single "/".
-		String rrlwithname = url + "/" + servicename;
-		String res = NetRequestUtils.sendPostRequest(rrlwithname, map, "utf-8");
-		return res;
+		String urlWithName = url + "/" + servicename;
+		return NetRequestUtils.sendPostRequest(urlWithName, map, "utf-8");
 	}
 
 	@Override

@@ -84,7 +84,7 @@ public class BundleIitemAdapter extends BaseAdapter {
 		BundleObject bundleItem = mBundles.get(position);
 		// This is the placeholder and error image for the remote picture. Each known prefix
 		// replaces it with its own icon.
-		int defalut = R.drawable.icon_circle_hi5;
+		int defaultIcon = R.drawable.icon_circle_hi5;
 		mCtx.getResources().getDrawable(R.drawable.icon_point_smart);
 		// Lower-casing makes the match ignore case, so "SMART" still gets the smart background.
 		// Any unknown type gets the others background. A null plan type throws here.
@@ -120,7 +120,7 @@ public class BundleIitemAdapter extends BaseAdapter {
 		holder.tv_ph_min.setVisibility(View.VISIBLE);
 		// Prefixes are compared as exact strings, and a null prefix throws.
 		if (bundleItem.getPrefixNum().equals("8888")) {
-			defalut = R.drawable.icon_item_smart_9_new;
+			defaultIcon = R.drawable.icon_item_smart_9_new;
 			holder.iv_country.setImageResource(R.drawable.icon_item_smart_9_new);
 			holder.tv_credit_value.setText(bundleItem.getRentFee()
 					+ " credits");
@@ -140,7 +140,7 @@ public class BundleIitemAdapter extends BaseAdapter {
 
 			holder.tv_ph_min.setSelected(true);
 		} else if (bundleItem.getPrefixNum().equals("1955")) {
-			defalut = R.drawable.icon_item_155_new;
+			defaultIcon = R.drawable.icon_item_155_new;
 			holder.iv_country.setImageResource(R.drawable.icon_item_155_new);
 			holder.tv_ph_min.setText(bundleItem.getPromoteTime()
 					+ " minutes to PH");
@@ -160,7 +160,7 @@ public class BundleIitemAdapter extends BaseAdapter {
 			holder.tv_ph_min.setSelected(true);
 		} else if (bundleItem.getPrefixNum().equals("1950")) {
 			holder.iv_country.setImageResource(R.drawable.icon_item_50_new);
-			defalut = R.drawable.icon_item_50_new;
+			defaultIcon = R.drawable.icon_item_50_new;
 			holder.tv_ph_min.setText(bundleItem.getPromoteTime()
 					+ " minutes to PH");
 			holder.tv_credit_value.setText(bundleItem.getRentFee()
@@ -179,7 +179,7 @@ public class BundleIitemAdapter extends BaseAdapter {
 			holder.tv_ph_min.setSelected(true);
 		} else if (bundleItem.getPrefixNum().equals("1957")) {
 			holder.iv_country.setImageResource(R.drawable.icon_item_40_new);
-			defalut = R.drawable.icon_item_40_new;
+			defaultIcon = R.drawable.icon_item_40_new;
 			holder.tv_ph_min.setText(bundleItem.getPromoteTime()
 					+ " minutes to PH");
 			holder.tv_credit_value.setText(bundleItem.getRentFee()
@@ -198,7 +198,7 @@ public class BundleIitemAdapter extends BaseAdapter {
 			holder.tv_ph_min.setSelected(true);
 		} else if (bundleItem.getPrefixNum().equals("1980")) {
 			holder.iv_country.setImageResource(R.drawable.icon_item_1980_new);
-			defalut = R.drawable.icon_item_1980_new;
+			defaultIcon = R.drawable.icon_item_1980_new;
 			// this plan only has HK minutes, shown in the first line
 			holder.tv_ph_min.setText(bundleItem.getPromoteTimeHk()
 					+ " minutes to HK");
@@ -209,7 +209,7 @@ public class BundleIitemAdapter extends BaseAdapter {
 			holder.tv_ph_min.setSelected(true);
 		} else if (bundleItem.getPrefixNum().equals("1952")) {
 			holder.iv_country.setImageResource(R.drawable.icon_item_1952_new);
-			defalut = R.drawable.icon_item_1952_new;
+			defaultIcon = R.drawable.icon_item_1952_new;
 			holder.tv_ph_min.setText(bundleItem.getPromoteTime()
 					+ " minutes to PH");
 			holder.tv_credit_value.setText(bundleItem.getRentFee()
@@ -267,12 +267,12 @@ public class BundleIitemAdapter extends BaseAdapter {
 				// decodes to 120x120 and fitCenter scales that into the view. The prefix icon
 				// shows while loading and on failure.
 				Glide.with(MyApplication.getmInstance()).load(uri).asBitmap()
-						.override(bmp.getWidth(), bmp.getHeight()).error(defalut).placeholder(defalut).fitCenter()
+						.override(bmp.getWidth(), bmp.getHeight()).error(defaultIcon).placeholder(defaultIcon).fitCenter()
 						.into(holder.iv_country);
 			} else {
 				holder.iv_country.setTag(R.id.imageloader_uri, uri);
 				Glide.with(MyApplication.getmInstance()).load(uri).asBitmap()
-						.override(bmp.getWidth(), bmp.getHeight()).error(defalut).placeholder(defalut).fitCenter()
+						.override(bmp.getWidth(), bmp.getHeight()).error(defaultIcon).placeholder(defaultIcon).fitCenter()
 						.into(holder.iv_country);
 			}
 		}

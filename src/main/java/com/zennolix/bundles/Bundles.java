@@ -64,10 +64,10 @@ public class Bundles extends SherlockFragmentActivity {
     public static List<BundleObject> othersBundles = new ArrayList<>();
 
     @Override
-    protected void onCreate(Bundle arg0) {
+    protected void onCreate(Bundle savedInstanceState) {
         // Window features must be requested before setContentView, or the framework throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        super.onCreate(arg0);
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.bundles);
         ((TextView) findViewById(R.id.tv_title)).setText(R.string.Bundles);
         ((ImageView) this.findViewById(R.id.iv_back)).setOnClickListener(new View.OnClickListener() {
@@ -168,13 +168,13 @@ public class Bundles extends SherlockFragmentActivity {
                 globeBundles = new ArrayList<>();
                 smartBundles = new ArrayList<>();
                 othersBundles = new ArrayList<>();
-                for (BundleGroupsResponse.PlanListBean bundleGroupsResponse : groupResponse.getPlanList()) {
-                    if("Globe".equals(bundleGroupsResponse.getGrpName())){
-                        globeBundles = bundleGroupsResponse.getPlans();
-                    }else if("Smart".equals(bundleGroupsResponse.getGrpName())){
-                        smartBundles = bundleGroupsResponse.getPlans();
+                for (BundleGroupsResponse.PlanListBean group : groupResponse.getPlanList()) {
+                    if("Globe".equals(group.getGrpName())){
+                        globeBundles = group.getPlans();
+                    }else if("Smart".equals(group.getGrpName())){
+                        smartBundles = group.getPlans();
                     }else{
-                        othersBundles = bundleGroupsResponse.getPlans();
+                        othersBundles = group.getPlans();
                     }
                 }
 
@@ -251,8 +251,7 @@ public class Bundles extends SherlockFragmentActivity {
         String urlPrefix = getResources().getString(R.string.webservice_url_prefix);
         String methodStr = getResources().getString(R.string.webservice_bundles_group);
 
-        String result = NetRequestUtils.sendPostRequest(urlPrefix + "/" + methodStr, map, "utf-8");
-        return result;
+        return NetRequestUtils.sendPostRequest(urlPrefix + "/" + methodStr, map, "utf-8");
     }
 
     @Override

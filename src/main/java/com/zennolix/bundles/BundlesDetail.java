@@ -85,7 +85,7 @@ public class BundlesDetail extends SherlockFragmentActivity {
 			// integers, or parseInt throws.
 			BundleObject object = (BundleObject) intent
 					.getSerializableExtra("item");
-			String planId = object.getPlanName();
+			String planName = object.getPlanName();
 			String rateFee = object.getRentFee();
 			bundleId = object.getPlanId();
 			// The only branch is default, so every rent type is shown the same way.
@@ -161,8 +161,7 @@ public class BundlesDetail extends SherlockFragmentActivity {
 								Thread thread = new Thread(new Runnable() {
 									@Override
 									public void run() {
-										String retMsg = "";
-										retMsg = sendBundlePurchaseRequest("",
+										String retMsg = sendBundlePurchaseRequest("",
 												bundleId, sessionId,
 												isAutoRenew);
 										Bundle retMsgBundle = new Bundle();
