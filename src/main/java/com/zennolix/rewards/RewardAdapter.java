@@ -48,31 +48,31 @@ public class RewardAdapter extends BaseAdapter {
         if (convertView == null) {
             viewHolder = new ViewHolder();
             convertView = LayoutInflater.from(mContext).inflate(R.layout.item_invitee, null);
-            viewHolder.iv_money = (TextView) convertView.findViewById(R.id.tv_money);
-            viewHolder.iv_phone = (TextView) convertView.findViewById(R.id.iv_phone);
+            viewHolder.tv_money = (TextView) convertView.findViewById(R.id.tv_money);
+            viewHolder.tv_phone = (TextView) convertView.findViewById(R.id.iv_phone);
             convertView.setTag(viewHolder);
         } else {
             // A recycled row reuses its holder, so both fields are overwritten below every time.
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        viewHolder.iv_phone.setText(mInviteeList.get(position).getPhone());
+        viewHolder.tv_phone.setText(mInviteeList.get(position).getPhone());
         // The sign comes from type. For rewardmoney "5", type -1 shows "-5" and type 1 shows "+5".
         // An empty or null amount shows "0" with no sign.
         if (!TextUtils.isEmpty(mInviteeList.get(position).getRewardmoney())) {
             if(mInviteeList.get(position).getType() < 0){
-                viewHolder.iv_money.setText("-"+mInviteeList.get(position).getRewardmoney());
+                viewHolder.tv_money.setText("-"+mInviteeList.get(position).getRewardmoney());
             }else {
-                viewHolder.iv_money.setText("+"+mInviteeList.get(position).getRewardmoney());
+                viewHolder.tv_money.setText("+"+mInviteeList.get(position).getRewardmoney());
             }
         } else {
-            viewHolder.iv_money.setText("0");
+            viewHolder.tv_money.setText("0");
         }
         return convertView;
 
     }
 
     class ViewHolder {
-        public TextView iv_money;
-        public TextView iv_phone;
+        public TextView tv_money;
+        public TextView tv_phone;
     }
 }

@@ -62,7 +62,7 @@ public class Rewards extends SherlockFragmentActivity {
     /**
      * Sent as the 1-based "page" value. Nothing here changes it, so only page 1 is ever requested.
      */
-    private int mRewardNum = 1;
+    private int mRewardPage = 1;
     public CustomDialog.Builder builder;
 
     @Override
@@ -109,7 +109,7 @@ public class Rewards extends SherlockFragmentActivity {
         if (sessionId != null && !"".equals(sessionId)) {
             lay_rewards = (RelativeLayout) findViewById(R.id.lay_rewards);
             lay_inviter = (RelativeLayout) findViewById(R.id.lay_inviter);
-            line_inviter = (View) findViewById(R.id.line_inviter);
+            line_inviter = findViewById(R.id.line_inviter);
             tv_inviter_phone = (TextView) findViewById(R.id.tv_inviter_phone);
             contact_background = (ImageView) findViewById(R.id.contact_background);
             progressContainer = findViewById(R.id.progressContainer);
@@ -148,8 +148,8 @@ public class Rewards extends SherlockFragmentActivity {
 
             // When the starting intent sets "showDialog", the add-inviter dialog opens at once. It
             // is the same dialog the inviter row opens in showRewardsView.
-            boolean showDailog = getIntent().getBooleanExtra("showDialog", false);
-            if (showDailog) {
+            boolean showDialog = getIntent().getBooleanExtra("showDialog", false);
+            if (showDialog) {
                 editBuilder.setTitle(R.string.title_alert);
                 editBuilder.setPositiveButton(R.string.Common_Text_Confirm, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -313,11 +313,11 @@ public class Rewards extends SherlockFragmentActivity {
                     } catch (JsonSyntaxException e) {
                         // not JSON, such as an error page: handled as no reply
                     }
-                    ResponseEntity addInviteReult = parsed;
-                    if (addInviteReult == null) {
+                    ResponseEntity addInviteResult = parsed;
+                    if (addInviteResult == null) {
                         builder.setMessage(R.string.Add_Inviter_Fail_Tips);
                     }
-                    if (addInviteReult != null && "0".equals(addInviteReult.errcode)) {
+                    if (addInviteResult != null && "0".equals(addInviteResult.errcode)) {
                         // Writes the inviter into the cached reply in the same code-then-phone
                         // order that was sent. The redraw then shows it in place of the "click to
                         // add" prompt. Without a cached reply yet, the reload below shows it.
@@ -333,16 +333,16 @@ public class Rewards extends SherlockFragmentActivity {
                             }
                         }).start();
                         break;
-                    } else if (addInviteReult != null && !"0".equals(addInviteReult.errcode)) {
-                        if ("200".equals(addInviteReult.errcode) || "219".equals(addInviteReult.errcode) || "226".equals(addInviteReult.errcode)) {
-                            builder.setMessage(addInviteReult.errmsg);
+                    } else if (addInviteResult != null && !"0".equals(addInviteResult.errcode)) {
+                        if ("200".equals(addInviteResult.errcode) || "219".equals(addInviteResult.errcode) || "226".equals(addInviteResult.errcode)) {
+                            builder.setMessage(addInviteResult.errmsg);
                             builder.setTitle(R.string.title_alert);
                             builder.setPositiveButton(R.string.Common_Text_Confirm, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     dialog.dismiss();
                                     // Unlike case 0, code 226 here opens Register rather than
                                     // Login. The other two codes open Login.
-                                    if ("226".equals(addInviteReult.errcode)) {
+                                    if ("226".equals(addInviteResult.errcode)) {
                                         ManageAccountInfoUtils.removeAllAccount(Rewards.this);
                                         Intent loginIntent = new Intent(Rewards.this, Register.class);
                                         startActivity(loginIntent);
@@ -358,7 +358,7 @@ public class Rewards extends SherlockFragmentActivity {
                             builder.create().show();
                             break;
                         } else {
-                            builder.setMessage(addInviteReult.errmsg);
+                            builder.setMessage(addInviteResult.errmsg);
                         }
                     }
                     builder.setTitle(R.string.title_alert);
@@ -536,7 +536,7 @@ public class Rewards extends SherlockFragmentActivity {
         map.put("transId", NetRequestUtils.GenerateTransId());
         map.put("source", "app");
         map.put("sessionId", sessionid);
-        map.put("page", mRewardNum + "");
+        map.put("page", mRewardPage + "");
         map.put("rows", REWARD_ROWS);
 
         String serviceUrl = getResources().getString(R.string.webservice_url_prefix);
