@@ -45,13 +45,13 @@ public class LogItemAdapter extends BaseAdapter {
 	private final View.OnClickListener mPrimaryActionListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			LogItemEntity cri = (LogItemEntity) view.getTag();
-			if (cri.isMessage) {
-				showConfirmDalog(cri);
+			LogItemEntity entry = (LogItemEntity) view.getTag();
+			if (entry.isMessage) {
+				openMessageDetails(entry);
 			} else {
 				if (callLogActionListener != null) {
-					callLogActionListener.viewDetails(cri.position,
-							cri.callids);
+					callLogActionListener.viewDetails(entry.position,
+							entry.callids);
 				}
 			}
 		}
@@ -68,12 +68,12 @@ public class LogItemAdapter extends BaseAdapter {
 	private final View.OnClickListener mSecondaryActionListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View view) {
-			LogItemEntity cri = (LogItemEntity) view.getTag();
-			if (cri.isMessage) {
-				showConfirmDalog(cri);
+			LogItemEntity entry = (LogItemEntity) view.getTag();
+			if (entry.isMessage) {
+				openMessageDetails(entry);
 			} else {
 				if (callLogActionListener != null) {
-					callLogActionListener.placeCall(cri.callNum, cri.accid);
+					callLogActionListener.placeCall(entry.callNum, entry.accid);
 				}
 			}
 		}
@@ -226,11 +226,11 @@ public class LogItemAdapter extends BaseAdapter {
 	/**
 	 * Opens the message details for the entry's number.
 	 */
-	private void showConfirmDalog(final LogItemEntity cri) {
+	private void openMessageDetails(final LogItemEntity entry) {
 		Intent intent = new Intent();
 		intent.setClass(mContext, MessageDetailsActivity.class);
-		intent.putExtra("phonenum", cri.phoneNum);
-		intent.putExtra("name", cri.name);		
+		intent.putExtra("phonenum", entry.phoneNum);
+		intent.putExtra("name", entry.name);		
 		mContext.startActivity(intent);
 	}
 
