@@ -55,10 +55,10 @@ public class MessageDetailsActivity extends SherlockFragmentActivity {
 	private String mName;
 	private NewMessageAdapter mAdapter;
 	private List<SipMessage> mSmsList = new ArrayList<SipMessage>();
-	private String messageContet;
+	private String messageContent;
 	private static final int SMS_MAX_LENGTH = 70;
-	private double mTotalTimes;
-	private double mCurrentTime;
+	private double mTotalParts;
+	private double mCurrentPart;
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -87,8 +87,8 @@ public class MessageDetailsActivity extends SherlockFragmentActivity {
 		}
 		iv_send.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				messageContet = ed_message.getText().toString().trim();
-				if (TextUtils.isEmpty(messageContet)) {
+				messageContent = ed_message.getText().toString().trim();
+				if (TextUtils.isEmpty(messageContent)) {
 					builder.setMessage(R.string.please_input_message);
 					builder.setTitle(R.string.title_alert);
 					builder.setPositiveButton(R.string.Common_Text_Confirm, new android.content.DialogInterface.OnClickListener() {
@@ -100,15 +100,15 @@ public class MessageDetailsActivity extends SherlockFragmentActivity {
 					});
 					builder.create().show();
 				} 
-				else if(messageContet.length()>SMS_MAX_LENGTH){
+				else if(messageContent.length()>SMS_MAX_LENGTH){
 					builder.setMessage(R.string.message_too_long);
 					builder.setTitle(R.string.title_alert);
 					builder.setPositiveButton(R.string.Common_Text_Confirm, new android.content.DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
-							mTotalTimes = 0;
-							mCurrentTime = 0;
-							sendMessage(messageContet);
+							mTotalParts = 0;
+							mCurrentPart = 0;
+							sendMessage(messageContent);
 							progressDialog.show();
 							dialog.dismiss();
 						}
@@ -123,17 +123,17 @@ public class MessageDetailsActivity extends SherlockFragmentActivity {
 				}
 				else {
 					// Reset the counters before the first part, because sendMessage increments
-					// mCurrentTime on each call.
-					mTotalTimes = 0;
-					mCurrentTime = 0;
-					sendMessage(messageContet);
+					// mCurrentPart on each call.
+					mTotalParts = 0;
+					mCurrentPart = 0;
+					sendMessage(messageContent);
 					progressDialog.show();
 				}
 				
 			}
 		});
 		SmileyParser.init(MessageDetailsActivity.this);
-		MyAsyncTask task = new MyAsyncTask();
+		LoadMessagesTask task = new LoadMessagesTask();
         task.execute();
 		builder.setMessage("短信息只能发送到菲律宾号码");
 		builder.setTitle(R.string.title_alert);
@@ -150,7 +150,7 @@ public class MessageDetailsActivity extends SherlockFragmentActivity {
 	/**
 	 * Reloads the conversation for mPhoneNum, oldest first, into the shared mSmsList.
 	 */
-	public class MyAsyncTask extends AsyncTask<String, Integer, List<SipMessage>> {
+	public class LoadMessagesTask extends AsyncTask<String, Integer, List<SipMessage>> {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -207,21 +207,21 @@ public class MessageDetailsActivity extends SherlockFragmentActivity {
 				} catch (JsonParseException e) {
 					// A reply that is not JSON, such as an error page, counts as no reply.
 				}
-				final ResponseEntity mResponse = parsed;
+				final ResponseEntity response = parsed;
 				// No reply (the request failed) is shown as the common error.
-				if(mResponse==null||!"0".equals(mResponse.errcode)){
+				if(response==null||!"0".equals(response.errcode)){
 					progressDialog.dismiss();
 					// These codes clear all stored accounts and leave the screen: 226 goes to
 					// Register, the others go to Login.
-					if (mResponse!=null&&("200".equals(mResponse.errcode)||"219".equals(mResponse.errcode)||"226".equals(mResponse.errcode))) {
-						builder.setMessage(mResponse.errmsg);
+					if (response!=null&&("200".equals(response.errcode)||"219".equals(response.errcode)||"226".equals(response.errcode))) {
+						builder.setMessage(response.errmsg);
 						builder.setTitle(R.string.title_alert);
 						builder.setPositiveButton(R.string.Common_Text_Confirm, new android.content.DialogInterface.OnClickListener() {
 							
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 							    dialog.dismiss();
-							    if ("226".equals(mResponse.errcode)) {
+							    if ("226".equals(response.errcode)) {
 									ManageAccountInfoUtils.removeAllAccount(MessageDetailsActivity.this);
 									Intent register = new Intent(MessageDetailsActivity.this,Register.class);
 									startActivity(register);
@@ -236,7 +236,7 @@ public class MessageDetailsActivity extends SherlockFragmentActivity {
 						});
 						builder.create().show();
 					}else{
-						builder.setMessage(mResponse==null?getString(R.string.Common_Error_Text):mResponse.errmsg);
+						builder.setMessage(response==null?getString(R.string.Common_Error_Text):response.errmsg);
 						builder.setTitle(R.string.title_alert);
 						builder.setPositiveButton(R.string.Common_Text_Confirm, new android.content.DialogInterface.OnClickListener() {
 									
@@ -251,17 +251,17 @@ public class MessageDetailsActivity extends SherlockFragmentActivity {
 					break;
 				}
 				// A part succeeded: either finish or send the next part.
-				if (mResponse!=null&&"0".equals(mResponse.errcode)) {
-					// All parts are sent, so store the whole messageContet as a single record
+				if (response!=null&&"0".equals(response.errcode)) {
+					// All parts are sent, so store the whole messageContent as a single record
 					// rather than one per part.
-					if (mCurrentTime == mTotalTimes) {
+					if (mCurrentPart == mTotalParts) {
 						progressDialog.dismiss();
 						PreferencesWrapper prefs = new PreferencesWrapper(MessageDetailsActivity.this);
 						// The account id is the phone number followed by the country code, in that
 						// order.
-						String mAccountId = prefs.getPreferenceStringValue("phonenumber") + prefs.getPreferenceStringValue("countrycode");
-						String mAddressee = TextUtils.isEmpty(mName) ? mPhoneNum : mName;
-						SipMessage sipmsg = new SipMessage(mAccountId,mPhoneNum, mAddressee, messageContet, "text/plain", System.currentTimeMillis(), 2, mPhoneNum);
+						String accountId = prefs.getPreferenceStringValue("phonenumber") + prefs.getPreferenceStringValue("countrycode");
+						String addressee = TextUtils.isEmpty(mName) ? mPhoneNum : mName;
+						SipMessage sipmsg = new SipMessage(accountId,mPhoneNum, addressee, messageContent, "text/plain", System.currentTimeMillis(), 2, mPhoneNum);
 						sipmsg.setRead(true);
 						getContentResolver().insert(SipMessage.MESSAGE_URI, sipmsg.getContentValues());
 						
@@ -277,11 +277,11 @@ public class MessageDetailsActivity extends SherlockFragmentActivity {
 						});
 						builder.create().show();
 						// Reload so the stored outgoing message appears in the list.
-						MyAsyncTask task = new MyAsyncTask();
+						LoadMessagesTask task = new LoadMessagesTask();
 						task.execute();
 						ed_message.setText("");
 					} else {
-						MessageDetailsActivity.this.sendMessage(messageContet);
+						MessageDetailsActivity.this.sendMessage(messageContent);
 					}
 				}
 				break;
@@ -290,14 +290,14 @@ public class MessageDetailsActivity extends SherlockFragmentActivity {
 	};
 	
 	/**
-	 * Sends the part numbered by mCurrentTime. For example, 150 characters give mTotalTimes =
+	 * Sends the part numbered by mCurrentPart. For example, 150 characters give mTotalParts =
 	 * ceil(150/70) = 3, with parts [0,70), [70,140) and [140,150).
 	 */
 	private void sendMessage(final String message) {
-		mTotalTimes = Math.ceil(message.length() * 1.0 / SMS_MAX_LENGTH * 1.0);
+		mTotalParts = Math.ceil(message.length() * 1.0 / SMS_MAX_LENGTH);
 		// This is incremented on the calling thread before the worker starts, so the substring
 		// below already sees the new part number.
-		mCurrentTime += 1;
+		mCurrentPart += 1;
 		Thread thread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -306,8 +306,8 @@ public class MessageDetailsActivity extends SherlockFragmentActivity {
 				String res = "";
 				try {
 					// send the current SMS_MAX_LENGTH-sized part of the message
-					String tempmessage = message.substring(((int) mCurrentTime - 1) * SMS_MAX_LENGTH,message.length() - ((int) mCurrentTime - 1) * SMS_MAX_LENGTH < SMS_MAX_LENGTH ? message.length() : (int) mCurrentTime * SMS_MAX_LENGTH);
-					res = sendMessageRequest(tempmessage);
+					String part = message.substring(((int) mCurrentPart - 1) * SMS_MAX_LENGTH,message.length() - ((int) mCurrentPart - 1) * SMS_MAX_LENGTH < SMS_MAX_LENGTH ? message.length() : (int) mCurrentPart * SMS_MAX_LENGTH);
+					res = sendMessageRequest(part);
 				} catch (Exception e) {
 				}
 				Message msg = new Message();
