@@ -43,8 +43,8 @@ public class Feedback extends SherlockFragmentActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        PreferencesWrapper mPreferences = new PreferencesWrapper(getApplicationContext());
-        String sessionid = mPreferences.getPreferenceStringValue("sessionid");
+        PreferencesWrapper prefs = new PreferencesWrapper(getApplicationContext());
+        String sessionid = prefs.getPreferenceStringValue("sessionid");
         // Without a session it opens Login and finishes before setContentView, so builder and the
         // views stay null.
         if (sessionid == null || "".equals(sessionid)) {
@@ -96,8 +96,7 @@ public class Feedback extends SherlockFragmentActivity {
         String path = this.getResources().getString(R.string.webservice_feedback);
         // Joined with a single slash, so the prefix should not end with one and the path should
         // not start with one.
-        String result = NetRequestUtils.sendPostRequest(host + "/" + path, param, "utf-8");
-        return result;
+        return NetRequestUtils.sendPostRequest(host + "/" + path, param, "utf-8");
 
     }
 
@@ -134,8 +133,8 @@ public class Feedback extends SherlockFragmentActivity {
                 });
                 builder.create().show();  // build and show the dialog
             } else {
-                PreferencesWrapper mPreferences = new PreferencesWrapper(getApplicationContext());
-                final String sessionid = mPreferences.getPreferenceStringValue("sessionid");
+                PreferencesWrapper prefs = new PreferencesWrapper(getApplicationContext());
+                final String sessionid = prefs.getPreferenceStringValue("sessionid");
                 // The request runs on its own thread and the reply is handled back on the main
                 // thread, so the screen stays responsive while the server answers. Submit waits
                 // for the reply, so one tap sends the feedback once.

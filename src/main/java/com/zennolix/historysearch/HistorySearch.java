@@ -344,8 +344,7 @@ public class HistorySearch extends SherlockFragmentActivity {
         map.put("endDate", endDate);
         String serviceUrl = getResources().getString(R.string.webservice_url_prefix);
         String method =  getResources().getString(R.string.webservice_history_search);
-        String response = NetRequestUtils.sendPostRequest(serviceUrl + "/" + method, map, "utf-8");
-        return response;
+        return NetRequestUtils.sendPostRequest(serviceUrl + "/" + method, map, "utf-8");
     }
     
     /**
