@@ -14,20 +14,20 @@ import com.zennolix.R;
 import com.zennolix.utils.PreferencesWrapper;
 
 public class StoreFragment extends SherlockFragment {
-	View v;
+	View mRootView;
 	private WebView mStoreWebview;
-	private String urlcontent= "/wemall/wemall_login.htm";
+	private String loginUrlcontent= "/wemall/wemall_login.htm";
 	private String noLoginUrlcontent= "/wemall/wap/index.htm";
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater,
             ViewGroup container, Bundle savedInstanceState)
     {
-		if(v!=null){
-			return v;
+		if(mRootView!=null){
+			return mRootView;
 		}
-		v = inflater.inflate(R.layout.online_store, container, false);
-		mStoreWebview = (WebView) v.findViewById(R.id.wv_store);
+		mRootView = inflater.inflate(R.layout.online_store, container, false);
+		mStoreWebview = (WebView) mRootView.findViewById(R.id.wv_store);
 		  WebSettings webSettings = mStoreWebview.getSettings();  
 		  webSettings.setJavaScriptEnabled(true);
 		  webSettings.setAllowFileAccess(true);
@@ -45,11 +45,11 @@ public class StoreFragment extends SherlockFragment {
 	      // Logged-in users are signed into the store with their session id, sent in the POST body
 	      // rather than the URL, so it stays out of the URL's logs and history
 	      if(!TextUtils.isEmpty(sessionId) && !TextUtils.isEmpty(phone)){	    	  
-	    	  mStoreWebview.postUrl(store + urlcontent, ("username=" + countrycode+phone +
+	    	  mStoreWebview.postUrl(store + loginUrlcontent, ("username=" + countrycode+phone +
 	    	  "&password=" + sessionId + "&login_type=1").getBytes());
 	      }else{
 	    	  mStoreWebview.loadUrl(store + noLoginUrlcontent);
 	      }
-		return v;
+		return mRootView;
     }
 }
