@@ -261,7 +261,7 @@ public class MessageDetailsActivity extends SherlockFragmentActivity {
 						// order.
 						String accountId = prefs.getPreferenceStringValue("phonenumber") + prefs.getPreferenceStringValue("countrycode");
 						String addressee = TextUtils.isEmpty(mName) ? mPhoneNum : mName;
-						SipMessage sipmsg = new SipMessage(accountId,mPhoneNum, addressee, messageContent, "text/plain", System.currentTimeMillis(), 2, mPhoneNum);
+						SipMessage sipmsg = new SipMessage(accountId,mPhoneNum, addressee, messageContent, "text/plain", System.currentTimeMillis(), SipMessage.MESSAGE_TYPE_SENT, mPhoneNum);
 						sipmsg.setRead(true);
 						getContentResolver().insert(SipMessage.MESSAGE_URI, sipmsg.getContentValues());
 						

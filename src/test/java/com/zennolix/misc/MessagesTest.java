@@ -16,7 +16,6 @@ import android.provider.CallLog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -135,7 +134,7 @@ public class MessagesTest {
         call("639181111111", CallLog.Calls.INCOMING_TYPE, now - 30000);
         call("639182222222", CallLog.Calls.MISSED_TYPE, now - 20000);
         app.getContentResolver().insert(SipMessage.MESSAGE_URI,
-                new SipMessage("60123456789", ANA, "Ana", "hi", "text/plain", now, 2, ANA).getContentValues());
+                new SipMessage("60123456789", ANA, "Ana", "hi", "text/plain", now, SipMessage.MESSAGE_TYPE_SENT, ANA).getContentValues());
         SipHome home = Robolectric.buildActivity(SipHome.class).setup().get();
         View[] rows = new View[3];
         String texts = recent(home, rows);
