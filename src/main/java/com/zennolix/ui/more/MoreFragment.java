@@ -72,7 +72,7 @@ public class MoreFragment extends Fragment {
 		((ImageView) v.findViewById(R.id.iv_back)).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View view) {
 				((SipHome) getActivity()).showMenu();
 				
 			}
@@ -123,8 +123,8 @@ public class MoreFragment extends Fragment {
 					startActivity(feedbackIntent);
 					break;
 				case 14:
-					Intent intent2 = new Intent(getActivity(), Rewards.class);
-					startActivity(intent2);
+					Intent rewardsIntent = new Intent(getActivity(), Rewards.class);
+					startActivity(rewardsIntent);
 					break;
 				case 15:
 					Intent storeIntent = new Intent(getActivity(), StoreActivity.class);
