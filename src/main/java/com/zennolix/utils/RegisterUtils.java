@@ -29,13 +29,13 @@ public class RegisterUtils {
     public static int Register = 1;
 
     public static void setSpinnerItemSelectedByValue(Spinner mSpinner, String value){
-        ArrayAdapter<Map.Entry<String, String>> apsAdapter = (ArrayAdapter<Map.Entry<String, String>>) mSpinner.getAdapter();
-        int k = apsAdapter.getCount();
+        ArrayAdapter<Map.Entry<String, String>> adapter = (ArrayAdapter<Map.Entry<String, String>>) mSpinner.getAdapter();
+        int count = adapter.getCount();
         int chooseId=0;
-        for(int i=0;i<k;i++){
+        for(int i=0;i<count;i++){
             // The first entry whose value matches is selected. With no match, the selection is
             // left as it was, but the label below still shows item 0 (if a view is selected yet).
-            if(apsAdapter.getItem(i).getValue().equals(value)){
+            if(adapter.getItem(i).getValue().equals(value)){
                 mSpinner.setSelection(i,true);// 默认选中项
                 chooseId=i;
                 break;
@@ -46,10 +46,10 @@ public class RegisterUtils {
         if(mSpinnerTextView != null){
             // Only the text before the first "=" is shown, e.g. key "Home=1" is displayed as
             // "Home".
-            if(apsAdapter.getItem(chooseId).getKey().contains("=")){
-                mSpinnerTextView.setText(apsAdapter.getItem(chooseId).getKey().split("=")[0]);
+            if(adapter.getItem(chooseId).getKey().contains("=")){
+                mSpinnerTextView.setText(adapter.getItem(chooseId).getKey().split("=")[0]);
             }else{
-                mSpinnerTextView.setText(apsAdapter.getItem(chooseId).getKey());
+                mSpinnerTextView.setText(adapter.getItem(chooseId).getKey());
             }
         }
     }
@@ -218,7 +218,6 @@ public class RegisterUtils {
                 // passed profile is left untouched.
                 if(c.getCount() > 0){
                     c.moveToFirst();
-                    SipProfile account = new SipProfile(c);
                     return;
                 }
             }catch (Exception e) {
@@ -227,9 +226,7 @@ public class RegisterUtils {
                 c.close();
             }
         }
-        SipProfile account = acc ;
-
-        account = buildAccount(account,phonenumber,pwd,"","");
+        SipProfile account = buildAccount(acc,phonenumber,pwd,"","");
 
 
         // buildAccount always resets id to -1L, so this branch runs for every profile that reaches
