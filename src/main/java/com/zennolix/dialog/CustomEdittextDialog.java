@@ -378,9 +378,9 @@ public class CustomEdittextDialog extends Dialog {
 
                 try {
                     while((line = buffreader.readLine()) != null) {
-                        String[] temp = line.split(",");
+                        String[] fields = line.split(",");
 
-                        result.put(temp[1], ManageAccountInfoUtils.getNumber(temp[0]));
+                        result.put(fields[1], ManageAccountInfoUtils.getNumber(fields[0]));
 
                     }
                 } catch (IOException e) {
@@ -419,7 +419,7 @@ public class CustomEdittextDialog extends Dialog {
                 // A TextView has no children, so this finds spinnerText only if the item view
                 // itself carries that id.
                 TextView spinnertext = (TextView) view.findViewById(R.id.spinnerText);
-                spinnertext.setText(item.getKey().toString());
+                spinnertext.setText(item.getKey());
 
                 tv_invite_con_code.setText(item.getValue());
             }
