@@ -32,11 +32,11 @@ import java.util.Map;
  * 
  */
 public class TopUpCard extends SherlockFragmentActivity{
+	private EditText edtVouchercode = null;
 	/**
 	 * One builder serves every dialog on this screen. Each use overwrites the message, title and
 	 * positive button, but a negative button set earlier stays on later dialogs.
 	 */
-	private EditText edtVouchercode = null;
 	public CustomDialog.Builder builder = new CustomDialog.Builder(this);
 	public Button btnTopUp = null;
 	/**
@@ -49,7 +49,7 @@ public class TopUpCard extends SherlockFragmentActivity{
 	 * Countdown start in seconds for mDelayHandler. It is reset to 60 each time a top-up is
 	 * confirmed.
 	 */
-	private int mCunnrentNum = 60;
+	private int mCurrentNum = 60;
 
 	/**
 	 * Finalise the activity
@@ -59,8 +59,8 @@ public class TopUpCard extends SherlockFragmentActivity{
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// This must come before setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);  
 		setContentView(R.layout.topup_card);
@@ -73,11 +73,9 @@ public class TopUpCard extends SherlockFragmentActivity{
 				finish();
 			}
 		});
-		String vtimer;
-		vtimer=getResources().getString(R.string.default_vouchertopup_interval);
 		// parseLong throws NumberFormatException if the resource is not a plain integer, which
 		// ends onCreate.
-		timerseconds= Long.parseLong(vtimer);
+		timerseconds = Long.parseLong(getResources().getString(R.string.default_vouchertopup_interval));
 
 		edtVouchercode = (EditText) findViewById(R.id.edtVoucherCode);
 		btnTopUp = (Button) findViewById(R.id.buttonSendVoucher);
@@ -142,8 +140,7 @@ public class TopUpCard extends SherlockFragmentActivity{
 		String url_PreFix = this.getResources().getString(R.string.webservice_url_prefix);
 		String url_TopUpCard = this.getResources().getString(R.string.webservice_topupcard);
 		// Send request
-		String res = NetRequestUtils.sendPostRequest(url_PreFix + "/" + url_TopUpCard, map, "utf-8");
-		return res;
+		return NetRequestUtils.sendPostRequest(url_PreFix + "/" + url_TopUpCard, map, "utf-8");
 	}
 
 	/**
@@ -183,7 +180,7 @@ public class TopUpCard extends SherlockFragmentActivity{
 									// The button stays unclickable until TopUpHandler handles the
 									// response, or the error dialog comes up, and enables it again.
 									btnTopUp.setClickable(false);
-									mCunnrentNum = 60;
+									mCurrentNum = 60;
 
 									// Start a thread
 									new Thread(new Runnable() {
@@ -294,9 +291,9 @@ public class TopUpCard extends SherlockFragmentActivity{
 	public Handler mDelayHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (mCunnrentNum > 0) {
-				btnTopUp.setText(getString(R.string.Text_Redeem_Voucher) + "(" + mCunnrentNum + "S)");
-				mCunnrentNum--;
+			if (mCurrentNum > 0) {
+				btnTopUp.setText(getString(R.string.Text_Redeem_Voucher) + "(" + mCurrentNum + "S)");
+				mCurrentNum--;
 				mDelayHandler.sendEmptyMessageDelayed(0, 1000);
 			} else {
 				btnTopUp.setClickable(true);

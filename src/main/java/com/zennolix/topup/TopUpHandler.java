@@ -108,9 +108,9 @@ public class TopUpHandler extends Handler {
 						// Only errcode "0" continues to Bundles. Any other outcome just dismisses
 						// the dialog.
 						if (response != null && "0".equals(response.errcode)) {
-							Intent accountinfo = new Intent(activity,
+							Intent bundles = new Intent(activity,
 									Bundles.class);
-							activity.startActivity(accountinfo);
+							activity.startActivity(bundles);
 							if (TopUpChooseActivity.getInstance() != null && !TopUpChooseActivity.getInstance().isFinishing()) {
 								TopUpChooseActivity.getInstance().finish();
 							}

@@ -182,8 +182,7 @@ public class VoucherCodeFragment extends SherlockFragment{
         map.put("cardSn", voucher);
         String serviceUrl = getResources().getString(R.string.webservice_url_prefix);
         String method = getResources().getString(R.string.webservice_topupcard);
-        String response = NetRequestUtils.sendPostRequest(serviceUrl + "/" + method, map, "utf-8");
-        return response;
+        return NetRequestUtils.sendPostRequest(serviceUrl + "/" + method, map, "utf-8");
     }
 
     class topOnClickListener implements View.OnClickListener{
@@ -232,7 +231,7 @@ public class VoucherCodeFragment extends SherlockFragment{
 
                             // The button stays unclickable until topupHandler handles the reply or the error comes up.
                             btnTopUp.setClickable(false);
-                            mCunnrentNum = 60;
+                            mCurrentNum = 60;
                             new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -304,7 +303,7 @@ public class VoucherCodeFragment extends SherlockFragment{
         }
     }
 
-    private int mCunnrentNum = 60;
+    private int mCurrentNum = 60;
     public  Handler mDelayHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
@@ -313,9 +312,9 @@ public class VoucherCodeFragment extends SherlockFragment{
             // Each message shows the current count and schedules the next one 1000 ms later.
             // Starting from 60, the label runs from "(60S)" down to "(1S)" over about 60 s, then
             // the button is re-enabled.
-            if(mCunnrentNum > 0){
-                btnTopUp.setText(getString(R.string.Text_Redeem_Voucher) + "(" +mCunnrentNum+"S)");
-                mCunnrentNum--;
+            if(mCurrentNum > 0){
+                btnTopUp.setText(getString(R.string.Text_Redeem_Voucher) + "(" +mCurrentNum+"S)");
+                mCurrentNum--;
                 mDelayHandler.sendEmptyMessageDelayed(0, 1000);
             } else {
                 btnTopUp.setClickable(true);
