@@ -24,8 +24,8 @@ public class DidNumberAdapter extends BaseAdapter {
     private DidNumChangeListener mListener;
 
 
-    public DidNumberAdapter(Context mCtx, List<DidNumbersListResponse.DidListBean> didNumbers, DidNumChangeListener listener) {
-        this.mCtx = mCtx;
+    public DidNumberAdapter(Context context, List<DidNumbersListResponse.DidListBean> didNumbers, DidNumChangeListener listener) {
+        this.mCtx = context;
         this.didNumbers = didNumbers;
         mListener = listener;
         // A non-empty list starts with its first entry selected. For a null or empty list nothing

@@ -42,7 +42,7 @@ implements DidNumberAdapter.DidNumChangeListener{
     private String sessionid;
 
     private ImageView iv_week_did;
-    private ImageView iv_moonth_did;
+    private ImageView iv_month_did;
 
     private DidNumbersListResponse.DidListBean mSelectedDid;
     public CustomDialog.Builder nobtnbuilder = new CustomDialog.Builder(this,true); // 不带按钮
@@ -163,8 +163,8 @@ implements DidNumberAdapter.DidNumChangeListener{
 
         instance = this;
 
-        TextView mTvTitle = (TextView)findViewById(R.id.tv_title);
-        mTvTitle.setText(getString(R.string.did_number_rent));
+        TextView tv_title = (TextView)findViewById(R.id.tv_title);
+        tv_title.setText(getString(R.string.did_number_rent));
         ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -174,7 +174,7 @@ implements DidNumberAdapter.DidNumChangeListener{
         });
 
         iv_week_did = (ImageView)findViewById(R.id.iv_week_did);
-        iv_moonth_did = (ImageView)findViewById(R.id.iv_month_did);
+        iv_month_did = (ImageView)findViewById(R.id.iv_month_did);
 
         // 获取活跃用户数据
         PreferencesWrapper prefsWrapper = new PreferencesWrapper(this);
@@ -195,7 +195,7 @@ implements DidNumberAdapter.DidNumChangeListener{
 
             requestData();
             // Monthly rent uses rentType "2". The week button below sends "1".
-            iv_moonth_did.setOnClickListener(new View.OnClickListener() {
+            iv_month_did.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     builder = new CustomDialog.Builder(DidNumberRentActivity.this);
@@ -220,7 +220,7 @@ implements DidNumberAdapter.DidNumChangeListener{
                                     super.run();
                                     Gson gson = new Gson();
                                     try {
-                                        rentDidResult = gson.fromJson(rendDidNum(sessionid, "2"), ResponseEntity.class);
+                                        rentDidResult = gson.fromJson(rentDidNum(sessionid, "2"), ResponseEntity.class);
                                     } catch (JsonSyntaxException e) {
                                         rentDidResult = null; // an error page in place of JSON
                                     }
@@ -259,7 +259,7 @@ implements DidNumberAdapter.DidNumChangeListener{
                                     super.run();
                                     Gson gson = new Gson();
                                     try {
-                                        rentDidResult = gson.fromJson(rendDidNum(sessionid, "1"), ResponseEntity.class);
+                                        rentDidResult = gson.fromJson(rentDidNum(sessionid, "1"), ResponseEntity.class);
                                     } catch (JsonSyntaxException e) {
                                         rentDidResult = null; // an error page in place of JSON
                                     }
@@ -304,11 +304,10 @@ implements DidNumberAdapter.DidNumChangeListener{
      * Posts a rent request for the current session and the selected DID, and returns the raw
      * response body. type "1" is weekly and "2" is monthly. It is called here only from worker threads.
      */
-    private String rendDidNum(String sessionid, String type){
+    private String rentDidNum(String sessionid, String type){
         Map<String, String> map = new HashMap<String, String>();
         // Each request carries its own newly generated transId.
-        String transId = NetRequestUtils.GenerateTransId();
-        map.put("transId", transId);
+        map.put("transId", NetRequestUtils.GenerateTransId());
         map.put("source", "app");
         map.put("sessionId", sessionid);
         map.put("rentType", type); // 1: 按周租用 2：按月租用
@@ -321,15 +320,14 @@ implements DidNumberAdapter.DidNumChangeListener{
                 R.string.webservice_rent_onedid);
         // The endpoint is the prefix, a "/", then the method name. Both come from string
         // resources.
-        String sb = requestUrlPrefix + "/" + methodName;
+        String url = requestUrlPrefix + "/" + methodName;
 
-        String webServiceResult = NetRequestUtils.sendPostRequest(
-                sb, map, "utf-8");
-        return webServiceResult;
+        return NetRequestUtils.sendPostRequest(
+                url, map, "utf-8");
     }
     @Override
     public void notifyDidNumberChange(DidNumbersListResponse.DidListBean didnumber) {
-        // Records the choice that rendDidNum sends.
+        // Records the choice that rentDidNum sends.
         mSelectedDid = didnumber;
     }
     /**
@@ -338,8 +336,7 @@ implements DidNumberAdapter.DidNumChangeListener{
      */
     private String getDidNumbers(String sessionid){
         Map<String, String> map = new HashMap<String, String>();
-        String transId = NetRequestUtils.GenerateTransId();
-        map.put("transId", transId);
+        map.put("transId", NetRequestUtils.GenerateTransId());
         map.put("source", "app");
         map.put("sessionId", sessionid);
         map.put("pageNum", ""+pageNum);
@@ -348,11 +345,10 @@ implements DidNumberAdapter.DidNumChangeListener{
                 R.string.webservice_url_prefix);
         String methodName = getResources().getString(
                 R.string.webservice_did_number_list);
-        String sb = requestUrlPrefix + "/" + methodName;
+        String url = requestUrlPrefix + "/" + methodName;
 
-        String webServiceResult = NetRequestUtils.sendPostRequest(
-                sb, map, "utf-8");
-        return webServiceResult;
+        return NetRequestUtils.sendPostRequest(
+                url, map, "utf-8");
     }
 
     @Override
