@@ -171,8 +171,6 @@ public class GiftDetailsActivity extends SherlockFragmentActivity {
 				}
 				buyHandler.sendEmptyMessage(0);
 			}
-
-			;
 		}.start();
 	}
 
@@ -195,9 +193,8 @@ public class GiftDetailsActivity extends SherlockFragmentActivity {
 				R.string.webservice_url_prefix);
 		String method = getResources().getString(
 				R.string.webservice_buy_goods);
-		String response = NetRequestUtils.sendPostRequest(serviceUrl
+		return NetRequestUtils.sendPostRequest(serviceUrl
 				+ "/" + method, obj, "utf-8");
-		return response;
 
 	}
 
@@ -259,8 +256,8 @@ public class GiftDetailsActivity extends SherlockFragmentActivity {
 											dialog.dismiss();
 											if ("226".equals(orderResponse.errcode)) {
 												ManageAccountInfoUtils.removeAllAccount(GiftDetailsActivity.this);
-												Intent register = new Intent(GiftDetailsActivity.this, Login.class);
-												startActivity(register);
+												Intent login = new Intent(GiftDetailsActivity.this, Login.class);
+												startActivity(login);
 												finish();
 											} else {
 												//重新登录
@@ -333,8 +330,8 @@ public class GiftDetailsActivity extends SherlockFragmentActivity {
 											dialog.dismiss();
 											if ("226".equals(buyResponse.errcode)) {
 												ManageAccountInfoUtils.removeAllAccount(GiftDetailsActivity.this);
-												Intent register = new Intent(GiftDetailsActivity.this, Login.class);
-												startActivity(register);
+												Intent login = new Intent(GiftDetailsActivity.this, Login.class);
+												startActivity(login);
 												finish();
 											} else {
 												//重新登录
@@ -387,8 +384,6 @@ public class GiftDetailsActivity extends SherlockFragmentActivity {
 				}
 				buyHandler.sendEmptyMessage(1);
 			}
-
-			;
 		}.start();
 	}
 
@@ -413,9 +408,8 @@ public class GiftDetailsActivity extends SherlockFragmentActivity {
 				R.string.webservice_url_prefix);
 		String method = getResources().getString(
 				R.string.webservice_pay_points);
-		String response = NetRequestUtils.sendPostRequest(serviceUrl
+		return NetRequestUtils.sendPostRequest(serviceUrl
 				+ "/" + method, obj, "utf-8");
-		return response;
 
 	}
 

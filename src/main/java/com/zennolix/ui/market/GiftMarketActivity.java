@@ -29,7 +29,6 @@ import com.scwang.smartrefresh.layout.header.ClassicsHeader;
 import com.scwang.smartrefresh.layout.listener.OnLoadmoreListener;
 import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -92,13 +91,13 @@ public class GiftMarketActivity extends SherlockFragmentActivity {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent();
                 intent.setClass(GiftMarketActivity.this, GiftDetailsActivity.class);
-                intent.putExtra("goods", (Serializable) giftLists.get(position));
+                intent.putExtra("goods", giftLists.get(position));
                 startActivity(intent);
             }
         });
 
-        PreferencesWrapper mPreferencesWrapper = new PreferencesWrapper(GiftMarketActivity.this);
-        sessionid = mPreferencesWrapper.getPreferenceStringValue("sessionid");
+        PreferencesWrapper preferencesWrapper = new PreferencesWrapper(GiftMarketActivity.this);
+        sessionid = preferencesWrapper.getPreferenceStringValue("sessionid");
         // A null or empty session id both count as logged out. The refresh layout, its listeners
         // and the loading dialog are set up only on this branch.
         if (sessionid != null && !"".equals(sessionid)) {
@@ -174,13 +173,12 @@ public class GiftMarketActivity extends SherlockFragmentActivity {
         } catch (Exception e) {
 
         }
-        String mUrlPrefix = getResources().getString(
+        String urlPrefix = getResources().getString(
                 R.string.webservice_url_prefix);
-        String mMethodDownload = getResources().getString(
+        String method = getResources().getString(
                 R.string.webservice_goods_list);
-        String url = mUrlPrefix + "/" + mMethodDownload;
-        String resultData = NetRequestUtils.sendPostRequest(url, obj, "utf-8");
-        return resultData;
+        String url = urlPrefix + "/" + method;
+        return NetRequestUtils.sendPostRequest(url, obj, "utf-8");
     }
 
     /**
@@ -264,9 +262,9 @@ public class GiftMarketActivity extends SherlockFragmentActivity {
                         dialog.dismiss();
                         if ("226".equals(giftListsResponse.errcode)) {
                             ManageAccountInfoUtils.removeAllAccount(GiftMarketActivity.this);
-                            Intent intentregist = new Intent(
+                            Intent login = new Intent(
                                     GiftMarketActivity.this, Login.class);
-                            startActivity(intentregist);
+                            startActivity(login);
                             finish();
                         } else {
                             ManageAccountInfoUtils.removeAllAccount(GiftMarketActivity.this);
