@@ -64,9 +64,6 @@ public class TopUpNew extends SherlockFragmentActivity {
 			 public void onPageScrollStateChanged(int state) {}
 			 
 			 public void onPageSelected(int position) {
-				 if (mViewPager != null) {
-					 int currentItem = mViewPager.getCurrentItem();
-				 }
 				 if (position == 0) {
 					 // The fields are filled only when a page is selected. The page shown first is
 					 // not reported here, so its field stays null until the user comes back to it.
