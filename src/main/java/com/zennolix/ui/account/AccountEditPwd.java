@@ -169,13 +169,13 @@ public class AccountEditPwd extends SherlockFragmentActivity {
 							        }
 							        pref.endEditing();
 			        
-							        Intent intent2 = new Intent();
-							        intent2.setClass(AccountEditPwd.this, Login.class);
+							        Intent loginIntent = new Intent();
+							        loginIntent.setClass(AccountEditPwd.this, Login.class);
 							        Bundle bundle = new Bundle();
 							        bundle.putString("phonenumber", phonenumber);
 							        bundle.putString("countrycode", countryCode);
-							        intent2.putExtras(bundle);
-							        startActivity(intent2);
+							        loginIntent.putExtras(bundle);
+							        startActivity(loginIntent);
 							        finish();
 								}else{
 									// A non-zero errcode shows the server's errmsg. An unparseable or empty reply
@@ -215,11 +215,10 @@ public class AccountEditPwd extends SherlockFragmentActivity {
 		data.put("source", "app");
 		data.put("oldpasswd", CoderUtil.AES(oldPwd));
 		data.put("newpasswd", CoderUtil.AES(newPwd));
-		String URL_PREFIX = getResources().getString(R.string.webservice_url_prefix);
-		String WEBSERVICE_editpwd = getResources().getString(R.string.webservice_editpwd);
+		String serviceUrl = getResources().getString(R.string.webservice_url_prefix);
+		String method = getResources().getString(R.string.webservice_editpwd);
 		// The URL is the prefix, "/", and the service name, both taken from resources. The form is
 		// sent as UTF-8.
-		String str = NetRequestUtils.sendPostRequest(URL_PREFIX + "/" + WEBSERVICE_editpwd, data,"utf-8");
-		return str;
+		return NetRequestUtils.sendPostRequest(serviceUrl + "/" + method, data,"utf-8");
 	}
 }

@@ -372,8 +372,7 @@ public class AccountGetPwd extends SherlockFragmentActivity {
 
         // The URL is the prefix, a slash, and the action name, so the prefix resource should not
         // end in a slash.
-        String data = NetRequestUtils.sendPostRequest(path + "/" + action, map, "utf-8");
-        return data;
+        return NetRequestUtils.sendPostRequest(path + "/" + action, map, "utf-8");
     }
 
     /** * GetToken Count. */
@@ -526,7 +525,7 @@ public class AccountGetPwd extends SherlockFragmentActivity {
             // The collapsed spinner shows the country name, while the code appears separately in
             // tvCountrycode.
             TextView spinnerText = (TextView) view.findViewById(R.id.spinnerText);
-            spinnerText.setText(item.getKey().toString());
+            spinnerText.setText(item.getKey());
             PreferencesWrapper prefs = new PreferencesWrapper(getApplicationContext());
             prefs.startEditing();
             // Every selection rewrites the stored country code, and the token and reset requests
@@ -581,10 +580,10 @@ public class AccountGetPwd extends SherlockFragmentActivity {
     }
 
     /** * Send GetToken Request. */
-    private String sendGetTokenRequest(String username, String countrycode) {
+    private String sendGetTokenRequest(String phone, String countrycode) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("countrycode", countrycode);
-        map.put("phone", username);
+        map.put("phone", phone);
         map.put("source", "app");
         map.put("purpose", "1");
         map.put("transId", NetRequestUtils.GenerateTransId());
@@ -592,7 +591,6 @@ public class AccountGetPwd extends SherlockFragmentActivity {
         String path = getResources().getString(R.string.webservice_url_prefix);
         String action = getResources().getString(R.string.webservice_get_verifytoken);
 
-        String data = NetRequestUtils.sendPostRequest(path + "/" + action, map, "utf-8");
-        return data;
+        return NetRequestUtils.sendPostRequest(path + "/" + action, map, "utf-8");
     }
 }

@@ -60,8 +60,8 @@ public class AccountInfo extends SherlockFragmentActivity {
     private TextView tvExpiryDateDesc;
     private String currency = "HKD";
 
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.account_info);
         ((TextView)findViewById(R.id.tv_title)).setText(getString(R.string.AccountInformation));
@@ -117,8 +117,8 @@ public class AccountInfo extends SherlockFragmentActivity {
 
         // Without a stored session no request is made; the screen hands off to login and closes.
         if (sessionId == null || "".equals(sessionId)) {
-            Intent callIntent = new Intent(this, Login.class);
-            startActivity(callIntent);
+            Intent loginIntent = new Intent(this, Login.class);
+            startActivity(loginIntent);
             finish();
         } else {
 
@@ -150,9 +150,9 @@ public class AccountInfo extends SherlockFragmentActivity {
                             // "0" is the only errcode treated as success.
                             if (response != null && "0".equals(response.errcode)) {
                                 if (response != null && "0".equals(response.errcode)) {
-                                    Boolean autoRenewStr = false;
+                                    boolean autoRenew = false;
                                     if (response.getPlan() != null && "1".equals(response.getPlan().getAutoRenew())) {
-                                        autoRenewStr = true;
+                                        autoRenew = true;
                                     }
                                     tvAppVersion.setText(getVersion());
 
@@ -302,9 +302,7 @@ public class AccountInfo extends SherlockFragmentActivity {
         String serviceUrl = getResources().getString(R.string.webservice_url_prefix);
         String method = getResources().getString(R.string.webservice_getaccountinfo);
 
-        String res = NetRequestUtils.sendPostRequest(serviceUrl + "/" + method, params, "utf-8");
-
-        return res;
+        return NetRequestUtils.sendPostRequest(serviceUrl + "/" + method, params, "utf-8");
     }
 
 
@@ -321,8 +319,7 @@ public class AccountInfo extends SherlockFragmentActivity {
         String serviceUrl = getResources().getString(R.string.webservice_url_prefix);
         String method = getResources().getString(R.string.webservice_changeautorenew);
 
-        String res = NetRequestUtils.sendPostRequest(serviceUrl + "/" + method, params, "utf-8");
-        return res;
+        return NetRequestUtils.sendPostRequest(serviceUrl + "/" + method, params, "utf-8");
     }
 
     /**
