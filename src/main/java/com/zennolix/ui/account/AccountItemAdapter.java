@@ -82,7 +82,7 @@ public class AccountItemAdapter extends BaseAdapter {
 		}
 		
 		final AccountInfoResponse.PlanListBean bundleItem = mBundles.get(position);
-		int defalut = R.drawable.icon_circle_hi5;
+		int defaultIcon = R.drawable.icon_circle_hi5;
 		
 		// A value of exactly "1" gets the singular word, and anything else gets the plural, e.g.
 		// "30 days valid".
@@ -129,13 +129,13 @@ public class AccountItemAdapter extends BaseAdapter {
 			item.lay_ph.setVisibility(View.GONE);
 		}
 		
-		// Each known prefix sets its own icon and records it in defalut, which later serves as the
+		// Each known prefix sets its own icon and records it in defaultIcon, which later serves as the
 		// placeholder and error image for the remote picture. Rows with no known prefix keep
 		// icon_circle_hi5.
 		// A recycled row may come with the PH line hidden by the last branch below.
 		item.tv_ph_min.setVisibility(View.VISIBLE);
 		if (!TextUtils.isEmpty(bundleItem.getPrefixNum()) && bundleItem.getPrefixNum().equals("8888")) {
-			defalut = R.drawable.icon_item_smart_9_new;
+			defaultIcon = R.drawable.icon_item_smart_9_new;
 			item.iv_country.setImageResource(R.drawable.icon_item_smart_9_new);
 			item.tv_credit_value.setText(bundleItem.getRentFee() + " credits");
 			item.tv_ph_min.setText(bundleItem.getPromoteTime() + " minutes to PH");
@@ -152,7 +152,7 @@ public class AccountItemAdapter extends BaseAdapter {
 			
 			item.tv_ph_min.setSelected(true);			
 		} else if (!TextUtils.isEmpty(bundleItem.getPrefixNum()) && bundleItem.getPrefixNum().equals("1955")) {
-			defalut = R.drawable.icon_item_155_new;
+			defaultIcon = R.drawable.icon_item_155_new;
 			item.iv_country.setImageResource(R.drawable.icon_item_155_new);
 			item.tv_ph_min.setText(bundleItem.getPromoteTime() + " minutes to PH");
 			item.tv_credit_value.setText(bundleItem.getRentFee() + " credits");
@@ -169,7 +169,7 @@ public class AccountItemAdapter extends BaseAdapter {
 			
 		} else if (!TextUtils.isEmpty(bundleItem.getPrefixNum()) && bundleItem.getPrefixNum().equals("1950")) {
 			item.iv_country.setImageResource(R.drawable.icon_item_50_new);
-			defalut = R.drawable.icon_item_50_new;
+			defaultIcon = R.drawable.icon_item_50_new;
 			item.tv_ph_min.setText(bundleItem.getPromoteTime() + " minutes to PH");
 			item.tv_credit_value.setText(bundleItem.getRentFee() + " credits");
 			
@@ -185,7 +185,7 @@ public class AccountItemAdapter extends BaseAdapter {
 			
 		} else if (!TextUtils.isEmpty(bundleItem.getPrefixNum()) && bundleItem.getPrefixNum().equals("1957")) {
 			item.iv_country.setImageResource(R.drawable.icon_item_40_new);
-			defalut = R.drawable.icon_item_40_new;
+			defaultIcon = R.drawable.icon_item_40_new;
 			item.tv_ph_min.setText(bundleItem.getPromoteTime() + " minutes to PH");
 			item.tv_credit_value.setText(bundleItem.getRentFee() + " credits");
 			
@@ -201,7 +201,7 @@ public class AccountItemAdapter extends BaseAdapter {
 			
 		} else if (!TextUtils.isEmpty(bundleItem.getPrefixNum()) && bundleItem.getPrefixNum().equals("1980")) {
 			item.iv_country.setImageResource(R.drawable.icon_item_1980_new);
-			defalut = R.drawable.icon_item_1980_new;
+			defaultIcon = R.drawable.icon_item_1980_new;
 			// This plan only has HK minutes, shown in the first line
 			item.tv_ph_min.setText(bundleItem.getPromoteTimeHk() + " minutes to HK");
 			item.tv_credit_value.setText(bundleItem.getRentFee() + " credits");
@@ -216,7 +216,7 @@ public class AccountItemAdapter extends BaseAdapter {
 			
 		}else if (!TextUtils.isEmpty(bundleItem.getPrefixNum()) && bundleItem.getPrefixNum().equals("1952")) {
 			item.iv_country.setImageResource(R.drawable.icon_item_1952_new);
-			defalut = R.drawable.icon_item_1952_new;
+			defaultIcon = R.drawable.icon_item_1952_new;
 			item.tv_ph_min.setText(bundleItem.getPromoteTime() + " minutes to PH");
 			item.tv_credit_value.setText(bundleItem.getRentFee() + " credits");
 			
@@ -228,7 +228,6 @@ public class AccountItemAdapter extends BaseAdapter {
 				item.tv_hk_min.setVisibility(View.INVISIBLE);
 			}
 		} else {
-			int num = position % 5;		
 			// Clears any icon left from a recycled row, since no prefix icon applies here.
 			item.iv_country.setImageBitmap(null);
 			// An empty value or "0" hides the line instead of showing "0 minutes to PH".
@@ -323,10 +322,10 @@ public class AccountItemAdapter extends BaseAdapter {
 			String uri =  bundleItem.getPicurlGroup();
 			if(tag != null && !uri.equals(tag)) {
 				item.iv_country.setTag(R.id.imageloader_uri, uri);
-				Glide.with(MyApplication.getmInstance()).load(uri).asBitmap().override(bmp.getWidth(), bmp.getHeight()).error(defalut).placeholder(defalut).fitCenter().into(item.iv_country);
+				Glide.with(MyApplication.getmInstance()).load(uri).asBitmap().override(bmp.getWidth(), bmp.getHeight()).error(defaultIcon).placeholder(defaultIcon).fitCenter().into(item.iv_country);
 			} else {
 				item.iv_country.setTag(R.id.imageloader_uri, uri);
-				Glide.with(MyApplication.getmInstance()).load(uri).asBitmap().override(bmp.getWidth(), bmp.getHeight()).error(defalut).placeholder(defalut).fitCenter().into(item.iv_country);
+				Glide.with(MyApplication.getmInstance()).load(uri).asBitmap().override(bmp.getWidth(), bmp.getHeight()).error(defaultIcon).placeholder(defaultIcon).fitCenter().into(item.iv_country);
 			}
 		}
 		
