@@ -122,13 +122,13 @@ public class AccountsEditListFragment extends CSSListFragment implements Account
 	private List<AccountInfoResponse.PlanListBean> myBundle = new ArrayList<AccountInfoResponse.PlanListBean>();
 	private String currency = "HKD";
 
-	private SwitchButton muteSwitchButton;
+	private SwitchButton enhanceSwitchButton;
 	private Boolean isAutoRenew = true;
 	// Set when the switch is reverted programmatically, so the next change event is ignored
-	private boolean isshoudong = false;
+	private boolean revertingSwitch = false;
 	/**
 	 * When the SDK reports the network as available, account info is fetched again on a background
-	 * thread and rebound through mAccountHander.
+	 * thread and rebound through mAccountHandler.
 	 */
 	private WebrtcSdk.SDkStatusListener mWebrtcListener=new WebrtcSdk.SDkStatusListener() {
 		@Override
@@ -151,7 +151,7 @@ public class AccountsEditListFragment extends CSSListFragment implements Account
 							// a body that is not JSON is reported like a null one
 							mResponse = null;
 						}
-						mAccountHander.sendEmptyMessage(0);
+						mAccountHandler.sendEmptyMessage(0);
 					}
 				}.start();
 			}
@@ -163,7 +163,7 @@ public class AccountsEditListFragment extends CSSListFragment implements Account
 	 * response, or any errcode other than "0", shows a dialog and stops before any field is
 	 * updated.
 	 */
-	private Handler mAccountHander = new Handler() {
+	private Handler mAccountHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -215,7 +215,7 @@ public class AccountsEditListFragment extends CSSListFragment implements Account
 				if (mResponse != null && "0".equals(mResponse.errcode)) {
 					// True only when a plan is present and its autoRenew is exactly "1". A missing
 					// plan counts as false.
-					isAutoRenew = (mResponse.getPlan() != null) && "1".equals(mResponse.getPlan().getAutoRenew()) ? true : false;
+					isAutoRenew = (mResponse.getPlan() != null) && "1".equals(mResponse.getPlan().getAutoRenew());
 					tvAppVersion.setText(getVersion());
 					if (mResponse.getAccount() != null) {
 						tvAmount.setText(mResponse.getAccount().getAmount() + " " + currency);
@@ -378,26 +378,26 @@ public class AccountsEditListFragment extends CSSListFragment implements Account
 		prefs = new PreferencesWrapper(getActivity());
 		final Gson gson = new Gson();
 		Boolean is729 = prefs.getPreferenceBooleanValue("is729");
-		muteSwitchButton=(SwitchButton)v.findViewById(R.id.muteSwitchButton);
+		enhanceSwitchButton=(SwitchButton)v.findViewById(R.id.muteSwitchButton);
 		// A missing is729 preference counts as on. The initial state is set before the listener is
 		// attached, so it never opens the confirm dialog.
 		if(is729!=null){
 			if(is729) {
-				muteSwitchButton.setChecked(true);
+				enhanceSwitchButton.setChecked(true);
 			}else{
-				muteSwitchButton.setChecked(false);
+				enhanceSwitchButton.setChecked(false);
 			}
 		}else{
-			muteSwitchButton.setChecked(true);
+			enhanceSwitchButton.setChecked(true);
 		}
-		muteSwitchButton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
+		enhanceSwitchButton.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(SwitchButton view, boolean isChecked) {
-				if(isshoudong){
-					isshoudong=false;
+				if(revertingSwitch){
+					revertingSwitch=false;
 					return;
 				}
-				if(muteSwitchButton.isChecked()) {
+				if(enhanceSwitchButton.isChecked()) {
 					builder.setTitle(R.string.title_alert)
 						.setMessage(R.string.enhance_on)
 						.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
@@ -407,7 +407,7 @@ public class AccountsEditListFragment extends CSSListFragment implements Account
 								// The new switch state is saved only on confirm. A true or missing
 								// value selects the default registration proxy, and false selects
 								// the other one.
-								prefs.setPreferenceBooleanValue("is729", muteSwitchButton.isChecked());
+								prefs.setPreferenceBooleanValue("is729", enhanceSwitchButton.isChecked());
 								String passwd = CoderUtil.AES(prefs.getPreferenceStringValue("sessionid"));
 								String phone = prefs.getPreferenceStringValue("phonenumber");
 								String countrycode = prefs.getPreferenceStringValue("countrycode");
@@ -432,10 +432,10 @@ public class AccountsEditListFragment extends CSSListFragment implements Account
 							@Override
 							public void onClick(DialogInterface dialogInterface, int i) {
 								dialogInterface.dismiss();
-								// Cancel flips the switch back and raises isshoudong, so the
+								// Cancel flips the switch back and raises revertingSwitch, so the
 								// change event from that revert does not open the dialog again.
-								muteSwitchButton.setChecked(!muteSwitchButton.isChecked());
-								isshoudong=true;
+								enhanceSwitchButton.setChecked(!enhanceSwitchButton.isChecked());
+								revertingSwitch=true;
 							}
 						})
 						.create()
@@ -447,7 +447,7 @@ public class AccountsEditListFragment extends CSSListFragment implements Account
 							@Override
 							public void onClick(DialogInterface dialogInterface, int i) {
 								dialogInterface.dismiss();
-								prefs.setPreferenceBooleanValue("is729", muteSwitchButton.isChecked());
+								prefs.setPreferenceBooleanValue("is729", enhanceSwitchButton.isChecked());
 								String passwd = CoderUtil.AES(prefs.getPreferenceStringValue("sessionid"));
 								String phone = prefs.getPreferenceStringValue("phonenumber");
 								String countrycode = prefs.getPreferenceStringValue("countrycode");
@@ -471,8 +471,8 @@ public class AccountsEditListFragment extends CSSListFragment implements Account
 							@Override
 							public void onClick(DialogInterface dialogInterface, int i) {
 								dialogInterface.dismiss();
-								muteSwitchButton.setChecked(!muteSwitchButton.isChecked());
-								isshoudong=true;
+								enhanceSwitchButton.setChecked(!enhanceSwitchButton.isChecked());
+								revertingSwitch=true;
 							}
 						})
 						.create()
@@ -492,9 +492,9 @@ public class AccountsEditListFragment extends CSSListFragment implements Account
 				// positions. With one header, a drop from 1 to 3 becomes f = 0, t = 2, and ids [7,
 				// 9, 4] become [9, 4, 7]. Math.max sends a drop onto a header to the first
 				// account.
-				int hvC = lv.getHeaderViewsCount();
-				int f = Math.max(0, from - hvC);
-				int t = Math.max(0, to - hvC);
+				int headerCount = lv.getHeaderViewsCount();
+				int f = Math.max(0, from - headerCount);
+				int t = Math.max(0, to - headerCount);
 
 				ArrayList<Long> orderedList = new ArrayList<Long>();
 				CursorAdapter ad = (CursorAdapter) getListAdapter();
@@ -593,7 +593,7 @@ public class AccountsEditListFragment extends CSSListFragment implements Account
 						// a body that is not JSON is reported like a null one
 						mResponse = null;
 					}
-					mAccountHander.sendEmptyMessage(0);
+					mAccountHandler.sendEmptyMessage(0);
 				};
 			}.start();
 			mAdView=(AdView)v.findViewById(R.id.adView);
@@ -622,8 +622,7 @@ public class AccountsEditListFragment extends CSSListFragment implements Account
 		try {
 			PackageManager manager = getActivity().getPackageManager();
 			PackageInfo info = manager.getPackageInfo(getActivity().getPackageName(), 0);
-			String version = info.versionName;
-			return version;
+			return info.versionName;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
