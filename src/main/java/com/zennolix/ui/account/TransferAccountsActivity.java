@@ -23,7 +23,6 @@ import com.zennolix.utils.PreferencesWrapper;
 import com.zennolix.utils.ResponseEntity;
 import com.google.gson.Gson;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -40,7 +39,7 @@ public class TransferAccountsActivity  extends SherlockActivity {
     private double mAccountBalance = 1000;
     private double mTransferBalance = 1000;
 
-    private String amopunt;
+    private String amount;
     private String phonenum;
     private String phonenumagain;
     public CustomDialog.Builder nobtnbuilder;
@@ -77,7 +76,7 @@ public class TransferAccountsActivity  extends SherlockActivity {
         tv_transfer_balance = (TextView) findViewById(R.id.tv_transfer_balance);
         btn_confirm = (Button) findViewById(R.id.btn_confirm);
         // The loading dialog is configured once here and created again for each transfer.
-        nobtnbuilder = new CustomDialog.Builder(this, Boolean.valueOf(true));
+        nobtnbuilder = new CustomDialog.Builder(this, true);
         nobtnbuilder.setMessage(R.string.Common_Loading_Context);
         nobtnbuilder.setTitle(R.string.Common_Loading_Title);
         this.prefs = new PreferencesWrapper(this);
@@ -88,14 +87,14 @@ public class TransferAccountsActivity  extends SherlockActivity {
         btn_confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                amopunt = et_amount.getText().toString();
+                amount = et_amount.getText().toString();
                 phonenum = et_phone.getText().toString();
                 phonenumagain = et_phone_anain.getText().toString();
                 // The checks run in a fixed order and only the first one that fails shows an
                 // alert: empty amount, amount not above 0, above the balance, above the transfer
                 // limit, a receiver field empty, the two entries different, then the receiver
                 // being yourself.
-                if (TextUtils.isEmpty(amopunt)) {
+                if (TextUtils.isEmpty(amount)) {
                     builder.setMessage(R.string.transfer_amount);
                     builder.setTitle(R.string.title_alert);
                     builder.setPositiveButton(R.string.Common_Text_Confirm,
@@ -110,8 +109,8 @@ public class TransferAccountsActivity  extends SherlockActivity {
                 } else {
                     // The text watcher allows only digits and a point, with at most two decimals,
                     // so the text can be parsed here.
-                    double amountInt = Double.valueOf(amopunt);
-                    if (amountInt <= 0.0) {
+                    double amountValue = Double.valueOf(amount);
+                    if (amountValue <= 0.0) {
                         builder.setMessage(R.string.transfer_amount);
                         builder.setTitle(R.string.title_alert);
                         builder.setPositiveButton(R.string.Common_Text_Confirm,
@@ -123,7 +122,7 @@ public class TransferAccountsActivity  extends SherlockActivity {
                                 });
                         CustomDialog dialog = builder.create();
                         dialog.show();
-                    } else if (amountInt > mAccountBalance) {
+                    } else if (amountValue > mAccountBalance) {
                         builder.setMessage(R.string.over_account);
                         builder.setTitle(R.string.title_alert);
                         builder.setPositiveButton(R.string.Common_Text_Confirm,
@@ -135,7 +134,7 @@ public class TransferAccountsActivity  extends SherlockActivity {
                                 });
                         CustomDialog dialog = builder.create();
                         dialog.show();
-                    } else if (amountInt > mTransferBalance) {
+                    } else if (amountValue > mTransferBalance) {
                         builder.setMessage(R.string.over_transfer);
                         builder.setTitle(R.string.title_alert);
                         builder.setPositiveButton(R.string.Common_Text_Confirm,
@@ -187,7 +186,7 @@ public class TransferAccountsActivity  extends SherlockActivity {
                         buttomDialog.setTitle(R.string.title_alert);
                         // The amount is shown through "" + double, so a typed "5" appears as
                         // "5.0".
-                        buttomDialog.setMessage(getString(R.string.transfer_hint, "" + amountInt, "" + phonenum));
+                        buttomDialog.setMessage(getString(R.string.transfer_hint, "" + amountValue, phonenum));
                         buttomDialog.setPositiveButton(R.string.Common_Text_Confirm,
                                 new android.content.DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog,
@@ -239,20 +238,19 @@ public class TransferAccountsActivity  extends SherlockActivity {
         });
         // The caller can pass the balance and limit in the "role" extra. Without it the 1000
         // defaults stay in force.
-        Serializable response = getIntent().getSerializableExtra("role");
-        RoleResponse resopnse = (RoleResponse) response;
-        if (resopnse != null) {
-            if (!TextUtils.isEmpty(resopnse.amount)) {
-                tv_balance.setText(getString(R.string.account_balance) + resopnse.amount);
-                mAccountBalance = Double.valueOf(resopnse.amount);
+        RoleResponse role = (RoleResponse) getIntent().getSerializableExtra("role");
+        if (role != null) {
+            if (!TextUtils.isEmpty(role.amount)) {
+                tv_balance.setText(getString(R.string.account_balance) + role.amount);
+                mAccountBalance = Double.valueOf(role.amount);
             } else {
                 // Here an empty value clears the label but leaves the old limit in place. In the
                 // role response branch an empty value sets the limit to 0.
                 tv_balance.setText("");
             }
-            if (!TextUtils.isEmpty(resopnse.transAmoutLimit)) {
-                tv_transfer_balance.setText(getString(R.string.transfer_balance, resopnse.transAmoutLimit));
-                mTransferBalance = Double.valueOf(resopnse.transAmoutLimit);
+            if (!TextUtils.isEmpty(role.transAmoutLimit)) {
+                tv_transfer_balance.setText(getString(R.string.transfer_balance, role.transAmoutLimit));
+                mTransferBalance = Double.valueOf(role.transAmoutLimit);
             } else {
                 tv_transfer_balance.setText("");
             }
@@ -334,12 +332,11 @@ public class TransferAccountsActivity  extends SherlockActivity {
         map.put("sessionId", sessionId);
         String serviceUrl = this.getResources().getString(R.string.webservice_url_prefix);
         String method = this.getResources().getString(R.string.webservice_queryrole);
-        String response = NetRequestUtils.sendPostRequest(serviceUrl + "/" + method, map, "utf-8");
-        return response;
+        return NetRequestUtils.sendPostRequest(serviceUrl + "/" + method, map, "utf-8");
     }
 
     /**
-     * Reads phonenum and amopunt as they were stored at the last confirm click. The amount is sent
+     * Reads phonenum and amount as they were stored at the last confirm click. The amount is sent
      * as the typed string, not the parsed double.
      */
     private String sendTransferAccount() {
@@ -352,11 +349,10 @@ public class TransferAccountsActivity  extends SherlockActivity {
         map.put("source", "app");
         map.put("sessionId", sessionId);
         map.put("rcvPhone", phonenum);
-        map.put("amount", amopunt);
+        map.put("amount", amount);
         String serviceUrl = this.getResources().getString(R.string.webservice_url_prefix);
         String method = this.getResources().getString(R.string.webservice_transfer_account);
-        String response = NetRequestUtils.sendPostRequest(serviceUrl + "/" + method, map, "utf-8");
-        return response;
+        return NetRequestUtils.sendPostRequest(serviceUrl + "/" + method, map, "utf-8");
     }
     String phone;
     PreferencesWrapper prefs;
