@@ -65,7 +65,7 @@ public class BundleTransferActivity extends SherlockActivity {
 	private ArrayAdapter<BundleObject> adapter;
 	private BundlesResponse response;
 	private BundleObject mSelectedBundle;
-	private CustomDialog noButtonDailog;
+	private CustomDialog noButtonDialog;
 	private ResponseEntity mResponse;
 
 	private SimpleBundlePopWindow popWindow;
@@ -172,7 +172,7 @@ public class BundleTransferActivity extends SherlockActivity {
 				}else {
 
 					buttomDialog.setTitle(R.string.title_alert);
-					buttomDialog.setMessage(getString(R.string.bundle_transfer_hint,""+mSelectedBundle.getSimpleName(),""+phonenum));
+					buttomDialog.setMessage(getString(R.string.bundle_transfer_hint,mSelectedBundle.getSimpleName(),phonenum));
 					buttomDialog.setPositiveButton(R.string.Common_Text_Confirm, new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -326,34 +326,34 @@ public class BundleTransferActivity extends SherlockActivity {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 
-			noButtonDailog.dismiss();
+			noButtonDialog.dismiss();
 
 			if (response != null && !"".equals(response) &&
 					"0".equals(response.errcode)) {
 				// Sort first, then split into groups. Each group keeps the sorted order because
 				// items are appended in iteration order.
 				Collections.sort(response.planList, new Bundles.ComparatorValues());
-				List<BundleObject> temp1 = new ArrayList<BundleObject>();
-				List<BundleObject> temp2 = new ArrayList<BundleObject>();
-				List<BundleObject> temp3 = new ArrayList<BundleObject>();
-				List<BundleObject> temp4 = new ArrayList<BundleObject>();
-				List<BundleObject> temp5 = new ArrayList<BundleObject>();
-				List<BundleObject> temp6 = new ArrayList<BundleObject>();
+				List<BundleObject> group1955 = new ArrayList<BundleObject>();
+				List<BundleObject> group1957 = new ArrayList<BundleObject>();
+				List<BundleObject> group1952 = new ArrayList<BundleObject>();
+				List<BundleObject> group1950 = new ArrayList<BundleObject>();
+				List<BundleObject> group1980 = new ArrayList<BundleObject>();
+				List<BundleObject> otherGroup = new ArrayList<BundleObject>();
 				for (BundleObject item : response.planList) {
 					// An item goes to the first group whose prefix it contains, checked in this
 					// fixed order. Items matching none go last.
 					if (item.getPrefixNum().contains("1955")) {
-						temp1.add(item);
+						group1955.add(item);
 					} else if (item.getPrefixNum().contains("1957")) {
-						temp2.add(item);
+						group1957.add(item);
 					} else if (item.getPrefixNum().contains("1952")) {
-						temp3.add(item);
+						group1952.add(item);
 					} else if (item.getPrefixNum().contains("1950")) {
-						temp4.add(item);
+						group1950.add(item);
 					} else if (item.getPrefixNum().contains("1980")) {
-						temp5.add(item);
+						group1980.add(item);
 					} else {
-						temp6.add(item);
+						otherGroup.add(item);
 					}
 				}
 				if (bundles == null) {
@@ -361,12 +361,12 @@ public class BundleTransferActivity extends SherlockActivity {
 				}
 				// Cleared and refilled in place, so the same list object is kept.
 				bundles.clear();
-				bundles.addAll(temp1);
-				bundles.addAll(temp2);
-				bundles.addAll(temp3);
-				bundles.addAll(temp4);
-				bundles.addAll(temp5);
-				bundles.addAll(temp6);
+				bundles.addAll(group1955);
+				bundles.addAll(group1957);
+				bundles.addAll(group1952);
+				bundles.addAll(group1950);
+				bundles.addAll(group1980);
+				bundles.addAll(otherGroup);
 			} else if (response != null && (("200").equals(response.errcode) ||
 					("219").equals(response.errcode) ||
 					("226").equals(response.errcode))) {
@@ -430,9 +430,8 @@ public class BundleTransferActivity extends SherlockActivity {
 
 		String serviceUrl = getResources().getString(R.string.webservice_url_prefix);
 		String method = getResources().getString(R.string.webservice_bundle_transfer);
-		String response = NetRequestUtils.sendPostRequest(serviceUrl + "/"
+		return NetRequestUtils.sendPostRequest(serviceUrl + "/"
 				+ method, map, "utf-8");
-		return response;
 
 	}
 
@@ -441,8 +440,8 @@ public class BundleTransferActivity extends SherlockActivity {
 	 * written before the handler message is sent, so the handler sees the new value.
 	 */
 	private void requestBundles() {
-		noButtonDailog = nobtnbuilder.create();
-		noButtonDailog.show();
+		noButtonDialog = nobtnbuilder.create();
+		noButtonDialog.show();
 		new Thread() {
 
 			@Override
@@ -467,9 +466,8 @@ public class BundleTransferActivity extends SherlockActivity {
 		map.put("sessionId",sessionid);
 		String serviceUrl = getResources().getString(R.string.webservice_url_prefix);
 		String method = getResources().getString(R.string.webservice_getbundlelist);
-		String response = NetRequestUtils.sendPostRequest(serviceUrl + "/"
+		return NetRequestUtils.sendPostRequest(serviceUrl + "/"
 				+ method, map, "utf-8");
-		return response;
 	}
 	
 	/**
