@@ -127,15 +127,15 @@ public class AccountGetPwd extends SherlockFragmentActivity {
             // than by number.
             Collections.sort(countryList, new Comparator<Entry<String, String>>() {
                 @Override
-                public int compare(Entry<String, String> arg0, Entry<String, String> arg1) {
-                    return arg0.getKey().compareTo(arg1.getKey());
+                public int compare(Entry<String, String> left, Entry<String, String> right) {
+                    return left.getKey().compareTo(right.getKey());
                 }
             });
         } else {
             Collections.sort(countryList, new Comparator<Entry<String, String>>() {
                 @Override
-                public int compare(Entry<String, String> arg0, Entry<String, String> arg1) {
-                    return arg0.getValue().compareTo(arg1.getValue());
+                public int compare(Entry<String, String> left, Entry<String, String> right) {
+                    return left.getValue().compareTo(right.getValue());
                 }
             });
         }
@@ -354,7 +354,7 @@ public class AccountGetPwd extends SherlockFragmentActivity {
         return false;
     }
 
-    /** * Get Password Request. */
+    /** Get Password Request. */
     private String getPwdRequest(String countrycode, String phone, String newpwd, String token) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("countrycode", countrycode);
@@ -375,7 +375,7 @@ public class AccountGetPwd extends SherlockFragmentActivity {
         return NetRequestUtils.sendPostRequest(path + "/" + action, map, "utf-8");
     }
 
-    /** * GetToken Count. */
+    /** GetToken Count. */
     class TimerCount extends CountDownTimer {
       public long millisUntilFinished;
       public TimerCount(long millisInFuture, long countDownInterval) {
@@ -399,7 +399,7 @@ public class AccountGetPwd extends SherlockFragmentActivity {
       }
     }
 
-    /** * Get Password Click Listener. */
+    /** Get Password Click Listener. */
     class GetPwdClickListener implements OnClickListener {
         @Override
         public void onClick(View v) {
@@ -517,7 +517,7 @@ public class AccountGetPwd extends SherlockFragmentActivity {
         }
     }
 
-    /** * Spinner OnItem Selected Listener. */
+    /** Spinner OnItem Selected Listener. */
     class SpinnerOnItemSelectedListener implements OnItemSelectedListener {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -579,7 +579,7 @@ public class AccountGetPwd extends SherlockFragmentActivity {
         super.onResume();
     }
 
-    /** * Send GetToken Request. */
+    /** Send GetToken Request. */
     private String sendGetTokenRequest(String phone, String countrycode) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("countrycode", countrycode);
