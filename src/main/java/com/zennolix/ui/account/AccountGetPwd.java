@@ -127,15 +127,15 @@ public class AccountGetPwd extends SherlockFragmentActivity {
             // than by number.
             Collections.sort(countryList, new Comparator<Entry<String, String>>() {
                 @Override
-                public int compare(Entry<String, String> arg0, Entry<String, String> arg1) {
-                    return arg0.getKey().compareTo(arg1.getKey());
+                public int compare(Entry<String, String> left, Entry<String, String> right) {
+                    return left.getKey().compareTo(right.getKey());
                 }
             });
         } else {
             Collections.sort(countryList, new Comparator<Entry<String, String>>() {
                 @Override
-                public int compare(Entry<String, String> arg0, Entry<String, String> arg1) {
-                    return arg0.getValue().compareTo(arg1.getValue());
+                public int compare(Entry<String, String> left, Entry<String, String> right) {
+                    return left.getValue().compareTo(right.getValue());
                 }
             });
         }
@@ -354,7 +354,7 @@ public class AccountGetPwd extends SherlockFragmentActivity {
         return false;
     }
 
-    /** * Get Password Request. */
+    /** Get Password Request. */
     private String getPwdRequest(String countrycode, String phone, String newpwd, String token) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("countrycode", countrycode);
@@ -372,11 +372,10 @@ public class AccountGetPwd extends SherlockFragmentActivity {
 
         // The URL is the prefix, a slash, and the action name, so the prefix resource should not
         // end in a slash.
-        String data = NetRequestUtils.sendPostRequest(path + "/" + action, map, "utf-8");
-        return data;
+        return NetRequestUtils.sendPostRequest(path + "/" + action, map, "utf-8");
     }
 
-    /** * GetToken Count. */
+    /** GetToken Count. */
     class TimerCount extends CountDownTimer {
       public long millisUntilFinished;
       public TimerCount(long millisInFuture, long countDownInterval) {
@@ -400,7 +399,7 @@ public class AccountGetPwd extends SherlockFragmentActivity {
       }
     }
 
-    /** * Get Password Click Listener. */
+    /** Get Password Click Listener. */
     class GetPwdClickListener implements OnClickListener {
         @Override
         public void onClick(View v) {
@@ -518,7 +517,7 @@ public class AccountGetPwd extends SherlockFragmentActivity {
         }
     }
 
-    /** * Spinner OnItem Selected Listener. */
+    /** Spinner OnItem Selected Listener. */
     class SpinnerOnItemSelectedListener implements OnItemSelectedListener {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
@@ -526,7 +525,7 @@ public class AccountGetPwd extends SherlockFragmentActivity {
             // The collapsed spinner shows the country name, while the code appears separately in
             // tvCountrycode.
             TextView spinnerText = (TextView) view.findViewById(R.id.spinnerText);
-            spinnerText.setText(item.getKey().toString());
+            spinnerText.setText(item.getKey());
             PreferencesWrapper prefs = new PreferencesWrapper(getApplicationContext());
             prefs.startEditing();
             // Every selection rewrites the stored country code, and the token and reset requests
@@ -580,11 +579,11 @@ public class AccountGetPwd extends SherlockFragmentActivity {
         super.onResume();
     }
 
-    /** * Send GetToken Request. */
-    private String sendGetTokenRequest(String username, String countrycode) {
+    /** Send GetToken Request. */
+    private String sendGetTokenRequest(String phone, String countrycode) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("countrycode", countrycode);
-        map.put("phone", username);
+        map.put("phone", phone);
         map.put("source", "app");
         map.put("purpose", "1");
         map.put("transId", NetRequestUtils.GenerateTransId());
@@ -592,7 +591,6 @@ public class AccountGetPwd extends SherlockFragmentActivity {
         String path = getResources().getString(R.string.webservice_url_prefix);
         String action = getResources().getString(R.string.webservice_get_verifytoken);
 
-        String data = NetRequestUtils.sendPostRequest(path + "/" + action, map, "utf-8");
-        return data;
+        return NetRequestUtils.sendPostRequest(path + "/" + action, map, "utf-8");
     }
 }
