@@ -42,7 +42,7 @@ public class WebrtcSdk {
     //---------------call param
     private int retryTimes;
     private String currentCallId;
-    private String currentCalle;
+    private String currentCallee;
     private JSONObject incomingJsepLocal;
     public JanusServer janusServer;
     public SipConfigInfo mSipConfigInfo;
@@ -225,9 +225,9 @@ public class WebrtcSdk {
         public void onMessage(JSONObject msg, JSONObject jsepLocal) {
             Log.e("JanusPluginHandle", "onMessage   msg==" + msg.toString());
             if (msg != null && msg.has("sip")) {
-                SipEventResult registerResult = JSON.parseObject(msg.toString(), SipEventResult.class);
-                if (registerResult.getResult() != null) {
-                    switch (registerResult.getResult().getEvent()) {
+                SipEventResult eventResult = JSON.parseObject(msg.toString(), SipEventResult.class);
+                if (eventResult.getResult() != null) {
+                    switch (eventResult.getResult().getEvent()) {
 
                         case "registered":
                             // A successful registration also clears the call retry counter, so a
@@ -251,7 +251,7 @@ public class WebrtcSdk {
                                     if (item != null) {
                                         // The plugin's code arrives as a string. Integer.valueOf
                                         // throws NumberFormatException if it is not numeric.
-                                        item.registerFalied(Integer.valueOf(registerResult.getResult().getCode()), registerResult.getResult().getReason());
+                                        item.registerFalied(Integer.valueOf(eventResult.getResult().getCode()), eventResult.getResult().getReason());
                                     }
                                 }
                             }
@@ -271,7 +271,7 @@ public class WebrtcSdk {
                             // isBusy is set by every call-progress event and cleared only by
                             // "hangup", hangup() and a matching decline().
                             isBusy = true;
-                            currentCallId = registerResult.getResult().getCallid();
+                            currentCallId = eventResult.getResult().getCallid();
                             if (mSdkStatusListers.size() > 0) {
                                 for (SDkStatusListener item : mSdkStatusListers) {
                                     if (item != null) {
@@ -282,7 +282,7 @@ public class WebrtcSdk {
                             break;
                         case "calling":
                             isBusy = true;
-                            currentCallId = registerResult.getResult().getCallid();
+                            currentCallId = eventResult.getResult().getCallid();
                             if (mSdkStatusListers.size() > 0) {
                                 for (SDkStatusListener item : mSdkStatusListers) {
                                     if (item != null) {
@@ -294,7 +294,7 @@ public class WebrtcSdk {
                         case "ringing":
                             retryTimes = 0;
                             isBusy = true;
-                            currentCallId = registerResult.getResult().getCallid();
+                            currentCallId = eventResult.getResult().getCallid();
                             if (mSdkStatusListers.size() > 0) {
                                 for (SDkStatusListener item : mSdkStatusListers) {
                                     if (item != null) {
@@ -305,7 +305,7 @@ public class WebrtcSdk {
                             break;
                         case "progress":
                             isBusy = true;
-                            currentCallId = registerResult.getResult().getCallid();
+                            currentCallId = eventResult.getResult().getCallid();
                             if (mSdkStatusListers.size() > 0) {
                                 for (SDkStatusListener item : mSdkStatusListers) {
                                     if (item != null) {
@@ -318,7 +318,7 @@ public class WebrtcSdk {
                             isBusy = false;
                             // currentCallId is overwritten by every call event, so accept and
                             // decline only work for the call most recently reported.
-                            currentCallId = registerResult.getResult().getCallid();
+                            currentCallId = eventResult.getResult().getCallid();
                             if (mSdkStatusListers.size() > 0) {
                                 for (SDkStatusListener item : mSdkStatusListers) {
                                     if (item != null) {
@@ -329,11 +329,11 @@ public class WebrtcSdk {
                             break;
                         case "incomingcall":
                             isBusy = true;
-                            currentCallId = registerResult.getResult().getCallid();
+                            currentCallId = eventResult.getResult().getCallid();
                             if (mSdkStatusListers.size() > 0) {
                                 for (SDkStatusListener item : mSdkStatusListers) {
                                     if (item != null) {
-                                        item.inComingCall(registerResult.getResult().getCallid(), registerResult.getResult().getDisplayname());
+                                        item.inComingCall(eventResult.getResult().getCallid(), eventResult.getResult().getDisplayname());
                                     }
                                 }
                             }
@@ -353,8 +353,6 @@ public class WebrtcSdk {
                 if (jsepLocal != null && jsepLocal.getString("type").equals("answer")) {
                     handle.handleRemoteJsep(new IPluginHandleWebRTCCallbacks() {
 
-                        final JSONObject myJsep = jsepLocal;
-
                         @Override
                         public void onSuccess(JSONObject obj) {
 
@@ -362,7 +360,7 @@ public class WebrtcSdk {
 
                         @Override
                         public JSONObject getJsep() {
-                            return myJsep;
+                            return jsepLocal;
                         }
 
                         @Override
@@ -561,47 +559,47 @@ public class WebrtcSdk {
      * Built with the no-argument Handler, so it runs on the Looper of the thread that first called
      * getInstance. That thread needs a Looper.
      */
-    Handler myhandlel = new Handler() {
+    Handler retryHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (currentCalle != null) {
-                call(currentCalle);
+            if (currentCallee != null) {
+                call(currentCallee);
             }
         }
     };
 
     /**
-     * Each retry goes back through myhandlel, which re-runs call with currentCalle. retryTimes
-     * counts attempts for one callee. It restarts at 0 when currentCalle is empty or the new
+     * Each retry goes back through retryHandler, which re-runs call with currentCallee. retryTimes
+     * counts attempts for one callee. It restarts at 0 when currentCallee is empty or the new
      * callee does not end with it. Only attempts 0, 1 and 2 schedule a retry; the next one reports
      * the error instead.
      */
     public void call(final String calleeandDelegate) {
         try {
-            if (TextUtils.isEmpty(currentCalle) || !calleeandDelegate.endsWith(currentCalle)) {
+            if (TextUtils.isEmpty(currentCallee) || !calleeandDelegate.endsWith(currentCallee)) {
                 retryTimes = 0;
             } else {
                 retryTimes++;
             }
-            currentCalle = calleeandDelegate;
+            currentCallee = calleeandDelegate;
             if (TextUtils.isEmpty(calleeandDelegate)) {
                 notifyCallError(ERROR_CALL_NO_NUMBER, "Please input calleeandDelegate");
-                currentCalle = "";
+                currentCallee = "";
             } else if (!janusServer.isConnected()) {
                 if (retryTimes < 3) {
-                    myhandlel.sendEmptyMessageDelayed(0, 1000);
+                    retryHandler.sendEmptyMessageDelayed(0, 1000);
                 } else {
                     notifyCallError(ERROR_CALL_CONNECT_FAILED, "Network has some problems,please  check it");
-                    currentCalle = "";
+                    currentCallee = "";
                 }
             } else if (!registerSuccess) {
                 if (retryTimes < 3) {
-                    myhandlel.sendEmptyMessageDelayed(0, 1000);
+                    retryHandler.sendEmptyMessageDelayed(0, 1000);
                     reSipRegister();
                 } else {
                     notifyCallError(ERROR_CALL_NO_REGISTERED, "Please regiser first");
-                    currentCalle = "";
+                    currentCallee = "";
                 }
             } else {
                 // A bare number becomes a SIP URI on the registered proxy. For example, "1001"
@@ -609,15 +607,15 @@ public class WebrtcSdk {
                 // unchanged.
                 final String callee = !calleeandDelegate.contains("@") ? "sip:" + calleeandDelegate + "@" + mSipConfigInfo.getProxy() : calleeandDelegate;
 
-                // A retry keeps currentCalle, so the delayed retry redials the same callee once
+                // A retry keeps currentCallee, so the delayed retry redials the same callee once
                 // reSipRegister has attached a new handle.
                 if (handle == null) {
                     if (retryTimes < 3) {
                         reSipRegister();
-                        myhandlel.sendEmptyMessageDelayed(0, 2000);
+                        retryHandler.sendEmptyMessageDelayed(0, 2000);
                     } else {
                         notifyCallError(ERROR_CALL_OFFER_FAILED, "please kill app and try");
-                        currentCalle = "";
+                        currentCallee = "";
                     }
                 } else {
                     handle.createOffer(new IPluginHandleWebRTCCallbacks() {
@@ -657,10 +655,10 @@ public class WebrtcSdk {
             // initSdk, schedules one more attempt after 2 seconds, within the same retry limit;
             // the last attempt reports the error.
             if (retryTimes < 3) {
-                myhandlel.sendEmptyMessageDelayed(0, 2000);
+                retryHandler.sendEmptyMessageDelayed(0, 2000);
             } else {
                 notifyCallError(ERROR_CALL_CONNECT_FAILED, e.getMessage());
-                currentCalle = "";
+                currentCallee = "";
             }
         }
 
@@ -886,10 +884,9 @@ public class WebrtcSdk {
     }
 
     /**
-     * Notifications iterate this list with for-each. A listener that adds or removes listeners
-     * from inside a callback causes a ConcurrentModificationException.
+     * Listeners are told on the socket's thread while screens add and remove themselves on the
+     * main one, so this is a copy-on-write list.
      */
-    // the socket thread hands events to these while screens add and remove themselves
     private List<SDkStatusListener> mSdkStatusListers = new CopyOnWriteArrayList<>();
 
     public void setSdkStatusListener(SDkStatusListener sdkStatusListener) {
