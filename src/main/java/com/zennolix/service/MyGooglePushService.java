@@ -24,15 +24,15 @@ public class MyGooglePushService extends FirebaseMessagingService {
 
     private static final String TAG = MyGooglePushService.class.getName();
     //解锁屏幕的锁, 服务销毁时恢复锁屏
-    private KeyguardManager.KeyguardLock kl;
+    private KeyguardManager.KeyguardLock keyguardLock;
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
         Log.e(TAG, "googlepushToken=======");
         String sessionid = new PreferencesWrapper(getApplicationContext()).getPreferenceStringValue("sessionid");
         if(!TextUtils.isEmpty(sessionid)){
-            uploadToken(sessionid, s);
+            uploadToken(sessionid, token);
         }
     }
 
@@ -41,9 +41,9 @@ public class MyGooglePushService extends FirebaseMessagingService {
         super.onMessageReceived(remoteMessage);
         Log.e(TAG, "收到消息=======");
         wakeUpAndUnlock();
-        Intent dialogIntent = new Intent(getBaseContext(), SipHome.class);
-        dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
-        getApplication().startActivity(dialogIntent);
+        Intent homeIntent = new Intent(getBaseContext(), SipHome.class);
+        homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+        getApplication().startActivity(homeIntent);
     }
 
     public static void uploadToken(final String sessionid, final String token) {
@@ -81,8 +81,7 @@ public class MyGooglePushService extends FirebaseMessagingService {
 
         String serviceUrl = MyApplication.getmInstance().getString(R.string.push_server_url);
         String method = "SIGLife_Public/push/updateToken.action";
-        String res = NetRequestUtils.sendPostRequest(serviceUrl + "/" + method, pushConfigureMap, "utf-8");
-        return res;
+        return NetRequestUtils.sendPostRequest(serviceUrl + "/" + method, pushConfigureMap, "utf-8");
     }
 
     /**
@@ -91,27 +90,27 @@ public class MyGooglePushService extends FirebaseMessagingService {
     public void wakeUpAndUnlock() {
         //屏幕解锁
         KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-        if (kl == null) {
-            kl = km.newKeyguardLock("unLock");
+        if (keyguardLock == null) {
+            keyguardLock = km.newKeyguardLock("unLock");
         }
-        kl.disableKeyguard();
+        keyguardLock.disableKeyguard();
 
         //获取电源管理器对象
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        PowerManager.WakeLock wl = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK, "bright");
+        PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK, "bright");
 
         //点亮屏幕
-        wl.acquire();
+        wakeLock.acquire();
 
         //释放
-        wl.release();
+        wakeLock.release();
     }
 
     @Override
     public void onDestroy() {
         //恢复锁屏
-        if (kl != null) {
-            kl.reenableKeyguard();
+        if (keyguardLock != null) {
+            keyguardLock.reenableKeyguard();
         }
         super.onDestroy();
     }
