@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.zennolix.R;
 import com.zennolix.bundles.BundleObject;
 
-import java.text.SimpleDateFormat;
 import java.util.List;
 
 /**
@@ -27,7 +26,7 @@ public class PrivacyWindow extends PopupWindow {
 	private boolean isshow = false;
 	private Context mCtx;
 	private View mView;
-	private View conentView;
+	private View contentView;
 	private WebView web_privacy;
 	private SelectedBundleListener mListener;
 
@@ -37,15 +36,15 @@ public class PrivacyWindow extends PopupWindow {
 		mCtx = context;
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(context.LAYOUT_INFLATER_SERVICE);
-		conentView = inflater.inflate(R.layout.lay_web_privacy, null);
-		web_privacy = (WebView) conentView.findViewById(R.id.web_privacy);
+		contentView = inflater.inflate(R.layout.lay_web_privacy, null);
+		web_privacy = (WebView) contentView.findViewById(R.id.web_privacy);
 
 		// Multiplying before dividing keeps integer precision. For a 1080 px wide display, 1080 *
 		// 8 / 10 = 864.
 		int w = context.getWindowManager().getDefaultDisplay().getWidth() * 8 / 10;
 
 		// 设置弹出窗体的View
-		this.setContentView(conentView);
+		this.setContentView(contentView);
 		// 设置弹出窗体的宽
 		this.setWidth(w);
 		// 设置弹出窗体的高
@@ -71,7 +70,6 @@ public class PrivacyWindow extends PopupWindow {
 		if (!this.isShowing()) {
 
 			// 以下拉方式显示popupwindow
-			int xpos = (getScreenWidth(mCtx) - this.getWidth()) / 2;
 			// The x offset centres the popup under the parent. With a 1080 px parent and display,
 			// (1080 - 864) / 2 = 108. A parent narrower than the popup gives a negative offset,
 			// which shifts it left.
@@ -137,27 +135,26 @@ public class PrivacyWindow extends PopupWindow {
 
 		public View getView(final int position, View convertView, ViewGroup parent) {
 
-			final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			ViewItem viewhodler;
+			ViewItem viewHolder;
 			if (convertView == null) {
-				viewhodler = new ViewItem();
+				viewHolder = new ViewItem();
 
 				convertView = LayoutInflater.from(mCtx).inflate(
 						R.layout.spinner_bundle, null);
-				viewhodler.tv_name = (TextView) convertView
+				viewHolder.tv_name = (TextView) convertView
 						.findViewById(R.id.textBundle);
-				viewhodler.line_buttom = convertView.findViewById(R.id.line_buttom);
-				convertView.setTag(viewhodler);
+				viewHolder.line_buttom = convertView.findViewById(R.id.line_buttom);
+				convertView.setTag(viewHolder);
 			} else {
-				viewhodler = (ViewItem) convertView.getTag();
+				viewHolder = (ViewItem) convertView.getTag();
 			}
-			viewhodler.tv_name.setText(mBundleList.get(position).getSimpleName());
+			viewHolder.tv_name.setText(mBundleList.get(position).getSimpleName());
 			// The divider is hidden only on the last row. It is set back to visible elsewhere
 			// because a recycled row may have had it hidden.
 			if (position == mBundleList.size() - 1) {
-				viewhodler.line_buttom.setVisibility(View.GONE);
+				viewHolder.line_buttom.setVisibility(View.GONE);
 			} else {
-				viewhodler.line_buttom.setVisibility(View.VISIBLE);
+				viewHolder.line_buttom.setVisibility(View.VISIBLE);
 			}
 
 			return convertView;

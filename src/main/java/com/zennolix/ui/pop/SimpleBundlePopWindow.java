@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.zennolix.R;
 import com.zennolix.bundles.BundleObject;
 
-import java.text.SimpleDateFormat;
 import java.util.List;
 
 /**
@@ -29,7 +28,7 @@ public class SimpleBundlePopWindow extends PopupWindow {
 	private boolean isshow = false;
 	private Context mCtx;
 	private View mView;
-	private View conentView;
+	private View contentView;
 	private SelectedBundleListener mListener;
 
 	BundleAdapter mAdapter;
@@ -41,13 +40,13 @@ public class SimpleBundlePopWindow extends PopupWindow {
 		mCtx = context;
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(context.LAYOUT_INFLATER_SERVICE);
-		conentView = inflater.inflate(R.layout.lay_bundle_simple, null);
-		mListview = (ListView) conentView.findViewById(R.id.list_bundle);
+		contentView = inflater.inflate(R.layout.lay_bundle_simple, null);
+		mListview = (ListView) contentView.findViewById(R.id.list_bundle);
 
 		int w = context.getWindowManager().getDefaultDisplay().getWidth() * 8 / 10;
 
 		// 设置弹出窗体的View
-		this.setContentView(conentView);
+		this.setContentView(contentView);
 
 		// 设置弹出窗体的宽
 		this.setWidth(w);
@@ -74,7 +73,6 @@ public class SimpleBundlePopWindow extends PopupWindow {
 		if (!this.isShowing()) {
 
 			// 以下拉方式显示popupwindow
-			int xpos = (getScreenWidth(mCtx) - this.getWidth()) / 2;
 			// The offset centres the popup under the parent. With a 1080 px parent and display,
 			// (1080 - 864) / 2 = 108.
 			showAsDropDown(
@@ -156,27 +154,26 @@ public class SimpleBundlePopWindow extends PopupWindow {
 
 		public View getView(final int position, View convertView, ViewGroup parent) {
 
-			final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-			ViewItem viewhodler;
+			ViewItem viewHolder;
 			if (convertView == null) {
-				viewhodler = new ViewItem();
+				viewHolder = new ViewItem();
 
 				convertView = LayoutInflater.from(mCtx).inflate(
 						R.layout.spinner_bundle, null);
-				viewhodler.tv_name = (TextView) convertView
+				viewHolder.tv_name = (TextView) convertView
 						.findViewById(R.id.textBundle);
-				viewhodler.line_buttom = convertView.findViewById(R.id.line_buttom);
-				convertView.setTag(viewhodler);
+				viewHolder.line_buttom = convertView.findViewById(R.id.line_buttom);
+				convertView.setTag(viewHolder);
 			} else {
-				viewhodler = (ViewItem) convertView.getTag();
+				viewHolder = (ViewItem) convertView.getTag();
 			}
-			viewhodler.tv_name.setText(mBundleList.get(position).getSimpleName());
+			viewHolder.tv_name.setText(mBundleList.get(position).getSimpleName());
 			// The last row has no divider. Other rows reset it to visible because views are
 			// recycled.
 			if (position == mBundleList.size() - 1) {
-				viewhodler.line_buttom.setVisibility(View.GONE);
+				viewHolder.line_buttom.setVisibility(View.GONE);
 			} else {
-				viewhodler.line_buttom.setVisibility(View.VISIBLE);
+				viewHolder.line_buttom.setVisibility(View.VISIBLE);
 			}
 
 			return convertView;

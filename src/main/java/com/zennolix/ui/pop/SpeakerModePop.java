@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class SpeakerModePop extends PopupWindow {
 	private Context mCtx;
-	private View conentView;
+	private View contentView;
 	private ToggleButton tb_blueth, tb_receiver, tb_speaker;
 	private LinearLayout lay_blue, lay_receiver, lay_speaker;
 	private View line_blue;
@@ -37,11 +37,11 @@ public class SpeakerModePop extends PopupWindow {
 		mCtx = context;
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		conentView = inflater.inflate(R.layout.lay_speaker_mode, null);
+		contentView = inflater.inflate(R.layout.lay_speaker_mode, null);
 		int w = context.getWindowManager().getDefaultDisplay().getWidth() * 8 / 10;
 
 		// 设置弹出窗体的View
-		this.setContentView(conentView);
+		this.setContentView(contentView);
 		// 设置弹出窗体的宽
 		this.setWidth(w);
 		// 设置弹出窗体的高
@@ -113,14 +113,14 @@ public class SpeakerModePop extends PopupWindow {
     }
 
     private void initView() {
-        tb_blueth = (ToggleButton)conentView.findViewById(R.id.tb_blueth);
-        tb_receiver = (ToggleButton)conentView.findViewById(R.id.tb_receiver);
-        tb_speaker = (ToggleButton)conentView.findViewById(R.id.tb_speaker);
-        lay_blue = (LinearLayout)conentView.findViewById(R.id.lay_blue);
-        lay_receiver = (LinearLayout)conentView.findViewById(R.id.lay_receiver);
-        lay_speaker = (LinearLayout)conentView.findViewById(R.id.lay_speaker);
-		line_blue = conentView.findViewById(R.id.line_blue);
-        tv_blue = (TextView)conentView.findViewById(R.id.tv_blue);
+        tb_blueth = (ToggleButton)contentView.findViewById(R.id.tb_blueth);
+        tb_receiver = (ToggleButton)contentView.findViewById(R.id.tb_receiver);
+        tb_speaker = (ToggleButton)contentView.findViewById(R.id.tb_speaker);
+        lay_blue = (LinearLayout)contentView.findViewById(R.id.lay_blue);
+        lay_receiver = (LinearLayout)contentView.findViewById(R.id.lay_receiver);
+        lay_speaker = (LinearLayout)contentView.findViewById(R.id.lay_speaker);
+		line_blue = contentView.findViewById(R.id.line_blue);
+        tv_blue = (TextView)contentView.findViewById(R.id.tv_blue);
 
         // Sets the same initial state that showAtLocation applies on every show.
         if (WebrtcSdk.getInstance().isBluetoothon) {
