@@ -6,7 +6,7 @@ import com.google.android.gms.tasks.Tasks;
 import java.util.UUID;
 
 /**
- * Stand-in for Firebase instance id (the served one needs Play services, see PLAN.md). This
+ * Stand-in for Firebase instance id (the served one needs Play services). This
  * install's push token is made once per process; the task is the served play-services-tasks one.
  */
 public class FirebaseInstanceId {
@@ -21,7 +21,7 @@ public class FirebaseInstanceId {
     }
 
     public Task<InstanceIdResult> getInstanceId() {
-        return Tasks.forResult((InstanceIdResult) new InstanceIdResult() {
+        return Tasks.forResult(new InstanceIdResult() {
             @Override
             public String getToken() {
                 return token;

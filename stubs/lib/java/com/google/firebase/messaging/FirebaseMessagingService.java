@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 /**
- * Stand-in for Firebase Cloud Messaging's service (the served one needs Play services, see PLAN.md).
+ * Stand-in for Firebase Cloud Messaging's service (the served one needs Play services).
  * Android hands it the intents that FCM sends to the app: a new registration token, or a received
  * push message (action com.google.firebase.MESSAGING_EVENT).
  */
